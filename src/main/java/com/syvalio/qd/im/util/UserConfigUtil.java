@@ -1,0 +1,7 @@
+package com.syvalio.qd.im.util;
+
+/**
+ * Defines no members.
+ */
+public class UserConfigUtil {
+}

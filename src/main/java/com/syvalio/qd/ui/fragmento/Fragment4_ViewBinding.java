@@ -1,0 +1,31 @@
+package com.syvalio.qd.ui.fragmento;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.syvalio.qd.R;
+
+public class Fragment4_ViewBinding implements Unbinder {
+    private Fragment4 target;
+
+    public Fragment4_ViewBinding(Fragment4 target, View source) {
+        // Throws if the layout has no R.id.section_rv RecyclerView.
+        this.target = target;
+
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.section_rv, "field 'mRecyclerView'", RecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
+        Fragment4 target = this.target;
+        // A second unbind throws. The target is cleared first so any later call fails.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mRecyclerView = null;
+    }
+}
