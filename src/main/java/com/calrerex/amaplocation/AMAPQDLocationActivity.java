@@ -41,7 +41,7 @@ import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.selrivex.devkit.tool.ToolPreferences;
+import com.telvilia.rtc.core.utils.PrefsUtil;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -111,6 +111,8 @@ public class AMAPQDLocationActivity extends AppCompatActivity
          true代表用户已经阅读并同意了隐私政策
          */
          ServiceSettings.updatePrivacyAgree(this, true);
+         AMapLocationClient.updatePrivacyShow(this, true, true);
+         AMapLocationClient.updatePrivacyAgree(this, true);
 
 
         mMapView = (MapView) findViewById(R.id.mMapView);
@@ -169,8 +171,8 @@ public class AMAPQDLocationActivity extends AppCompatActivity
 
         // The last fix is stored as strings by onLocationChanged via String.valueOf(double), so it
         // parses back. The camera starts there before a new fix arrives.
-        String locationLat = ToolPreferences.getString(getApplicationContext(),"location","lat");
-        String locationLng = ToolPreferences.getString(getApplicationContext(),"location","lng");
+        String locationLat = PrefsUtil.getString(getApplicationContext(),"location","lat");
+        String locationLng = PrefsUtil.getString(getApplicationContext(),"location","lng");
 
         if (!TextUtils.isEmpty(locationLat) && !TextUtils.isEmpty(locationLng)) {
 
@@ -302,8 +304,8 @@ public class AMAPQDLocationActivity extends AppCompatActivity
              * 保存当前位置信息
              */
 
-            ToolPreferences.putString(getApplicationContext(),"location","lat",String.valueOf(aMapLocation.getLatitude()));
-            ToolPreferences.putString(getApplicationContext(),"location","lng",String.valueOf(aMapLocation.getLongitude()));
+            PrefsUtil.putString(getApplicationContext(),"location","lat",String.valueOf(aMapLocation.getLatitude()));
+            PrefsUtil.putString(getApplicationContext(),"location","lng",String.valueOf(aMapLocation.getLongitude()));
 
 
 
@@ -427,6 +429,7 @@ public class AMAPQDLocationActivity extends AppCompatActivity
         if (!target.equals(mLastLatLng) && mLocationFinished && !mFromPoiSearch) {
             // Any checked row would point into the list that is about to be replaced.
             m_lvPoi.clearChoices();
+            mLocationInfo = null;
             mLastLatLng = target;
             /**
              * 如果地图有位移 重新搜索附近信息

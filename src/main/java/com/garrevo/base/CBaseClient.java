@@ -648,7 +648,7 @@ public class CBaseClient {
         int nPItemType = ToolNumber.toInt(str30);
         String nPItemID = cmd.getPropData("PItemID");
 
-        XCAdXMLMgr  adXmlParser = XCAdXMLMgr.XParseXmlString( cmd.GetContent() );
+        XCAtXMLItem  adXmlParser = XCAdXMLMgr.XParseXmlString( cmd.GetContent() );
         List<XCAtXMLItem> UmInfoItem = adXmlParser.GetPropList( "UmInfo" );
 
         List<IMUmItem> infoItemList = new ArrayList<>();
@@ -700,7 +700,7 @@ public class CBaseClient {
         int nPItemType = ToolNumber.toInt(str30);
         String nPItemID = cmd.getPropData("PItemID");
 
-        XCAdXMLMgr  adXmlParser = XCAdXMLMgr.XParseXmlString( cmd.GetContent() );
+        XCAtXMLItem  adXmlParser = XCAdXMLMgr.XParseXmlString( cmd.GetContent() );
         List<XCAtXMLItem> UmInfoItem = adXmlParser.GetPropList( "UmInfo" );
 
         List<IMUmItem> infoItemList = new ArrayList<>();
@@ -756,7 +756,7 @@ public class CBaseClient {
             return;
         }
         String m_szXML = RecCmd.GetContent();
-        XCAdXMLMgr adXmlParser = XCAdXMLMgr.XParseXmlString(m_szXML);
+        XCAtXMLItem adXmlParser = XCAdXMLMgr.XParseXmlString(m_szXML);
         List<XCAtXMLItem> UmInfoItem = adXmlParser.GetPropList("UmInfo");
 
         for (XCAtXMLItem xmlItem : UmInfoItem) {
@@ -782,7 +782,7 @@ public class CBaseClient {
     }
     public void OnLoadSystemView(IMCmd RecCmd) {
         String m_szXML = RecCmd.GetContent();
-        XCAdXMLMgr adXmlParser = XCAdXMLMgr.XParseXmlString( m_szXML );
+        XCAtXMLItem adXmlParser = XCAdXMLMgr.XParseXmlString( m_szXML );
         List<XCAtXMLItem> UmInfoItem = adXmlParser.GetPropList( "UmInfo" );
 
         String str30 = RecCmd.getPropData("PItemType");
@@ -822,7 +822,7 @@ public class CBaseClient {
         }
 
         String m_szXML = RecCmd.GetContent();
-        XCAdXMLMgr adXmlParser = XCAdXMLMgr.XParseXmlString( m_szXML );
+        XCAtXMLItem adXmlParser = XCAdXMLMgr.XParseXmlString( m_szXML );
         List<XCAtXMLItem> UmInfoItem = adXmlParser.GetPropList( "UmInfo" );
         for (XCAtXMLItem xmlItem : UmInfoItem) {
             String strXML_Type      = xmlItem.GetProp("Type");
@@ -932,7 +932,7 @@ public class CBaseClient {
             return;
         }
         String m_szXML = RecCmd.GetContent();
-        XCAdXMLMgr adXmlParser = XCAdXMLMgr.XParseXmlString(m_szXML);
+        XCAtXMLItem adXmlParser = XCAdXMLMgr.XParseXmlString(m_szXML);
         List<XCAtXMLItem> UmInfoItem = adXmlParser.GetPropList("UmInfo");
 
 
@@ -986,7 +986,7 @@ public class CBaseClient {
             return;
         }
         String m_szXML = RecCmd.GetContent();
-        XCAdXMLMgr adXmlParser = XCAdXMLMgr.XParseXmlString(m_szXML);
+        XCAtXMLItem adXmlParser = XCAdXMLMgr.XParseXmlString(m_szXML);
         List<XCAtXMLItem> UmInfoItem = adXmlParser.GetPropList("UmInfo");
 
 
@@ -1047,7 +1047,7 @@ public class CBaseClient {
             return;
         }
         String m_szXML = RecCmd.GetContent();
-        XCAdXMLMgr adXmlParser = XCAdXMLMgr.XParseXmlString(m_szXML);
+        XCAtXMLItem adXmlParser = XCAdXMLMgr.XParseXmlString(m_szXML);
         List<XCAtXMLItem> UmInfoItem = adXmlParser.GetPropList("UmInfo");
 
 
@@ -1221,6 +1221,10 @@ public class CBaseClient {
             FileUtilLog.getInstance().writeTxtToFile("USR连接失败,error_code:"+strError);
             PostMsg(12,16,strError+":",cmd.GetContent());
 
+        }else if (strMethod.equalsIgnoreCase("PSW"))
+        {
+            // 修改密码被拒绝（如原密码错误）：交给界面结束等待并提示
+            PostCmd(cmd);
         }
         return true;
     }

@@ -585,26 +585,21 @@ public class CCmdMgr
 			TLog.d("Send", new String(Cmd.GetSendData().m_Data));
 			FileSocket.SendData(Cmd.GetSendData().m_Data,Cmd.GetSendData().m_nDataSize);
 
-			// 接收文件
-			CDataBuffer buf = new CDataBuffer();
-			IMCmd Cmd1;
-			int nContentLen = 0;
+			// 接收文件：每次读到的数据接着交给同一个命令解析，命令头和全部内容都收到后再写文件
+			IMCmd Cmd1 = new IMCmd();
 			while (true) {
+				CDataBuffer buf = new CDataBuffer();
 				buf.WriteByteArray(FileSocket.ReadData());
+				Cmd1.LoadData(buf, false);
+				int nContentLen = Cmd1.GetContentLen();
 				// 记录下载进度
 				TLog.d("Downloading", nContentLen == 0 ? "0"
 						: String.format("%.2f",
-								buf.GetLength() * 100.0 / nContentLen));
-				if (nContentLen == 0) {
-					Cmd1 = new IMCmd();
-					Cmd1.LoadData(buf, false);
-					nContentLen = Cmd1.GetContentLen();
-				}
-				if (buf.GetLength() >= nContentLen) {
-					Cmd1 = new IMCmd();
-					Cmd1.LoadData(buf, false);
+								Cmd1.m_aContent.GetLength() * 100.0 / nContentLen));
+				if (Cmd1.LoadDataIsOK()) {
 					RandomAccessFile raf = new RandomAccessFile(filePath, "rw");
-					raf.write(Cmd1.m_aContent.m_Data);
+					raf.setLength(0);
+					raf.write(Cmd1.m_aContent.m_Data, 0, Cmd1.m_aContent.GetLength());
 					raf.close();
 					break;
 				}
@@ -913,7 +908,7 @@ public class CCmdMgr
 			IMCmd Cmd = new IMCmd();
 			Cmd.m_strCmdName = "USIM";
 			Cmd.AddProp("LoginName", strLoginName);
-			Cmd.AddProp("Infos", "SEX,BIRTHDAY,MOBILE,EMAIL,DEPTINFO,NOTE,JOBTITL,NAME,PIC,PHONE");
+			Cmd.AddProp("Infos", "SEX,BIRTHDAY,MOBILE,EMAIL,DEPTINFO,NOTE,JOBTITLE,NAME,PIC,PHONE");
 			CDataBuffer Data = Cmd.GetSendData();
 			return m_Client.SendData( Data );
 		}

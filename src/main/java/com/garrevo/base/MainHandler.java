@@ -8,6 +8,7 @@ import android.os.Message;
 import com.garrevo.core.IMCmd;
 import com.garrevo.core.IMMsg;
 import com.garrevo.core.IQDCallback;
+import com.garrevo.core.org.IMUmItem;
 import com.selrivex.devkit.util.TLog;
 
 import java.util.List;
@@ -79,7 +80,7 @@ public class MainHandler extends Handler {
             pItemType = bundle.getInt("pItemType");
             pItemID = bundle.getString("pItemID");
             @SuppressWarnings("unchecked")
-            List<String> pUserList = (List<String>) objectMsg.obj;
+            List<IMUmItem> pUserList = (List<IMUmItem>) objectMsg.obj;
             m_QDCallback.OnLimmCallback(pItemType, pItemID, pUserList, null);
         }
 		else if (objectMsg.arg1 == 7) {
@@ -111,7 +112,7 @@ public class MainHandler extends Handler {
 			pItemType = bundle.getInt("pItemType");
 			pItemID = bundle.getString("pItemID");
 			@SuppressWarnings("unchecked")
-			List<String> pUserList = (List<String>) objectMsg.obj;
+			List<IMUmItem> pUserList = (List<IMUmItem>) objectMsg.obj;
 			m_QDCallback.OnLimmCallbackNew(pItemType, pItemID, pUserList, null);
 		}
 	}

@@ -389,7 +389,7 @@ public class IMCmd {
         String sLine = "";
         int nPos = FindNextCF();
         if (nPos == -1) {
-            m_aDoLoadData.Read(m_aDoLoadData_Line, m_aDoLoadData_Pos, -1);
+            m_aDoLoadData_Line.Write(m_aDoLoadData, m_aDoLoadData_Pos, -1);
             m_aDoLoadData_Pos = m_aDoLoadData.GetLength();
             return null;
         }
@@ -397,11 +397,11 @@ public class IMCmd {
             byte b[]=new byte[nPos-m_aDoLoadData_Pos];
             m_aDoLoadData.Read(b, m_aDoLoadData_Pos, nPos-m_aDoLoadData_Pos);
             m_aDoLoadData_Line.WriteByteArray(b);
-            if (m_aDoLoadData_Line.m_nDataSize>0&&m_aDoLoadData_Line.m_Data[m_aDoLoadData_Line.m_nDataSize - 1] == 0x0d)
-                m_aDoLoadData_Line.m_nDataSize--;
-            sLine = m_aDoLoadData_Line.ReadUTF8String();
-            m_aDoLoadData_Line.Empty();
         }
+        if (m_aDoLoadData_Line.m_nDataSize>0&&m_aDoLoadData_Line.m_Data[m_aDoLoadData_Line.m_nDataSize - 1] == 0x0d)
+            m_aDoLoadData_Line.m_nDataSize--;
+        sLine = m_aDoLoadData_Line.ReadUTF8String();
+        m_aDoLoadData_Line.Empty();
         m_aDoLoadData_Pos = nPos + 1;
         return sLine;
     }

@@ -417,7 +417,7 @@ public class IMCmd1 {
 		{
 			// No LF yet: the partial line is kept and the chunk is consumed. Null tells the caller
 			// to wait for more data.
-			m_aDoLoadData.Read(m_aDoLoadData_Line,m_aDoLoadData_Pos, -1);
+			m_aDoLoadData_Line.Write(m_aDoLoadData,m_aDoLoadData_Pos, -1);
 			m_aDoLoadData_Pos=m_aDoLoadData.GetLength();
 			return null;
 		}
@@ -427,18 +427,18 @@ public class IMCmd1 {
 			byte[]  Line=new byte[pos-m_aDoLoadData_Pos];
 			m_aDoLoadData.Read(Line, m_aDoLoadData_Pos, pos-m_aDoLoadData_Pos);
 			m_aDoLoadData_Line.WriteByteArray(Line);
-			// A trailing CR is dropped so that CRLF and LF endings read the same.
-			if(( m_aDoLoadData_Line.m_nDataSize > 0 )&&
-					( m_aDoLoadData_Line.m_Data[m_aDoLoadData_Line.m_nDataSize-1]==13 )){
-
-				m_aDoLoadData_Line.m_nDataSize --;
-			}
-
-			// Decoded only after joining, so a multi-byte character split across chunks stays
-			// whole.
-			l=m_aDoLoadData_Line.ReadUTF8String();
-			m_aDoLoadData_Line.Empty();
 		}
+		// A trailing CR is dropped so that CRLF and LF endings read the same.
+		if(( m_aDoLoadData_Line.m_nDataSize > 0 )&&
+				( m_aDoLoadData_Line.m_Data[m_aDoLoadData_Line.m_nDataSize-1]==13 )){
+
+			m_aDoLoadData_Line.m_nDataSize --;
+		}
+
+		// Decoded only after joining, so a multi-byte character split across chunks stays
+		// whole.
+		l=m_aDoLoadData_Line.ReadUTF8String();
+		m_aDoLoadData_Line.Empty();
 		m_aDoLoadData_Pos=(pos+1);
 		return l;
 	}

@@ -2,6 +2,7 @@ package com.garrevo.util;
 
 import android.os.Environment;
 import android.util.Log;
+import com.selrivex.devkit.tool.ToolDateTime;
 
 import java.io.File;
 import java.io.RandomAccessFile;

@@ -186,8 +186,8 @@ public class ChatClient {
         }
 
         // This is the last index before appending. For a list of 5 items oldSize is 4, so the
-        // inserted range starts at 5.
-        int oldSize = (mMsgList.size() > 0) ? (mMsgList.size() - 1) : 0;
+        // inserted range starts at 5; for an empty list it is -1, so the range starts at 0.
+        int oldSize = mMsgList.size() - 1;
 
         for (int i = 0; i < list.size(); i++) {
             appendMsg(list.get(i), true);

@@ -544,14 +544,16 @@ public class ChatLayout extends FrameLayout implements View.OnClickListener,
     }
 
     /**
-     * The 100 ms delay lets the list lay out newly added items before scrolling. On an empty list
-     * the target is -1.
+     * The 100 ms delay lets the list lay out newly added items before scrolling. An empty list
+     * does not scroll.
      */
     public void scrollToBottom() {
         UIUtil.postTaskDelay(new Runnable() {
             @Override
             public void run() {
-                mMsgView.scrollToPosition(mChatAdapter.getItemCount() - 1);
+                if (mChatAdapter.getItemCount() > 0) {
+                    mMsgView.scrollToPosition(mChatAdapter.getItemCount() - 1);
+                }
             }
         }, 100);
     }
@@ -569,7 +571,9 @@ public class ChatLayout extends FrameLayout implements View.OnClickListener,
         UIUtil.postTaskDelay(new Runnable() {
             @Override
             public void run() {
-                mMsgView.smoothScrollToPosition(mChatAdapter.getItemCount() - 1);
+                if (mChatAdapter.getItemCount() > 0) {
+                    mMsgView.smoothScrollToPosition(mChatAdapter.getItemCount() - 1);
+                }
             }
         }, 100);
     }

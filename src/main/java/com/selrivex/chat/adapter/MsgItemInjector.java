@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.lqr.emoji.EmojiManager;
 import com.lqr.emoji.MoonUtils;
 import com.garrevo.core.IMMsg;
@@ -494,7 +496,7 @@ public class MsgItemInjector {
             // The text and blue colour are set before the decrypt check, so they are already in
             // place whenever text_layout is shown.
             injector.text(R.id.text_layout, entity.content);
-            injector.textColor(R.id.text_layout, R.color.md_blue_300);
+            injector.textColor(R.id.text_layout, ContextCompat.getColor(UIUtil.getContext(), R.color.md_blue_300));
             if (entity.isEncryptMode() && !entity.mEnSignValidated && (msg instanceof FromMsg)) {
                 injector.visible(R.id.decrypt_layout);
                 injector.gone(R.id.text_layout);
@@ -670,7 +672,7 @@ public class MsgItemInjector {
                     injector.text(R.id.decrypt_layout, "对方取消" + entity.attachname + "的接收");
                 } else {
                     // Only the success notice is turned gray.
-                    injector.textColor(R.id.decrypt_layout, R.color.gray);
+                    injector.textColor(R.id.decrypt_layout, ContextCompat.getColor(UIUtil.getContext(), R.color.gray));
                     injector.text(R.id.decrypt_layout, "对方已成功接收" + entity.attachname);
                 }
 

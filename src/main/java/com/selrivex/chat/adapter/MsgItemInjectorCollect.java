@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.lqr.emoji.EmojiManager;
 import com.lqr.emoji.MoonUtils;
 import com.garrevo.core.IMMsg;
@@ -430,7 +432,7 @@ public class MsgItemInjectorCollect {
                 if ("CancelRecFile".equals(msg.exname)) {//取消接收文件
                     injector.text(R.id.decrypt_layout, "对方取消" + msg.attachname + "的接收");
                 } else {
-                    injector.textColor(R.id.decrypt_layout, R.color.gray);
+                    injector.textColor(R.id.decrypt_layout, ContextCompat.getColor(UIUtil.getContext(), R.color.gray));
                     injector.text(R.id.decrypt_layout, "对方已成功接收" + msg.attachname);
                 }
             }

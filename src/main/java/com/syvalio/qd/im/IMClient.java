@@ -363,6 +363,9 @@ public class IMClient implements IQDCallback {
             RxBus.getDefault().post(new Event<>(68));
         } else if (cmd.m_strCmdName.equalsIgnoreCase("PSW")) {
             RxBus.getDefault().post(new Event<>(70));
+        } else if (cmd.m_strCmdName.equalsIgnoreCase("ERR") && cmd.getPropData("Method").equalsIgnoreCase("PSW")) {
+            // PSW refused (CBaseClient.OnERR): event 70 carries the reason, the password is unchanged
+            RxBus.getDefault().post(new Event<>(70, IMError.getError(cmd.getPropDataToInt("ErrorCode"))));
         } else if (cmd.m_strCmdName.equalsIgnoreCase("LCA")) {
             RxBus.getDefault().post(new Event<>(90));
         } else if (cmd.m_strCmdName.equalsIgnoreCase("NEG")) {
@@ -706,10 +709,11 @@ public class IMClient implements IQDCallback {
                     if (msgType == 0) {
                         EntUserInfo contact = DBContactManager.getInstance().getContactByChatId(imMsg.getReceiverId());
                         if (contact != null) {
-                            if (contact.getEncryption() == 1) {
+                            // mended: open*Mode adds its flag value, so a resend (same message) must not add it again
+                            if (contact.getEncryption() == 1 && !imMsg.isEncryptMode()) {
                                 imMsg.openEncryptMode();
                             }
-                            if (contact.getReadingdel() == 1) {
+                            if (contact.getReadingdel() == 1 && !imMsg.isAutoDelMode()) {
                                 imMsg.openAutoDelMode();
                             }
                             m_QDService.setChatConfig(contact.getLoginName(),
@@ -769,10 +773,11 @@ public class IMClient implements IQDCallback {
                     if (msgType == 0) {
                         EntUserInfo contact = DBContactManager.getInstance().getContactByChatId(imMsg.getReceiverId());
                         if (contact != null) {
-                            if (contact.getEncryption() == 1) {
+                            // mended: open*Mode adds its flag value, so a resend (same message) must not add it again
+                            if (contact.getEncryption() == 1 && !imMsg.isEncryptMode()) {
                                 imMsg.openEncryptMode();
                             }
-                            if (contact.getReadingdel() == 1) {
+                            if (contact.getReadingdel() == 1 && !imMsg.isAutoDelMode()) {
                                 imMsg.openAutoDelMode();
                             }
                             m_QDService.setChatConfig(contact.getLoginName(),

@@ -48,16 +48,16 @@ public class NotificationUtils {
         final String PKG = UIUtil.getPackageName();
         final int icon = UIUtil.getContext().getApplicationInfo().icon;
         final String APPNAME = UIUtil.getString(R.string.app_name);
-        // Request code 0 with no flags, so an equal intent gets back the existing PendingIntent
-        // with its old extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(UIUtil.getContext(), 0, intent, 0);
+        // Request code 0, immutable (required from target 31), so an equal intent gets back the
+        // existing PendingIntent with its old extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(UIUtil.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 TLog.d("Channel");
                 // The channel id is the package name. Recreating an existing channel leaves its
                 // importance unchanged, and from API 26 the channel, not the builder's priority,
                 // sound or defaults, governs how the notification alerts.
-                mChannel = new NotificationChannel(PKG, APPNAME, NotificationManager.IMPORTANCE_MIN);
+                mChannel = new NotificationChannel(PKG, APPNAME, NotificationManager.IMPORTANCE_HIGH);
                 mNotifyManager.createNotificationChannel(mChannel);
                 mBuilder = new Notification.Builder(UIUtil.getContext(), PKG);
                 mBuilder.setContentTitle(APPNAME);

@@ -645,14 +645,14 @@ public class DBHelper extends SQLiteOpenHelper {
 		return getWritableDatabase();
 	}
 
+	/**
+	 * mended: the managers call close() after every statement while other threads still use the
+	 * same connection ("attempt to re-open an already-closed object", "connection pool has been
+	 * closed": messages not stored, history not loaded). The database now stays open for the
+	 * helper's life; SQLiteDatabase is safe to share between threads.
+	 */
 	@Override
 	public void close()
 	{
-		// If no connection is open yet, this first opens the file, which may create or upgrade it,
-		// and then closes it.
-		SQLiteDatabase db = getWritableDatabase();
-		if (null != db) {
-			db.close();
-		}
 	}
 }

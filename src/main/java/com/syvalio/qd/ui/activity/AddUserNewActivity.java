@@ -38,12 +38,11 @@ import com.syvalio.qd.ui.entity.WrapEntity;
 import com.syvalio.qd.ui.util.EmptyListFiller;
 import com.syvalio.qd.ui.widget.PopupMenu;
 import com.selrivex.devkit.event.Event;
+import com.selrivex.devkit.event.RxBus;
 import com.selrivex.devkit.tool.ToolGlide;
 import com.selrivex.devkit.tool.ToolList;
 import com.selrivex.devkit.tool.ToolToast;
 import com.selrivex.devkit.util.UIUtil;
-
-import de.greenrobot.event.EventBus;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -320,7 +319,7 @@ public class AddUserNewActivity extends AppBaseActivity implements OnRefreshList
                 ToolToast.showShort(this,"发送成功,请前往QD查看");
                 // This screen handles -999 by finishing. Posting it also reaches any other
                 // subscriber that handles that code.
-                EventBus.getDefault().post(new Event<>(-999));
+                RxBus.getDefault().post(new Event<>(-999));
                 finish();
                 break;
 
@@ -339,8 +338,8 @@ public class AddUserNewActivity extends AppBaseActivity implements OnRefreshList
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        // The reply arrives through doEvent, and code 91 there ends the refresh indicator.
-        IMClient.getInstance().requestLIMM(m_nPItemType, m_strPItemID);
+        // Reloads every section; the recent-chat read ends the refresh indicator.
+        getData();
     }
 
 

@@ -88,7 +88,8 @@ public class AddUserTeamActivity extends AppBaseActivity implements OnRefreshLis
         mRecyclerView.setLayoutManager(manager);
         _initAdapter();
         mRefreshLayout.setOnRefreshListener(this);
-        getSupportActionBar().setTitle("添加好友");
+        // searchType 2: GroupTeamInfoActivity's remove tile
+        getSupportActionBar().setTitle(getIntent().getIntExtra("searchType", 1) == 2 ? "移除成员" : "添加好友");
 
         // The first load runs 200 ms after the view is set up, not inside initView itself.
         new Handler().postDelayed(new Runnable() {
@@ -442,7 +443,8 @@ public class AddUserTeamActivity extends AppBaseActivity implements OnRefreshLis
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        IMClient.getInstance().requestLIMM(m_nPItemType, m_strPItemID);
+        // Reloads every section; the recent-chat read ends the refresh indicator.
+        getData();
     }
 
     @Override

@@ -181,6 +181,8 @@ public class AddUserTwoActivity extends AppBaseActivity implements OnRefreshList
 
                 break;
             case 91:
+                // only the level on screen: a deeper level's reply is not this list
+                if (!mIsShow) break;
 
                 mRefreshLayout.finishRefresh();
 
@@ -336,7 +338,8 @@ public class AddUserTwoActivity extends AppBaseActivity implements OnRefreshList
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-
+        // the reply (91) appends, so the old rows go first
+        mList.clear();
         IMClient.getInstance().requestLIMM(m_nPItemType, m_strPItemID);
     }
 

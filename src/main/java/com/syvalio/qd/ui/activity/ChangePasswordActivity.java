@@ -38,6 +38,11 @@ public class ChangePasswordActivity extends AppBaseActivity {
             case 70:
 
                 dismissLoading();
+                // refused by the server (its reason as data): the old password stays in force
+                if (ev.getData() != null) {
+                    ToolToast.showShort(getApplicationContext(), getString(R.string.modify_pwd_fail) + ":" + ev.getData());
+                    break;
+                }
                 PrefSetting.getInstance().setUserPwd(m_editNew.getText().toString().trim());
                 ToolToast.showShort(getApplicationContext(), getString(R.string.modify_pwd_suc));
                 finish();

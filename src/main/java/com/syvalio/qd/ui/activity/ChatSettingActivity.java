@@ -1,5 +1,6 @@
 package com.syvalio.qd.ui.activity;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Switch;
@@ -43,6 +44,10 @@ public class ChatSettingActivity extends AppBaseActivity {
             this.mUser = new EntUserInfo();
             this.mUser.setName(BundleUtil.getChatName(getIntent()));
             this.mUser.setLoginName(BundleUtil.getChatId(getIntent()));
+        }
+        // mended: a stored contact whose user has no Tab_UserList row comes back without a name
+        if (TextUtils.isEmpty(this.mUser.getName())) {
+            this.mUser.setName(BundleUtil.getChatName(getIntent()));
         }
 
         this.m_tvName.setText(this.mUser.getName());

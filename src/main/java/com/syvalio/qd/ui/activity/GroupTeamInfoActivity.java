@@ -22,10 +22,9 @@ import com.syvalio.qd.ui.base.AppBaseActivity;
 import com.syvalio.qd.ui.entity.NavEntity;
 import com.syvalio.qd.ui.util.BundleUtil;
 import com.selrivex.devkit.event.Event;
+import com.selrivex.devkit.event.RxBus;
 import com.selrivex.devkit.tool.ToolList;
 import com.selrivex.devkit.tool.ToolToast;
-
-import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,6 +64,8 @@ public class GroupTeamInfoActivity extends AppBaseActivity {
     private List<IMUmItem> mUserList = new ArrayList<>();
     private String m_strPItemID;
     private int m_nPItemType;
+    /** A member removal (RTMU) is on its way: event 69 reloads instead of closing. */
+    private boolean mRemoving;
 
     @Override
     public void initView() {
@@ -97,9 +98,9 @@ public class GroupTeamInfoActivity extends AppBaseActivity {
                                 } else if (data.icon == R.drawable.ic_team_add) {
                                     bundle.putInt("searchType", 1);
                                 }
-                                // onActivityResult checks only resultCode, not this request code.
-                                readyGoForResult(AddUserTeamActivity.class, 111,
-                                    bundle);
+                                // 112 for the remove tile, 111 for the add tile (onActivityResult)
+                                readyGoForResult(AddUserTeamActivity.class,
+                                    data.icon == R.drawable.ic_team_remove ? 112 : 111, bundle);
                             }
                         });
                     }
@@ -115,7 +116,7 @@ public class GroupTeamInfoActivity extends AppBaseActivity {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("chat_id", data.m_strID);
                                     bundle.putString("chat_name", data.m_strName);
-                                    bundle.putInt("searchType", 1);
+                                    bundle.putInt("searchType", 2);
                                     readyGo(UserInfoActivity.class, bundle);
                                 }
                             });
@@ -130,12 +131,6 @@ public class GroupTeamInfoActivity extends AppBaseActivity {
 
         // The members come back as event 91 in doEvent, which also dismisses the loading view.
         IMClient.getInstance().requestLIMM(SdkConst.HS_ITEMTYPE_TEAM, m_strPItemID);
-        mRelativeFindMsg.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ToolToast.showShort(getBaseContext(), "暂未开放");
-            }
-        });
 
         mRelativeTeamMsg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,6 +160,10 @@ public class GroupTeamInfoActivity extends AppBaseActivity {
             // result is OK.
             strUserID = data.getExtras().getString("chat_id");
             strUserName = data.getExtras().getString("chat_name");
+            if (requestCode == 112) {
+                removeTeamUser(strUserID, strUserName);
+                return;
+            }
             // A member whose ID matches shows a toast and sends no add request.
             for (int i = 0; i < mUserList.size(); i++) {
                 if (strUserID.equals(mUserList.get(i).m_strID)) {
@@ -190,6 +189,23 @@ public class GroupTeamInfoActivity extends AppBaseActivity {
     }
 
     /**
+     * The creator removes a member (RTMU); event 69 then reloads the members.
+     */
+    private void removeTeamUser(String strUserID, String strUserName) {
+        for (IMUmItem item : mUserList) {
+            if (strUserID.equals(item.m_strID) && !strUserID.equals(IMClient.getInstance().m_strLoginName)) {
+                mRemoving = true;
+                showLoading();
+                IMClient.getInstance()
+                    .delTeamUser(m_strPItemID, BundleUtil.getChatName(getIntent()),
+                        IMClient.getInstance().m_strLoginName, strUserID, strUserName);
+                return;
+            }
+        }
+        ToolToast.showShort("不在群内");
+    }
+
+    /**
      * The current user removes themselves: the login name is passed both as the one acting and as
      * the member removed. Event 69 then closes this screen.
      */
@@ -201,6 +217,7 @@ public class GroupTeamInfoActivity extends AppBaseActivity {
     }
 
     @Override public void doEvent(Event event) {
+        super.doEvent(event);
         switch (event.getCode()) {
             case 91:
                 dismissLoading();
@@ -211,20 +228,19 @@ public class GroupTeamInfoActivity extends AppBaseActivity {
                 String strTeamNumber = (String) params2[1];
                 List<IMUmItem> userList = (List<IMUmItem>) params2[2];
                 if (!m_strPItemID.equals(strTeamNumber)) return;
-                // A null or empty list hides the grid and clears it.
-                if (ToolList.isEmpty(userList)) {
-                    mRecyclerView.setVisibility(View.GONE);
-                    mList.clear();
-                    mAdapter.notifyDataSetChanged();
-                } else {
-                    mRecyclerView.setVisibility(View.VISIBLE);
-                    mList.clear();
-                    mList.addAll(userList);
-                    mAdapter.notifyDataSetChanged();
-                }
-                mUserList = userList;
-                // Added after the members so the add tile is always the last cell.
+                // An empty team still shows the add tile.
+                mList.clear();
+                mUserList = ToolList.isEmpty(userList) ? new ArrayList<IMUmItem>() : userList;
+                mList.addAll(mUserList);
+                // Added after the members so the add tile is always the last cell; the creator
+                // (RelType 1) also gets the remove tile.
                 mList.add(new NavEntity(R.drawable.ic_team_add, 0));
+                for (IMUmItem item : mUserList) {
+                    if (item.RelType == 1 && item.m_strID.equals(IMClient.getInstance().m_strLoginName)) {
+                        mList.add(new NavEntity(R.drawable.ic_team_remove, 0));
+                    }
+                }
+                mAdapter.notifyDataSetChanged();
 
                 break;
             case 61:
@@ -237,8 +253,15 @@ public class GroupTeamInfoActivity extends AppBaseActivity {
                 dismissLoading();
                 break;
             case 69:
+                if (mRemoving) {
+                    // a member removed: show the members again
+                    mRemoving = false;
+                    dismissLoading();
+                    IMClient.getInstance().requestLIMM(SdkConst.HS_ITEMTYPE_TEAM, m_strPItemID);
+                    break;
+                }
                 // Posts event 122 with this team's ID, then closes the screen.
-                EventBus.getDefault().post(new Event<>(122, m_strPItemID));
+                RxBus.getDefault().post(new Event<>(122, m_strPItemID));
                 finish();
                 break;
         }

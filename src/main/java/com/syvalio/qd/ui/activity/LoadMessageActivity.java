@@ -45,7 +45,7 @@ public class LoadMessageActivity extends AppBaseActivity implements View.OnClick
     public void initView() {
 
 
-        m_btnStart.setText(ToolDateTime.formatDateTime(ToolDateTime.getDateForWeek(ToolDateTime.getNowDate(), -2)));
+        m_btnStart.setText(ToolDateTime.formatDateTime(ToolDateTime.getDateForWeek(ToolDateTime.getNowDate(), -3)));
         m_btnEnd.setText(ToolDateTime.formatDateTime(ToolDateTime.getNowDate()));
 
         ((RadioButton)mGroup.getChildAt(0)).setChecked(true);
@@ -58,7 +58,7 @@ public class LoadMessageActivity extends AppBaseActivity implements View.OnClick
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId){
                     case R.id.radio_3:
-                        m_btnStart.setText(ToolDateTime.formatDateTime(ToolDateTime.getDateForWeek(ToolDateTime.getNowDate(), -2)));
+                        m_btnStart.setText(ToolDateTime.formatDateTime(ToolDateTime.getDateForWeek(ToolDateTime.getNowDate(), -3)));
                         m_btnEnd.setText(ToolDateTime.formatDateTime(ToolDateTime.getNowDate()));
                         break;
                     case R.id.radio_7:

@@ -293,6 +293,9 @@ public class MainActivity extends AppBaseActivity implements ViewPager.OnPageCha
                 mViewPager.setCurrentItem(1);
                 break;
             }
+            case 86:    //截屏
+                readyGo(PreviewScreenShotActivity.class);
+                break;
             case 12345: {
                 String localPath = (String) event.getData();
                 AppClient.getInstance().setLocalUpdatePath(localPath);
@@ -460,7 +463,9 @@ public class MainActivity extends AppBaseActivity implements ViewPager.OnPageCha
         if (isFastDoubleClick() && mIndex == index) {
             Log.d("daadwqdszzz", index + "");
             EventBus.getDefault().post(new Event<>(116));   //首页刷新
-            mHanlderCall.click();
+            if (mHanlderCall != null) {
+                mHanlderCall.click();
+            }
         }
     }
 
@@ -520,7 +525,7 @@ public class MainActivity extends AppBaseActivity implements ViewPager.OnPageCha
         }
         //跳转的intent
         Intent i = new Intent(context, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new NotificationCompat.Builder(context, "badge")
                 .setContentTitle("应用角标")
                 .setContentText("您有" + size + "条未读消息")

@@ -29,6 +29,7 @@ public class MyTokenActivity extends AppBaseActivity {
             finish();
         } else {
             m_tvCode.setText(IMClient.getInstance().mToken);
+            m_tvCode.setTag(IMClient.getInstance().mToken); // copyClick copies the tag
             m_btnCopy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

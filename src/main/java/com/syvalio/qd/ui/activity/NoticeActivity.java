@@ -120,13 +120,12 @@ public class NoticeActivity extends AppBaseActivity implements OnRefreshListener
                     // After the first reply, later replies count as pages until the next pull to
                     // refresh.
                     mRefresh = false;
-                    // An empty list on refresh leaves the shown rows as they are.
+                    mList.clear();
                     if (!ToolList.isEmpty(entity.getData().getList())) {
-                        mList.clear();
                         mList.addAll(entity.getData().getList());
-                        EmptyListFiller.fillWhenEmpty(mList);
-                        mAdapter.notifyDataSetChanged();
                     }
+                    EmptyListFiller.fillWhenEmpty(mList);
+                    mAdapter.notifyDataSetChanged();
                 } else {
                     // The page index moves only when a load-more reply with a body arrives. For
                     // example, on page 2, load-more asks for 3, and the index becomes 3 here.

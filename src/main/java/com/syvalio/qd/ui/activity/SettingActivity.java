@@ -47,6 +47,7 @@ public class SettingActivity extends AppBaseActivity {
      */
     @Override
     public void doEvent(Event event) {
+        super.doEvent(event); // reconnect failures (110/111) end the loading there
         if (event.getCode() == 119) {
             dismissLoading();
             ToolToast.showShort("连接成功");

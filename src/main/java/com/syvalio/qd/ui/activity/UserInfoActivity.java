@@ -303,6 +303,7 @@ public class UserInfoActivity extends AppBaseActivity implements SelectPictureMa
             // Rows are appended in this order, and other code depends on it: index 0 is the
             // avatar, and getTextInfo returns the first row with a matching title. The second
             // field ("NAME", "SEX", …) is the key sent back by modifyUserInfo.
+            mList.clear();
             mList.add(new ImageInfo(R.string.userinfo_pic, pic));
             // The account row passes canModify(false), so it never gets an arrow and is never
             // edited.
@@ -310,6 +311,7 @@ public class UserInfoActivity extends AppBaseActivity implements SelectPictureMa
             mList.add(new TextInfo(R.string.userinfo_name, "NAME", name, canModify(true), true));
             mList.add(new TextInfo(R.string.userinfo_sex, "SEX", sex, canModify(true), true));
             mList.add(new TextInfo(R.string.userinfo_department, "DEPTINFO", deptinfo, canModify(true), true));
+            mList.add(new TextInfo(R.string.userinfo_jobtitle, "JOBTITLE", jobtitle, canModify(true), true));
             mList.add(new TextInfo(R.string.userinfo_mobile, "MOBILE", mobile, canModify(true), true));
             mList.add(new TextInfo(R.string.userinfo_phone, "PHONE", phone, canModify(true), true));
             mList.add(new TextInfo(R.string.userinfo_email, "EMAIL", email, canModify(true), true));
@@ -322,12 +324,18 @@ public class UserInfoActivity extends AppBaseActivity implements SelectPictureMa
             else if(m_nSearchType == 1) {
                 mList.add(new ButtonEntity(R.string.label_txt_ok));
             }
+            else if(m_nSearchType == 3) {
+                // my own profile: the Me tab (request USER_INFO) shows the name and avatar loaded last
+                IMClient.getInstance().setUserAvatar(pic);
+                setResult(RESULT_OK, new Intent().putExtra("name", name));
+            }
 
             mAdapter.notifyDataSetChanged();
         }
         else if(event.getCode() == 101) {
             dismissLoading();
             ToolToast.showShort(getString(R.string.modify_suc));
+            IMClient.getInstance().getUserInfo(m_strAccount);
         }
     }
 
@@ -468,10 +476,11 @@ public class UserInfoActivity extends AppBaseActivity implements SelectPictureMa
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         dismissLoading();
-                        // True means the upload reported success. The list row is not updated
-                        // here.
+                        // True means the upload reported success.
                         if (aBoolean) {
                             ToolToast.showShort(getString(R.string.upload_avatar_success));
+                            // the server made the upload my PIC: load it to show the new picture
+                            IMClient.getInstance().getUserInfo(m_strAccount);
 
                         } else {
                             ToolToast.showShort(getString(R.string.upload_avatar_failed));

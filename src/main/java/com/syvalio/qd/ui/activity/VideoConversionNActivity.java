@@ -201,7 +201,11 @@ public class VideoConversionNActivity extends AppBaseActivity {
                     time -= 2000 + 1500;
                 }
                 // The local side is recorded as sender only when this side created the room.
-                addMessage(mIsSender, "通话时间:" + formatTime(time));
+                // mTime stays 0 when no answer came (hung up first, or busy/rejected, already logged
+                // as 通话失败): no duration then (S-8: was since 1970, or a second log).
+                if (mTime != 0) {
+                    addMessage(mIsSender, "通话时间:" + formatTime(time));
+                }
                 finish();
             }
         });
@@ -291,8 +295,8 @@ public class VideoConversionNActivity extends AppBaseActivity {
         } else {
             senderId = m_strReceiverId;
             senderName = m_strReceiverName;
-            receiverId = m_strUserName;
-            receiverName = m_strLoginName;
+            receiverId = m_strLoginName;//S-7: id and name were swapped
+            receiverName = m_strUserName;
         }
         Log.d("hhhhh", receiverId + "   " + receiverName + "   " + senderId + "   " + senderName);
         //这里的sender重接

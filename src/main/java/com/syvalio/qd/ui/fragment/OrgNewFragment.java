@@ -23,6 +23,8 @@ import com.garrevo.consant.SdkConst;
 import com.syvalio.qd.R;
 import com.syvalio.qd.im.IMClient;
 import com.syvalio.qd.ui.activity.UserInfoActivity;
+import com.syvalio.qd.ui.activity.QrScanActivity;
+import com.syvalio.qd.constant.RequestCode;
 import com.syvalio.qd.ui.base.ViewPagerAdapter;
 import com.syvalio.qd.ui.fragmento.Fragment1;
 import com.syvalio.qd.ui.fragmento.Fragment2;
@@ -271,7 +273,8 @@ public class OrgNewFragment extends BaseMainFragment implements ViewPager.OnPage
     private void initOptionMenu() {
         mPopMenu = new PopupMenu(getContext());
         mPopMenu.addItem(new PopupMenu.PopItem(0, R.drawable.ic_addw, R.string.pop_menu_create_group, true));
-        mPopMenu.addItem(new PopupMenu.PopItem(0, R.drawable.ic_addw, R.string.pop_menu_create_team, false));
+        mPopMenu.addItem(new PopupMenu.PopItem(0, R.drawable.ic_addw, R.string.pop_menu_create_team, true));
+        mPopMenu.addItem(new PopupMenu.PopItem(0, R.drawable.ic_addw, R.string.pop_menu_scan, false));
         // Items are matched by title resource id, so that id is each item's key. An item title
         // with no branch here does nothing when clicked.
         mPopMenu.setOnItemClickListener(new PopupMenu.OnItemClickListener() {
@@ -283,6 +286,9 @@ public class OrgNewFragment extends BaseMainFragment implements ViewPager.OnPage
                     addGroupMember(item);
                 }else if (R.string.pop_menu_create_team == item.titleResId) {
                     createTeam();
+                } else if (R.string.pop_menu_scan == item.titleResId) {
+                    // a scanned qd:// code adds a friend or joins a team (QrScanActivity)
+                    readyGoForResult(QrScanActivity.class, RequestCode.SCAN_CODE, null);
                 }
             }
         });

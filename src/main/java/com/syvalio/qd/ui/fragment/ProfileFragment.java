@@ -18,6 +18,8 @@ import butterknife.OnClick;
 
 import com.google.gson.Gson;
 import com.syvalio.qd.R;
+import com.syvalio.qd.api.ApiManager;
+import com.syvalio.qd.constant.RequestCode;
 import com.syvalio.qd.entity.VersionEntity;
 import com.syvalio.qd.im.IMClient;
 import com.syvalio.qd.im.db.DBUserManager;
@@ -172,7 +174,7 @@ public class ProfileFragment extends AppBaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("chat_id", IMClient.getInstance().getUserLoginName());
                 bundle.putInt("searchType", 3);
-                readyGo(UserInfoActivity.class, bundle);
+                readyGoForResult(UserInfoActivity.class, RequestCode.USER_INFO, bundle);
                 break;
             case R.string.nav_my_collect:
                 Bundle b = new Bundle();
@@ -196,41 +198,47 @@ public class ProfileFragment extends AppBaseFragment {
         showLoading();
         OkHttpClient client = new OkHttpClient();
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-        String url = "http://www.update-server.example/down/update.json";
+        // update.json and the package are served by the IM server's HTTP port (the server setting)
+        final String down = "http://" + ApiManager.getInstance().getIMAddress() + ":" + ApiManager.IMG_PORT + "/down/";
+        String url = down + "update.json";
+        final Activity activity = getActivity();
         Request request = new Request.Builder()
                 .url(url)
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                dismissLoading();
+                activity.runOnUiThread(() -> {
+                    dismissLoading();
+                    ToolToast.showShort(activity, "检查更新失败");
+                });
 
                 Log.d("jsonError", e.getMessage());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                dismissLoading();
                 String result = response.body().string();
                 Log.d("jsonError", result);
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        dismissLoading();
                         VersionEntity entity = new Gson().fromJson(result, VersionEntity.class);
                         if (entity.getData() != null && entity.getData().getAndroid_client() != null) {
                             try {
 
                                 // compare versions as integers with the dots removed
                                 String temp = entity.getData().getAndroid_client().replaceAll("\\.", "");
-                                String temp1 = ToolAndroid.getVersionName(getActivity()).replaceAll("\\.", "");
+                                String temp1 = ToolAndroid.getVersionName(activity).replaceAll("\\.", "");
 
                                 int os = Integer.parseInt(temp);
                                 int ns = Integer.parseInt(temp1);
                                 if (os > ns)
-                                    UpdateSupport._showUpdateDialog((AppCompatActivity) getActivity(), entity.getData().getAndroid_client(), "16.8", null, 0,
-                                            "http://www.update-server.example/down/qd.apk");
+                                    UpdateSupport._showUpdateDialog((AppCompatActivity) activity, entity.getData().getAndroid_client(), "16.8", null, 0,
+                                            down + "qd.apk");
                                 else {
-                                    ToolToast.showShort(getActivity(), "当前版本已是最新版本");
+                                    ToolToast.showShort(activity, "当前版本已是最新版本");
                                 }
                             }catch (Exception ex){
 
@@ -263,7 +271,7 @@ public class ProfileFragment extends AppBaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("chat_id", IMClient.getInstance().getUserLoginName());
         bundle.putInt("searchType", 3);
-        readyGo(UserInfoActivity.class, bundle);
+        readyGoForResult(UserInfoActivity.class, RequestCode.USER_INFO, bundle);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class Fragment1 extends BaseMainFragment {
                                     }
                                 });
                         ImageView imagView = (ImageView) injector.findViewById(R.id.iv_image);
-                        String strPImg = UserIconSupport.getRealUrl1(data.imUmItem.m_strPic);
+                        String strPImg = UserIconSupport.getRealUrl(data.imUmItem.m_strPic);
                         ToolGlide.loadRoundImg(strPImg, R.drawable.um_user, R.drawable.um_user, imagView);
                     }
                 })
@@ -117,8 +117,11 @@ public class Fragment1 extends BaseMainFragment {
                 // just before its group.
                 sortList(items);
                 list.clear();
+                // a user in two groups is listed once
+                List<String> ids = new ArrayList<>();
                 for (IMUmItem imUmItem : items) {
-                    if (imUmItem.m_nType == SdkConst.HS_ITEMTYPE_USER) {
+                    if (imUmItem.m_nType == SdkConst.HS_ITEMTYPE_USER && !ids.contains(imUmItem.m_strID)) {
+                        ids.add(imUmItem.m_strID);
                         // This uses the same fallback to the ID as sortList; if the two differ, a
                         // header could appear away from its group.
                         String uName = TextUtils.isEmpty(imUmItem.m_strName) ? imUmItem.m_strID : imUmItem.m_strName;
@@ -144,6 +147,7 @@ public class Fragment1 extends BaseMainFragment {
                 }
                 mSlimAdapter.notifyDataSetChanged();
             } else {
+                list.clear();
                 EmptyListFiller.fillWhenEmpty(list);
                 mSlimAdapter.notifyDataSetChanged();
             }

@@ -292,10 +292,6 @@ public class Fragment2 extends BaseMainFragment {
                         }
                     }
 
-                    if (mList.size() == 0) {
-                        EmptyListFiller.fillWhenEmpty(mList);
-                    }
-
                     if (mList.size() != 0 && mUserList.size() != 0) {
                         for (int i = 0; i < mList.size(); i++) {
 
@@ -342,6 +338,8 @@ public class Fragment2 extends BaseMainFragment {
                         // counted and the HashMap iteration order does not matter.
                         mList.addAll(mList.indexOf(entry.getKey()) + 1, entry.getValue());
                     }
+                    // after the loops above, which take every row for a group
+                    EmptyListFiller.fillWhenEmpty(mList);
                     // The application then receives this same map object, so the mMap.clear() on
                     // the next load empties it there too until refilled.
                     mAdapter.notifyDataSetChanged();
@@ -352,6 +350,7 @@ public class Fragment2 extends BaseMainFragment {
 
                 } else {
                     //没有数据
+                    mList.clear();
                     EmptyListFiller.fillWhenEmpty(mList);
                     mAdapter.notifyDataSetChanged();
                 }

@@ -111,6 +111,8 @@ public class Fragment3 extends BaseMainFragment {
                             }else {
                                 mIvArrow.setImageResource(R.drawable.ic_arrow_r);
                             }
+                            // item_org_team is Fragment2's group row: its delete icon is not for a header
+                            injector.gone(R.id.iv_del);
                             injector.text(R.id.tv_name, data.content)
                                     .clicked(R.id.root, new android.view.View.OnClickListener() {
                                         @Override
@@ -220,6 +222,7 @@ public class Fragment3 extends BaseMainFragment {
 
 
             case 69:
+            case 122:
                 IMClient.getInstance().requestLIMM(SdkConst.HS_ITEMTYPE_VIEW, SdkConst.ITEM_ID_3);
                 break;
 

@@ -181,7 +181,7 @@ public class Fragment4 extends BaseMainFragment {
                                 break;
                             case R.string.pop_kick_member:
                                 showLoading();
-                                IMClient.getInstance().delGroupFriend(imUmitem.m_strID ,  imUmitem.m_strID);
+                                IMClient.getInstance().delGroupFriend(imUmitem.m_pid, imUmitem.m_strID);
                                 break;
                         }
                         // Runs for every entry, so the list dialog closes whatever was picked.

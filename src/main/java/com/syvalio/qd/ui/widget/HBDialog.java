@@ -124,6 +124,11 @@ public class HBDialog extends Dialog implements View.OnClickListener {
                 // called.
                 listener.onViewAllClick(mHBId);
                 break;
+            case R.id.tv_open:
+                // mended: tv_open had a click listener but no case here, so "open" did nothing.
+                listener.onSureClick(mHBId);
+                dismiss();
+                break;
             case R.id.iv_close:
                 dismiss();
                 break;

@@ -13,6 +13,7 @@ import butterknife.OnClick;
 
 import com.google.gson.Gson;
 import com.syvalio.qd.R;
+import com.syvalio.qd.api.ApiManager;
 import com.syvalio.qd.api.AppClient;
 import com.syvalio.qd.entity.VersionEntity;
 import com.syvalio.qd.ui.base.AppBaseActivity;
@@ -31,7 +32,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class UpdateApkActivity extends AppBaseActivity {
+public class AboutUsActivity extends AppBaseActivity {
     @BindView(R.id.tv_version)
     TextView m_tvVersion;
 
@@ -85,6 +86,9 @@ public class UpdateApkActivity extends AppBaseActivity {
     @OnClick(R.id.but_check_version)
     public void clickEvent(View v) {
         switch (v.getId()) {
+            case R.id.but_check_version:
+                getUpdateVersion();
+                break;
         }
     }
 
@@ -96,8 +100,10 @@ public class UpdateApkActivity extends AppBaseActivity {
 
         OkHttpClient client = new OkHttpClient();
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+        // update.json and the package are served by the IM server's HTTP port (the server setting)
+        final String down = "http://" + ApiManager.getInstance().getIMAddress() + ":" + ApiManager.IMG_PORT + "/down/";
         final Request request = new Request.Builder()
-                .url("http://www.download-host.example/down/update.json")
+                .url(down + "update.json")
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -122,13 +128,13 @@ public class UpdateApkActivity extends AppBaseActivity {
                             if (r.getData().getAndroid_client()!=null){
                                 try {
                                     String newVersion=r.getData().getAndroid_client().replaceAll("\\.","");
-                                    String old_version=ToolAndroid.getVersionName(UpdateApkActivity.this).replaceAll("\\.","");
+                                    String old_version=ToolAndroid.getVersionName(AboutUsActivity.this).replaceAll("\\.","");
                                     if(Integer.parseInt(newVersion)>Integer.parseInt(old_version)){
 
-                                        UpdateSupport._showUpdateDialog(UpdateApkActivity.this,
-                                        r.getData().getAndroid_client(),"16.8",null,0,"http://www.download-host.example/down/app.apk");
+                                        UpdateSupport._showUpdateDialog(AboutUsActivity.this,
+                                        r.getData().getAndroid_client(),"16.8",null,0,down + "app.apk");
                                     }else{
-                                        ToolToast.showShort(UpdateApkActivity.this,"当前版本已是最新版本");
+                                        ToolToast.showShort(AboutUsActivity.this,"当前版本已是最新版本");
                                     }
                                 } catch (Exception ex) {
 

@@ -10,16 +10,16 @@ import butterknife.internal.Utils;
 
 import com.syvalio.qd.R;
 
-public class UpdateApkActivity_ViewBinding implements Unbinder {
-  private UpdateApkActivity target;
+public class AboutUsActivity_ViewBinding implements Unbinder {
+  private AboutUsActivity target;
 
   private View butCheckVersionView;
 
-  public UpdateApkActivity_ViewBinding(UpdateApkActivity target) {
+  public AboutUsActivity_ViewBinding(AboutUsActivity target) {
     this(target, target.getWindow().getDecorView());
   }
 
-  public UpdateApkActivity_ViewBinding(final UpdateApkActivity target, View source) {
+  public AboutUsActivity_ViewBinding(final AboutUsActivity target, View source) {
     this.target = target;
 
     View view;
@@ -37,7 +37,7 @@ public class UpdateApkActivity_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
-    UpdateApkActivity target = this.target;
+    AboutUsActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

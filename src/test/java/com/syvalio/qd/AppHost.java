@@ -1,0 +1,320 @@
+package com.syvalio.qd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.garrevo.core.QDService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of running the app under Robolectric, as a phone would do it: it binds QDService when the app asks,
+ * starts the activities the app starts (and hands results back), destroys the ones that finish, runs the main looper,
+ * and clicks and types for the user. It prints what the screen shows.
+ */
+public class AppHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    /** The activities started so far, in order. */
+    public final List<Class<? extends Activity>> started = new ArrayList<>();
+    private final List<Started> stack = new ArrayList<>();
+    private boolean inFront = true;
+    private long lastStep = System.currentTimeMillis();
+    private final ShadowInstrumentation instrumentation = shadowOf(InstrumentationRegistry.getInstrumentation());
+
+    private static class Started {
+        ActivityController<? extends Activity> controller;
+        Activity caller;
+        Intent intent;
+        int requestCode;
+    }
+
+    public AppHost() {
+        QDService service = Robolectric.setupService(QDService.class);
+        Intent bind = new Intent(app, QDService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QDService.class), service.onBind(bind));
+    }
+
+    /** Starts the launcher activity the manifest names, as the phone's launcher does. */
+    public Activity launch() {
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    public Activity launch(Intent intent) {
+        start(intent, null, -1);
+        step();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Runs the main looper for about ms milliseconds, following what the app does meanwhile. */
+    public void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs until the condition holds; false when it didn't within ms milliseconds. */
+    public boolean runUntil(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    public <T extends Activity> T waitFor(Class<T> type, long ms) {
+        runUntil(() -> type.isInstance(top()), ms);
+        return type.isInstance(top()) ? type.cast(top()) : null;
+    }
+
+    /** Runs the main looper for the time that passed since the last step, so the app's clock keeps pace. */
+    private void step() {
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - lastStep)));
+        lastStep = now;
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            shadowOf(app).getNextStartedActivity();
+            start(next.intent, top(), next.requestCode);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Started s = stack.get(i);
+            if (s.controller.get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
+                s.controller.pause().stop().destroy();
+                if (s.requestCode >= 0 && s.caller != null && !s.caller.isDestroyed()) {
+                    ShadowActivity result = shadowOf(s.controller.get());
+                    shadowOf(s.caller).receiveResult(s.intent, result.getResultCode(), result.getResultIntent());
+                }
+                if (wasTop && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).controller.restart().resume();
+                }
+            }
+        }
+        showTasks();
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Tells the app what the phone's task list and process state are: its top activity, in front or behind. */
+    private void showTasks() {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        Activity top = top();
+        if (top != null) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top.getComponentName();
+            task.baseActivity = stack.get(0).controller.get().getComponentName();
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf(am).setTasks(tasks);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), new String[]{app.getPackageName()});
+        process.importance = inFront && top != null ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(List.of(process));
+    }
+
+    /** The user presses the home button: the app goes behind, its top activity stops. */
+    public void home() {
+        inFront = false;
+        stack.get(stack.size() - 1).controller.pause().stop();
+        run(100);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, Activity caller, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            component = intent.resolveActivity(app.getPackageManager());
+        }
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            System.out.println("[host] no activity of this app for " + intent);
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        int flags = intent.getFlags();
+        boolean singleTask;
+        try {
+            singleTask = app.getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Started s : stack) {
+                s.controller.get().finish();
+            }
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || singleTask) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().getClass() == type) {
+                    for (int j = i + 1; j < stack.size(); j++) {
+                        stack.get(j).controller.get().finish();
+                    }
+                    stack.get(i).controller.newIntent(intent);
+                    return;
+                }
+            }
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).controller.pause().stop();
+        }
+        inFront = true;
+        Started entry = new Started();
+        entry.caller = caller;
+        entry.intent = intent;
+        entry.requestCode = requestCode;
+        entry.controller = Robolectric.buildActivity(type, intent).setup();
+        stack.add(entry);
+        started.add(type);
+        lastStep = System.currentTimeMillis();
+    }
+
+    /** The window the user sees on top: a showing dialog, else the top activity. */
+    public View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        Activity top = top();
+        return top == null ? null : top.getWindow().getDecorView();
+    }
+
+    /** Finds a shown view by its id name or by its text. */
+    public View find(String idOrText) {
+        View root = window();
+        int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
+        View v = id != 0 && root != null ? root.findViewById(id) : null;
+        return v != null ? v : findText(root, idOrText);
+    }
+
+    private View findText(View v, String text) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void click(String idOrText) {
+        View v = find(idOrText);
+        if (v == null) {
+            throw new IllegalStateException("nothing shown as " + idOrText);
+        }
+        v.performClick();
+        run(100);
+    }
+
+    public void type(String id, String text) {
+        View v = find(id);
+        if (!(v instanceof EditText)) {
+            throw new IllegalStateException("no text field " + id);
+        }
+        ((EditText) v).setText(text);
+    }
+
+    public void back() {
+        top().onBackPressed();
+        run(100);
+    }
+
+    public String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The shown views of the top window, one a line, with their ids and texts. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        Activity top = top();
+        out.append("== ").append(top == null ? "no activity" : top.getClass().getSimpleName()).append('\n');
+        print(window(), 0, out);
+        String toast = latestToast();
+        if (toast != null) {
+            out.append("toast: ").append(toast).append('\n');
+        }
+        return out.toString();
+    }
+
+    private void print(View v, int depth, StringBuilder out) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (v.getId() > 0) {
+            try {
+                id = " #" + app.getResources().getResourceEntryName(v.getId());
+            } catch (RuntimeException ignored) {
+                // an id made in code has no name
+            }
+        }
+        String text = "";
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            CharSequence hint = ((TextView) v).getHint();
+            text = t.length() > 0 ? " \"" + t + "\"" : hint != null ? " (" + hint + ")" : "";
+        }
+        String checked = v instanceof Checkable ? (((Checkable) v).isChecked() ? " [x]" : " [ ]") : "";
+        if (!id.isEmpty() || !text.isEmpty()) {
+            out.append("  ".repeat(depth)).append(v.getClass().getSimpleName()).append(id).append(text).append(checked).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                print(((ViewGroup) v).getChildAt(i), depth + 1, out);
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * A small replacement of SpinKit (com.github.ybq.android.spinkit) for this build, with only what the app uses:
+ * SpinKitView as a view in a layout that is shown while the splash screen works. It is a plain indeterminate
+ * ProgressBar (the platform's spinner), without SpinKit's own animated styles.
+ */
+package com.github.ybq.android.spinkit;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class SpinKitView extends ProgressBar {
+
+    public SpinKitView(Context context) {
+        this(context, null);
+    }
+
+    public SpinKitView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.progressBarStyle);
+    }
+
+    public SpinKitView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setIndeterminate(true);
+    }
+}
