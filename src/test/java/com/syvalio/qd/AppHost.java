@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garrevo.core.QDService;
+import com.syvalio.qd.im.IMClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -212,6 +213,19 @@ public class AppHost {
         stack.add(entry);
         started.add(type);
         lastStep = System.currentTimeMillis();
+    }
+
+    /**
+     * Ends the app as the phone does when its process goes: every activity is destroyed and the IM client let go.
+     * The next test's app starts afresh (the bus and the IM client are singletons that outlive a test's app).
+     */
+    public void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).controller.pause().stop().destroy();
+        }
+        stack.clear();
+        IMClient.getInstance().disconnect();
+        IMClient.getInstance().onDestroy();
     }
 
     /** The window the user sees on top: a showing dialog, else the top activity. */

@@ -115,8 +115,7 @@ public class AddUserNewActivity extends AppBaseActivity implements OnRefreshList
     /**
      * Clears the list, reads recent chats from the DB, then sends three requests 0, 200 and 400 ms
      * apart. Their replies come back as events 92 and 91 and are appended as sections in the order
-     * they arrive. processDBListLoaded clears the list again, so a section only survives if its
-     * event arrives after the DB result.
+     * they arrive; processDBListLoaded puts the recent chats above them.
      */
     void getData()
     {
@@ -170,17 +169,17 @@ public class AddUserNewActivity extends AppBaseActivity implements OnRefreshList
     }
 
     /**
-     * Replaces the list with up to 19 recent chats under one header; l must not be null. An empty
+     * Puts up to 19 recent chats under one header at the top; l must not be null. An empty
      * l adds nothing, not even the header. A non-empty l always adds the header, even if every
      * entry is skipped.
      */
     private void processDBListLoaded(List<EntContact> l) {
-        mList.clear();
+        int at = 0;
 
         if (l.size()!=0) {
             StringBuilder sb = new StringBuilder();
             int _index = 0;
-            mList.add("最近聊天");
+            mList.add(at++, "最近聊天");
             for (EntContact c : l) {
                 // Type 1000 entries are skipped before counting, so they do not use up any of the
                 // slots.
@@ -208,7 +207,7 @@ public class AddUserNewActivity extends AppBaseActivity implements OnRefreshList
                 }
                 WrapEntity<IMUmItem> wrapEntity = new WrapEntity<>();
                 wrapEntity.setEntity(item);
-                mList.add(wrapEntity);
+                mList.add(at++, wrapEntity);
                 mAdapter.notifyDataSetChanged();
             }
 

@@ -155,15 +155,15 @@ public class AddUserTeamActivity extends AppBaseActivity implements OnRefreshLis
     }
 
     /**
-     * Clears mList first, so any section added before this runs is removed. An empty database list
-     * leaves the screen with no "最近聊天" header.
+     * Puts the recent chats at the top; getData cleared mList, and sections whose replies came in
+     * before this read stay below. An empty database list leaves the screen with no "最近聊天" header.
      */
     private void processDBListLoaded(List<EntContact> list) {
-        mList.clear();
+        int at = 0;
         if (list.size() == 0) {
             return;
         }
-        mList.add("最近聊天");
+        mList.add(at++, "最近聊天");
         Iterator iter = list.iterator();
         StringBuilder entityUmList = new StringBuilder();
         int nCount = 0;
@@ -194,7 +194,7 @@ public class AddUserTeamActivity extends AppBaseActivity implements OnRefreshLis
 
             WrapEntity entity1 = new WrapEntity();
             entity1.setEntity(item);
-            mList.add(entity1);
+            mList.add(at++, entity1);
             mAdapter.notifyDataSetChanged();
 
         }

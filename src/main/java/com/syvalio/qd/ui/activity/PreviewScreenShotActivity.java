@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import butterknife.BindView;
+
 import com.syvalio.qd.R;
 import com.syvalio.qd.api.AppClient;
 import com.syvalio.qd.ui.base.AppBaseActivity;
@@ -15,6 +17,7 @@ import com.selrivex.devkit.tool.ToolGlide;
  */
 public class PreviewScreenShotActivity extends AppBaseActivity {
 
+    @BindView(R.id.iv_image)
     ImageView mImageView;
 
     @Override

@@ -323,8 +323,11 @@ public class VideoConversionNActivity extends AppBaseActivity {
     public void doEvent(Event event) {
         super.doEvent(event);
 
-        // Any event stops the call sound, including codes not handled below.
-        MediaPlayerUtil.getInstance().stop();
+        // The answer (106/107) or the end (104/105) stops the ring-back; other events (messages,
+        // contact loads) used to stop it too.
+        if (event.getCode() >= 104 && event.getCode() <= 107) {
+            MediaPlayerUtil.getInstance().stop();
+        }
 
         switch (event.getCode()) {
             case 104:

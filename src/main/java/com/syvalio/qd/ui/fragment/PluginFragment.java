@@ -169,7 +169,7 @@ public class PluginFragment extends BaseMainFragment implements OnRefreshListene
                 Intent intent;
 
                 intent = new Intent(Intent.ACTION_MAIN);
-                szPackName = obj.GetProp("PackageName");
+                szPackName = obj.m_strPackageName;
                 intent.setComponent(new ComponentName(szPackName, obj.m_strTarget));
 
                 putIntentParams(intent, szParams);

@@ -1,0 +1,429 @@
+package com.syvalio.qd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garrevo.base.CBaseClient;
+import com.garrevo.base.ConfigManager;
+import com.garrevo.base.MsgHelper;
+import com.garrevo.core.IMCmd;
+import com.garrevo.core.IMMsg;
+import com.garrevo.core.IQDCallback;
+import com.garrevo.core.org.IMUmItem;
+import com.selrivex.chat.ChatLayout;
+import com.selrivex.chat.entity.FromMsg;
+import com.selrivex.chat.entity.Msg;
+import com.selrivex.chat.entity.ToMsg;
+import com.syvalio.qd.im.IMClient;
+import com.syvalio.qd.im.db.DBContactManager;
+import com.syvalio.qd.im.db.DBHistoryMsgManager;
+import com.syvalio.qd.im.db.DBRecentMsgManager;
+import com.syvalio.qd.im.model.EntContact;
+import com.syvalio.qd.ui.activity.ChatActivity;
+import com.syvalio.qd.ui.activity.MainActivity;
+import com.syvalio.qd.ui.activity.MessageTextActivity;
+import com.syvalio.qd.ui.base.AppBaseActivity;
+import com.syvalio.qd.ui.pref.PrefSetting;
+import com.syvalio.qd.ui.util.FastUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
+
+import imserver.ImServer;
+
+/**
+ * The chat screen against the IM server replacement: the app's user (zhangsan) chats through the UI with other users,
+ * each a second client made of the app's own classes (CBaseClient with an IQDCallback).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private static final long WAIT = 10000;
+
+    private ImServer server;
+    private AppHost host;
+    private final List<Peer> peers = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        ImServer.log = false;
+        // any free ports: these tests use the session port only, so they don't clash with another server running
+        server = ImServer.start(Path.of("stubs/server/data.txt"), 0, 0, 0);
+    }
+
+    @After
+    public void stop() {
+        // activities left open would still get the next test's bus events (RxBus is a singleton)
+        while (host != null && host.top() != null) {
+            host.top().finish();
+            host.run(100);
+        }
+        for (Peer peer : peers) {
+            peer.client.Close();
+        }
+        IMClient.getInstance().disconnect();
+        // the IM client is a singleton that outlives the test's application: unbind it so the next test binds anew
+        IMClient.getInstance().onDestroy();
+        server.stop();
+    }
+
+    @Test
+    public void oneToOneTextIsAckedReachesThePeerAndTheReplyShows() {
+        Peer lisi = peer("lisi", "李四");
+        AppHost host = loggedIn();
+        lisi.login(host);
+        ChatActivity chat = openChat(host, "lisi", "李四", 0);
+
+        host.type("content", "你好，李四");
+        host.click("btn_send");
+        assertTrue(host.runUntil(() -> sendState(chat, "你好，李四") == IMMsg.SEND_STATE_SUCCESS, WAIT));
+        IMMsg got = lisi.waitFor(host, m -> "你好，李四".equals(m.content));
+        assertEquals("zhangsan", got.sender);
+        assertEquals(0, got.msgtype);
+
+        lisi.send("zhangsan", "张三", 0, "收到");
+        assertTrue(host.runUntil(() -> host.find("收到") != null, WAIT));
+        assertTrue(shown(chat, "收到") instanceof FromMsg);
+
+        // reopened, the chat shows its history from the local store
+        host.back();
+        ChatActivity again = openChat(host, "lisi", "李四", 0);
+        assertTrue(host.runUntil(() -> shown(again, "收到") != null && shown(again, "你好，李四") instanceof ToMsg, WAIT));
+    }
+
+    @Test
+    public void teamTextReachesEveryMemberAndAMemberReplyShows() {
+        Peer lisi = peer("lisi", "李四");
+        Peer wangwu = peer("wangwu", "王五");
+        AppHost host = loggedIn();
+        lisi.login(host);
+        wangwu.login(host);
+        ChatActivity chat = openChat(host, "T1", "移动开发群", 7);
+
+        host.type("content", "大家好");
+        host.click("btn_send");
+        for (Peer member : List.of(lisi, wangwu)) {
+            IMMsg got = member.waitFor(host, m -> "大家好".equals(m.content));
+            assertEquals(7, got.msgtype);
+            assertEquals("T1", got.talkid);
+        }
+        assertTrue(host.runUntil(() -> sendState(chat, "大家好") == IMMsg.SEND_STATE_SUCCESS, WAIT));
+
+        wangwu.send("T1", "移动开发群", 7, "王五在");
+        assertTrue(host.runUntil(() -> host.find("王五在") != null, WAIT));
+        // team rows name their sender
+        assertEquals("王五", ((IMMsg) shown(chat, "王五在").getMsg()).sendername);
+    }
+
+    @Test
+    public void messageSentWhileOfflineShowsAfterLoginAndOpeningClearsTheUnreadCount() {
+        Peer lisi = peer("lisi", "李四");
+        host = new AppHost();
+        lisi.login(host);
+        lisi.send("zhangsan", "张三", 0, "你不在线时发的");
+        assertTrue(host.runUntil(() -> server.offlineMessageIds("zhangsan").size() == 1, WAIT));
+
+        login(host);
+        assertTrue(host.runUntil(() -> unread("lisi") == 1, WAIT));
+        ChatActivity chat = openChat(host, "lisi", "李四", 0);
+        assertTrue(host.runUntil(() -> host.find("你不在线时发的") != null, WAIT));
+        assertEquals(0, unread("lisi"));
+    }
+
+    @Test
+    public void messageWithNoServerAckShowsFailedAfterTheTimeout() {
+        AppHost host = loggedIn();
+        // the server refuses a message to an unknown user with an ERR the client ignores: no ack comes
+        ChatActivity chat = openChat(host, "nobody", "无此人", 0);
+        host.type("content", "发不出去");
+        host.click("btn_send");
+        assertTrue(host.runUntil(() -> sendState(chat, "发不出去") == IMMsg.SEND_STATE_SENDING, WAIT));
+        host.run(1500);
+        assertEquals(IMMsg.SEND_STATE_SENDING, sendState(chat, "发不出去"));
+
+        // 31 s pass: the message pool reports it failed (event 34), in the list and in the store
+        shown(chat, "发不出去").getMsg().senddate = zeroZoneTime(System.currentTimeMillis() - 31000);
+        assertTrue(host.runUntil(() -> sendState(chat, "发不出去") == IMMsg.SEND_STATE_FAILED, WAIT));
+        host.run(200);
+        assertEquals(View.VISIBLE, rowOf(chat, "发不出去").findViewById(R.id.iv_state).getVisibility());
+        assertEquals(IMMsg.SEND_STATE_FAILED, DBHistoryMsgManager.getInstance().getLatestIMMsg("nobody", 0).m_nSendState);
+    }
+
+    @Test
+    public void messageOfAnotherChatIsNotShownAndKeepsItsUnreadCount() {
+        Peer lisi = peer("lisi", "李四");
+        Peer wangwu = peer("wangwu", "王五");
+        AppHost host = loggedIn();
+        lisi.login(host);
+        wangwu.login(host);
+        ChatActivity chat = openChat(host, "lisi", "李四", 0);
+
+        wangwu.send("zhangsan", "张三", 0, "给张三的私信");
+        lisi.send("zhangsan", "张三", 0, "李四的消息");
+        assertTrue(host.runUntil(() -> host.find("李四的消息") != null, WAIT));
+        assertNull(shown(chat, "给张三的私信"));
+        assertEquals(1, unread("wangwu"));
+        assertEquals(0, unread("lisi"));
+    }
+
+    @Test
+    public void encryptedTextIsPlainOnBothEndsWhenBothSetTheSamePassword() {
+        Peer lisi = peer("lisi", "李四");
+        AppHost host = loggedIn();
+        lisi.login(host);
+        openChat(host, "lisi", "李四", 0);
+        // zhangsan turns encryption on in the chat settings; lisi sets the same password for zhangsan
+        host.click("menu_chat_setting");
+        host.click("rl_encrypt");
+        host.type("ct_pwd", "天王盖地虎");
+        host.click("but_done");
+        assertEquals(1, DBContactManager.getInstance().getContactByChatId("lisi").getEncryption());
+        host.back();
+        ChatActivity chat = host.waitFor(ChatActivity.class, WAIT);
+        lisi.setPassword("zhangsan", "天王盖地虎");
+
+        host.type("content", "密文");
+        host.click("btn_send");
+        IMMsg got = lisi.waitFor(host, m -> (m.msgflag & 0x800) == 0x800);
+        assertNotEquals("密文", got.content);
+        MsgHelper.execMsgFlag(got);
+        assertEquals("密文", got.content);
+        assertTrue(shown(chat, "密文") instanceof ToMsg);
+
+        lisi.send("zhangsan", "张三", 0, "回复", true);
+        assertTrue(host.runUntil(() -> host.find("回复") != null, WAIT));
+        assertTrue(shown(chat, "回复").getMsg().mEnSignValidated);
+    }
+
+    @Test
+    public void readThenDeleteMessageIsShownOnceThenRemoved() {
+        Peer lisi = peer("lisi", "李四");
+        AppHost host = loggedIn();
+        lisi.login(host);
+        ChatActivity chat = openChat(host, "lisi", "李四", 0);
+
+        IMMsg sent = lisi.send("zhangsan", "张三", 0, "看完就删", false, true);
+        assertTrue(host.runUntil(() -> shown(chat, "看完就删") != null, WAIT));
+        host.run(300);
+        // the row hides the text behind a placeholder until it is opened
+        assertNull(host.find("看完就删"));
+        View placeholder = rowOf(chat, R.id.decrypt_layout).findViewById(R.id.decrypt_layout);
+        placeholder.performClick();
+        host.run(300);
+        assertNotNull(host.waitFor(MessageTextActivity.class, WAIT));
+        assertNotNull(host.find("看完就删"));
+        host.back();
+        host.waitFor(ChatActivity.class, WAIT);
+        assertNull(shown(chat, "看完就删"));
+        assertFalse(DBHistoryMsgManager.getInstance().isMsgExist(sent.msgid));
+    }
+
+    // ---- helpers ----
+
+    private Peer peer(String login, String name) {
+        Peer peer = new Peer(login, name, server.password(login), server.imPort());
+        peers.add(peer);
+        return peer;
+    }
+
+    /** The app started as the phone starts it, with a stored account, so it logs in by itself. */
+    private AppHost loggedIn() {
+        host = new AppHost();
+        login(host);
+        return host;
+    }
+
+    private void login(AppHost host) {
+        PrefSetting pref = PrefSetting.getInstance();
+        pref.setServerAddress("127.0.0.1");
+        pref.setServerPort(String.valueOf(server.imPort()));
+        pref.setUserAccount("zhangsan");
+        pref.setUserPwd(server.password("zhangsan"));
+        pref.setSureInfo(true);
+        pref.setNotShowStartInterfaceDialog();
+        host.launch();
+        assertNotNull(host.screen(), host.waitFor(MainActivity.class, 20000));
+    }
+
+    /** Opens a chat the way the contacts and messages tabs do. */
+    private ChatActivity openChat(AppHost host, String id, String name, int type) {
+        FastUtil.prepare2ChatPage((AppBaseActivity) host.top(), id, name, "", type);
+        ChatActivity chat = host.waitFor(ChatActivity.class, WAIT);
+        assertNotNull(host.screen(), chat);
+        host.run(500);
+        return chat;
+    }
+
+    private static ChatLayout chatLayout(ChatActivity chat) {
+        return chat.findViewById(R.id.chat_layout);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Msg shown(ChatActivity chat, String content) {
+        for (Msg msg : (List<Msg>) chatLayout(chat).getChatAdapter().getData()) {
+            if (msg.getMsg() != null && content.equals(msg.getMsg().content)) {
+                return msg;
+            }
+        }
+        return null;
+    }
+
+    private static int sendState(ChatActivity chat, String content) {
+        Msg msg = shown(chat, content);
+        return msg == null ? -1 : msg.getMsg().m_nSendState;
+    }
+
+    /** The list row showing the message. */
+    private static View rowOf(ChatActivity chat, String content) {
+        RecyclerView list = chatLayout(chat).getRecyclerView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.text_layout);
+            if (text != null && text.getVisibility() == View.VISIBLE && content.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + content);
+    }
+
+    /** The list row where the view with this id is shown. */
+    private static View rowOf(ChatActivity chat, int id) {
+        RecyclerView list = chatLayout(chat).getRecyclerView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null && view.getVisibility() == View.VISIBLE) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + chat.getResources().getResourceEntryName(id));
+    }
+
+    /** The conversation's unread count in the recent list, -1 while it has no row. */
+    private static int unread(String chatId) {
+        EntContact contact = DBRecentMsgManager.getInstance().getContactByChatId(chatId);
+        return contact == null ? -1 : contact.getUnReadCount();
+    }
+
+    private static String zeroZoneTime(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
+    }
+
+    /** Another user, logged in with the app's own client classes. */
+    private static class Peer implements IQDCallback {
+        final CBaseClient client;
+        final String login;
+        final String name;
+        final List<IMMsg> received = new CopyOnWriteArrayList<>();
+        volatile boolean loggedIn;
+
+        Peer(String login, String name, String password, int port) {
+            this.login = login;
+            this.name = name;
+            client = new CBaseClient(this, 0);
+            client.m_strServer = "127.0.0.1";
+            client.m_nServerPort = port;
+            client.m_LoginInfo.m_strLoginName = login;
+            client.m_LoginInfo.m_strPassWord = password;
+        }
+
+        void login(AppHost host) {
+            client.Connect(0);
+            assertTrue(login + " logs in", host.runUntil(() -> loggedIn, WAIT));
+        }
+
+        void setPassword(String userId, String password) {
+            ConfigManager.getInstance().setConfig(userId, true, password, false);
+        }
+
+        IMMsg send(String to, String toName, int type, String text) {
+            return send(to, toName, type, text, false);
+        }
+
+        IMMsg send(String to, String toName, int type, String text, boolean encrypt) {
+            return send(to, toName, type, text, encrypt, false);
+        }
+
+        IMMsg send(String to, String toName, int type, String text, boolean encrypt, boolean autoDelete) {
+            IMMsg msg = IMMsg.createMsg(type, "text/text", to, toName);
+            msg.sender = login;
+            msg.sendername = name;
+            msg.content = text;
+            if (encrypt) {
+                msg.openEncryptMode();
+            }
+            if (autoDelete) {
+                msg.openAutoDelMode();
+            }
+            client.m_CmdMgr.SendMessageNew(msg);
+            return msg;
+        }
+
+        IMMsg waitFor(AppHost host, Predicate<IMMsg> what) {
+            assertTrue(login + " receives it", host.runUntil(() -> received.stream().anyMatch(what), WAIT));
+            return received.stream().filter(what).findFirst().get();
+        }
+
+        @Override
+        public void OnQDConnect(int nStatus, int nErrorCode, String strExt) {
+            if (nStatus == 12) {
+                loggedIn = true;
+            }
+        }
+
+        @Override
+        public void OnQDRecMsg(IMMsg msg) {
+            received.add(msg);
+        }
+
+        @Override
+        public void OnQDOfflineMsg(List<IMMsg> list) {
+            received.addAll(list);
+        }
+
+        @Override
+        public void OnQDError(int nErrorCode, String strExt) {
+        }
+
+        @Override
+        public void OnQDRecCmd(IMCmd cmd) {
+        }
+
+        @Override
+        public void OnQDItemMemberLoaded(int nItemID, String strItemName, String strMember) {
+        }
+
+        @Override
+        public void OnQDChangeUserStatus(String strUserID, int nState) {
+        }
+
+        @Override
+        public void OnLimmCallback(int nCmdid, String strSession, List<IMUmItem> arr, String strExt) {
+        }
+
+        @Override
+        public void OnLimmCallbackNew(int nCmd, String strSession, List<IMUmItem> arr, String strExt) {
+        }
+    }
+}
