@@ -237,6 +237,9 @@ public class CCmdMgr
 				strAttachUFL = map.get("ufl");
 				msg.attachufl = strAttachUFL;
 				msg.attachsize = strAttachSize;
+				// 上传失败（没有 UFL）：不发没有附件的消息，消息池 30 秒后报发送失败，可重发
+				if (TextUtils.isEmpty(strAttachUFL))
+					return MsgID;
 			}
 			IMCmd Cmd = new IMCmd();
 			Cmd.m_strCmdName = "MSG";
@@ -365,9 +368,10 @@ public class CCmdMgr
 			CDataBuffer buf = new CDataBuffer();
 			while( true )
 			{
-				byte []recv = FileSocket.ReadDataX();
+				// 阻塞读（10 秒没有回复抛异常）；连接被关闭时为 null，原来在这里空转，永不结束
+				byte []recv = FileSocket.ReadData();
 				if (recv == null)
-					continue;
+					break;
 				buf.WriteByteArray( recv );
 				
 				Cmd = new IMCmd();
@@ -460,8 +464,9 @@ public class CCmdMgr
 			while (true) {
 				byte[] recv = FileSocket.ReadData();
 
-				if (recv == null || recv.length==0)
-					continue;
+				// 连接被关闭：下载失败（原来在这里空转，永不结束）
+				if (recv == null)
+					throw new IOException("附件服务器关闭了连接");
 				else if( recv.length >10 ) {
 					// 检查数据末尾是否全为0
 					boolean useContinue = false;
@@ -487,20 +492,15 @@ public class CCmdMgr
 
 					buf.Empty();
 					if (Cmd1.IsLoadBody() || Cmd1.LoadDataIsOK()) {
+						// 服务器答 ERR（如文件不存在）：不是附件，不能当作下载好的空文件
+						if ("ERR".equalsIgnoreCase(Cmd1.GetCmdName()))
+							throw new IOException("下载附件出错: " + Cmd1.getPropData("ErrorCode"));
 						nContentLen = Cmd1.GetContentLen();
 						
-						if(msg.isEncryptMode()==true)
-						{
-							if( !TextUtils.isEmpty(strConnectPwd) )
-							{
-								String strIvec = EncryptUtil.getEncryptKey( strConnectPwd,msgid );
-								EncryptUtil.xor(Cmd1.m_aContent.m_Data, strIvec);
-							}
-						}
-						else
-						{
-							out.write(Cmd1.m_aContent.m_Data, 0, Cmd1.m_aContent.GetLength());
-						}
+						// 加密的附件解密后也要写入文件（原来只异或不写）；后面各块按在文件中的位置接着解密
+						if(msg.isEncryptMode()==true && !TextUtils.isEmpty(strConnectPwd))
+							xorAt(Cmd1.m_aContent.m_Data, Cmd1.m_aContent.GetLength(), EncryptUtil.getEncryptKey(strConnectPwd, msgid), 0);
+						out.write(Cmd1.m_aContent.m_Data, 0, Cmd1.m_aContent.GetLength());
 						
 						nWriteToFileSize += Cmd1.m_aContent.GetLength();
 					}
@@ -512,10 +512,9 @@ public class CCmdMgr
 						nShouldRead = nContentLen - nWriteToFileSize;
 					}
 
-					if(msg.isEncryptMode()==false)
-					{
-						out.write(recv, 0, nShouldRead);
-					}
+					if(msg.isEncryptMode()==true && !TextUtils.isEmpty(strConnectPwd))
+						xorAt(recv, nShouldRead, EncryptUtil.getEncryptKey(strConnectPwd, msgid), nWriteToFileSize);
+					out.write(recv, 0, nShouldRead);
 						
 					nWriteToFileSize += nShouldRead;
 					buf.Empty();
@@ -611,6 +610,15 @@ public class CCmdMgr
 		}
 		FileSocket.Close();
 		return filePath;
+	}
+
+	/**
+	 * 与 EncryptUtil.xor 相同的异或，只是从文件中的 nOffset 处接着算（上传时每 1024 字节一块，是密钥长度的整数倍）
+	 */
+	private static void xorAt(byte[] data, int nLen, String strKey, long nOffset) {
+		byte[] key = strKey.getBytes();
+		for (int i = 0; i < nLen; i++)
+			data[i] ^= key[(int) ((nOffset + i) % key.length)];
 	}
 
 	private static boolean isInsideFolder(String folder, String filePath) throws IOException {

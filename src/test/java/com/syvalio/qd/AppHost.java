@@ -225,7 +225,7 @@ public class AppHost {
         }
         stack.clear();
         IMClient.getInstance().disconnect();
-        IMClient.getInstance().onDestroy();
+        IMClient.getInstance().stopService();
     }
 
     /** The window the user sees on top: a showing dialog, else the top activity. */

@@ -3,7 +3,6 @@ package com.syvalio.qd;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.InputStream;
-import java.net.BindException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -85,11 +83,12 @@ public class AppsTest {
             more.append(String.format("notice | W%02d | 10 | | 周报 %02d | zhaoliu | 2023-12-%02d 09:00:00 | 第 %d 周 |\n", i, i, i, i));
         }
         more.append("addin | other | 外部应用 | 18 | com.example.other | | 1\n");
+        more.append("addin | helper | 后台助手 | 4 | QDWeb://addins/notes.html | | 601\n");
         more.append("notice | M1 | 10 | | 产品手册 | zhangsan | 2024-04-01 08:00:00 | 手册见附件。 | notice/manual.bin\n");
         Files.writeString(dir.resolve("data.txt"), more, StandardOpenOption.APPEND);
 
         ImServer.log = false;
-        server = startServer(dir.resolve("data.txt"));
+        server = ImServer.start(dir.resolve("data.txt"), 0, ImServer.FILE_PORT, ImServer.HTTP_PORT);
         host = new AppHost();
         PrefSetting pref = PrefSetting.getInstance();
         pref.setServerAddress("127.0.0.1");
@@ -107,18 +106,6 @@ public class AppsTest {
         assertTrue(host.runUntil(() -> host.find("记事本") != null, 5000));
     }
 
-    /** The app dials the file port 5513 and the web port 5590 itself; another run on this machine may hold them a while. */
-    private static ImServer startServer(Path data) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return ImServer.start(data, 0, ImServer.FILE_PORT, ImServer.HTTP_PORT);
-            } catch (BindException e) {
-                if (i == 120) throw e;
-                Thread.sleep(1000);
-            }
-        }
-    }
-
     @After
     public void tearDown() {
         for (int i = 0; i < 10 && host != null && host.top() != null; i++) {
@@ -132,9 +119,8 @@ public class AppsTest {
 
     @Test
     public void funType601AddinBecomesAWebTab() {
-        // MainActivity.showAdPage builds the tabs again with the add-in's page (it has no caller yet)
+        // the add-in list (LCA, asked by the Apps tab) brings the tab
         MainActivity main = (MainActivity) host.top();
-        main.showAdPage();
         assertTrue(host.runUntil(() -> host.find("后台助手") != null, 5000));
         tap("后台助手");
         WebViewFragment tab = null;
@@ -153,7 +139,6 @@ public class AppsTest {
         RecyclerView list = (RecyclerView) host.find("记事本").getParent().getParent();
         assertEquals(4, list.getAdapter().getItemCount());
         assertNotNull(host.find("通知公告"));
-        assertNull(host.find("后台助手"));
         AddinItem notes = IMClient.getInstance().getAddinItemList().get(0);
         assertEquals("http://127.0.0.1:5590/qd/addins/notes.png", notes.m_strImage);
         try (InputStream in = new URL(notes.m_strImage).openStream()) {

@@ -161,6 +161,7 @@ public class IMClient implements IQDCallback {
         if (mServiceConnected) {
             mServiceConnected = false;
             mContext.unbindService(mServiceConnection);
+            m_QDService = null;
         }
     }
 

@@ -289,6 +289,16 @@ public class MainActivity extends AppBaseActivity implements ViewPager.OnPageCha
             case 88:
                 finish();
                 break;
+            case 90:    //插件列表：有601功能的插件时加一个网页标签
+                if (!(mFragments.get(3) instanceof WebViewFragment)) {
+                    for (AddinItem addinItem : IMClient.getInstance().getAddinItemList()) {
+                        if (addinItem.HaveFunType(601)) {
+                            showAdPage();
+                            break;
+                        }
+                    }
+                }
+                break;
             case 56: {
                 mViewPager.setCurrentItem(1);
                 break;
@@ -372,8 +382,8 @@ public class MainActivity extends AppBaseActivity implements ViewPager.OnPageCha
         }
 
         mFragments = new LinkedList<>();
-        mFragments.add(OrgNewFragment.newInstance(null));
         mFragments.add(ConversationFragment.newInstance(null));
+        mFragments.add(OrgNewFragment.newInstance(null));
         mFragments.add(PluginFragment.newInstance(null));
         if (isExistPage) {
             //如果存在上述对应关系则传递URL，显示WebViewFragment
