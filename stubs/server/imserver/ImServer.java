@@ -1,11 +1,11 @@
 // A small replacement of the app's IM server, for running and testing the app on this machine.
 // Start it from /work/main with:
 //   javac -d target/imserver stubs/server/imserver/*.java && java -cp target/imserver imserver.ImServer stubs/server/data.txt
-// It listens on 127.0.0.1 only: TCP 5510 (the session; avatar upload UPUF on its own connection; an HTTP GET of an
-// avatar too, as Fragment1 asks the IM port), TCP 5513 (attachment upload MUPF and download DNF, one connection
-// per transfer) and HTTP 5590 (avatars, add-in pages and images, /down/update.json). The data file format is
-// described at the top of stubs/server/data.txt. Tests start it in their JVM with ImServer.start(dataFile), stop()
-// it, and read its state with the accessors below; ImServer.log = false silences the request log.
+// It listens on 127.0.0.1 only: TCP 5510 (the session; avatar upload UPUF on its own connection), TCP 5513
+// (attachment upload MUPF and download DNF, one connection per transfer) and HTTP 5590 (avatars, add-in pages and
+// images, /down/update.json). The data file format is described at the top of stubs/server/data.txt. Tests start
+// it in their JVM with ImServer.start(dataFile), stop() it, and read its state with the accessors below;
+// ImServer.log = false silences the request log.
 package imserver;
 
 import java.io.BufferedInputStream;
@@ -312,7 +312,7 @@ public final class ImServer {
             Cmd q;
             while (!c.closed && (q = Cmd.read(in)) != null) {
                 boolean keepOpen = false;
-                if (q.name.equals("GET") || q.name.equals("HEAD")) {
+                if (kind == Kind.HTTP && (q.name.equals("GET") || q.name.equals("HEAD"))) {
                     http(c, q);
                 } else if (kind == Kind.HTTP) {
                     c.write(httpResponse(400, "text/plain", "bad request\n".getBytes(StandardCharsets.UTF_8), true));
@@ -464,6 +464,8 @@ public final class ImServer {
         int type = parseInt(q.get("MsgType"), -1);
         int flag = q.get("MsgFlag").isEmpty() ? 0 : parseInt(q.get("MsgFlag"), -1);
         String id = q.get("MsgID");
+        // the client sends call signalling (command messages) without an id
+        if (id.isEmpty() && type == 1) id = "{" + UUID.randomUUID().toString().toUpperCase(Locale.ROOT) + "}";
         if (type < 0 || flag < 0 || id.isEmpty()) {
             err(c, E_BAD_REQUEST, "MSG");
             return;
@@ -724,7 +726,8 @@ public final class ImServer {
             return;
         }
         Group t = org.teams.get(name.equals("TDEL") ? q.get("TeamName") : q.get("TeamID"));
-        if (t == null || !t.members.contains(c.user)) {
+        // a member acts on the team; anyone may add himself (a team's QR code)
+        if (t == null || !t.members.contains(c.user) && !(name.equals("ATMU") && q.get("LoginName").equals(c.user))) {
             err(c, E_NOT_FOUND, name);
             return;
         }

@@ -290,6 +290,11 @@ public class AppHost {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Whether a toast with this text has shown in this test, even if another one followed it. */
+    public boolean toastShown(String text) {
+        return ShadowToast.showedToast(text);
+    }
+
     /** The shown views of the top window, one a line, with their ids and texts. */
     public String screen() {
         StringBuilder out = new StringBuilder();

@@ -227,7 +227,7 @@ public class AppsTest {
         host.click("manual.bin");
         assertNotNull(host.find("确定下载该附件?"));
         host.click("确定");
-        assertTrue(host.runUntil(() -> "文件下载成功".equals(host.latestToast()), 60000));
+        assertTrue(host.runUntil(() -> host.toastShown("文件下载成功"), 60000));
         Path saved = Path.of(FileMgr.getDiskCacheDir("file"), "manual.bin");
         assertArrayEquals(server.storedFile("notice/M1/manual.bin"), Files.readAllBytes(saved));
         // the file came in more than one read of the socket
@@ -247,7 +247,7 @@ public class AppsTest {
         openNotice("春节放假通知");
         host.click("holiday-schedule.txt");
         host.click("确定");
-        assertTrue(host.runUntil(() -> "文件下载成功".equals(host.latestToast()), 10000));
+        assertTrue(host.runUntil(() -> host.toastShown("文件下载成功"), 10000));
         assertArrayEquals(server.storedFile("notice/N1/holiday-schedule.txt"), Files.readAllBytes(saved));
     }
 

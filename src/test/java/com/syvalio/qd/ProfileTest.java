@@ -91,7 +91,7 @@ public class ProfileTest {
         host.type("et_input", "张三丰");
         host.click("footer_confirm_button");
         assertTrue(host.runUntil(() -> "张三丰".equals(server.profile("zhangsan").get("NAME")), 10000));
-        assertTrue(host.runUntil(() -> "修改成功".equals(host.latestToast()), 5000));
+        assertTrue(host.runUntil(() -> host.toastShown("修改成功"), 5000));
         host.run(500);                              // the profile is loaded again: its rows replace the old ones
         assertEquals(1, count(host.window(), "姓名"));
         assertNotNull(host.find("张三丰"));
@@ -131,7 +131,7 @@ public class ProfileTest {
         assertEquals("123456", server.password("zhangsan"));
 
         fillPasswords("123456", "abc999", "abc999");
-        assertTrue(host.runUntil(() -> "密码修改成功".equals(host.latestToast()), 10000));
+        assertTrue(host.runUntil(() -> host.toastShown("密码修改成功"), 10000));
         assertEquals("abc999", server.password("zhangsan"));
         assertEquals("abc999", PrefSetting.getInstance().getUserPwd());     // what the next start logs in with
         assertTrue(screen.isFinishing() || screen.isDestroyed());
@@ -144,7 +144,7 @@ public class ProfileTest {
         PrefSetting.getInstance().setUserPwd("stale1");       // stored password out of date
 
         fillPasswords("stale1", "abc999", "abc999");
-        assertTrue(host.runUntil(() -> "密码修改失败:密码错误".equals(host.latestToast()), 10000));
+        assertTrue(host.runUntil(() -> host.toastShown("密码修改失败:密码错误"), 10000));
         host.run(200);
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("LoadingView"));
         assertFalse(screen.isFinishing());
@@ -185,7 +185,7 @@ public class ProfileTest {
 
         host.click("radio_3");
         host.click("but_sure");
-        assertTrue(host.runUntil(() -> "同步成功".equals(host.latestToast()), 10000));
+        assertTrue(host.runUntil(() -> host.toastShown("同步成功"), 10000));
         assertTrue(DBHistoryMsgManager.getInstance().isMsgExist(msg.msgid));
         assertNotNull(DBRecentMsgManager.getInstance().getContactByChatId("lisi"));
     }

@@ -196,8 +196,13 @@ public class VideoManager {
         }
     }
 
+    /**
+     * 发起者：回调创建房间失败；加入者：没能进入房间（登录失败，或对方已挂断、房间已不在），结束通话
+     */
     public void onCreateRoomFailure() {
-        if (mOnCreateRoomCallback != null) {
+        if (!mInitiator) {
+            disconnectRoom();
+        } else if (mOnCreateRoomCallback != null) {
             mOnCreateRoomCallback.onFailure();
         }
     }

@@ -274,6 +274,12 @@ public class VideoConversionNActivity extends AppBaseActivity {
 
     @Override
     public void onDestroy() {
+        // Closed without the room being destroyed (room creation failed, invalid extras): the
+        // call view was left on the bus and the app in a call, answering every caller busy.
+        if (mVideoView != null && mVideoView.getVideoClient() != null) {
+            mVideoView.onDestroy();
+            IMClient.getInstance().setVideoChatting(false);
+        }
         super.onDestroy();
         System.gc();
     }
