@@ -500,7 +500,9 @@ public class CCmdMgr
 						// 加密的附件解密后也要写入文件（原来只异或不写）；后面各块按在文件中的位置接着解密
 						if(msg.isEncryptMode()==true && !TextUtils.isEmpty(strConnectPwd))
 							xorAt(Cmd1.m_aContent.m_Data, Cmd1.m_aContent.GetLength(), EncryptUtil.getEncryptKey(strConnectPwd, msgid), 0);
-						out.write(Cmd1.m_aContent.m_Data, 0, Cmd1.m_aContent.GetLength());
+						// 第一次读到的只有命令头时还没有内容（m_Data 为 null）：原来这里抛异常，什么也没写下
+						if (Cmd1.m_aContent.GetLength() > 0)
+							out.write(Cmd1.m_aContent.m_Data, 0, Cmd1.m_aContent.GetLength());
 						
 						nWriteToFileSize += Cmd1.m_aContent.GetLength();
 					}

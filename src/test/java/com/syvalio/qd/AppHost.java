@@ -23,6 +23,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.garrevo.core.QDService;
 import com.syvalio.qd.im.IMClient;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,9 +40,10 @@ import java.util.function.BooleanSupplier;
 /**
  * The host's part of running the app under Robolectric, as a phone would do it: it binds QDService when the app asks,
  * starts the activities the app starts (and hands results back), destroys the ones that finish, runs the main looper,
- * and clicks and types for the user. It prints what the screen shows.
+ * and clicks and types for the user. It prints what the screen shows. Tests hold it as a @Rule, so the app ends
+ * after each test.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
     public final Application app = RuntimeEnvironment.getApplication();
     /** The activities started so far, in order. */
     public final List<Class<? extends Activity>> started = new ArrayList<>();
@@ -213,6 +215,12 @@ public class AppHost {
         stack.add(entry);
         started.add(type);
         lastStep = System.currentTimeMillis();
+    }
+
+    /** As a test's rule, the host ends the app after each test. */
+    @Override
+    protected void after() {
+        close();
     }
 
     /**

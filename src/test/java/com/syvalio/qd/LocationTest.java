@@ -26,6 +26,7 @@ import com.syvalio.qd.im.util.ConvertUtil;
 
 import amapstandin.AMapStandIn;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +44,8 @@ import java.util.List;
 public class LocationTest {
     private static final double GPS_LAT = 31.2304, GPS_LNG = 121.4737;
 
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
 
     /**
      * Opens the picker (location allowed: the app doesn't ask for it) and waits until the GPS fix has centred the map

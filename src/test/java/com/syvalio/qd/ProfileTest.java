@@ -131,7 +131,7 @@ public class ProfileTest {
         assertEquals("123456", server.password("zhangsan"));
 
         fillPasswords("123456", "abc999", "abc999");
-        assertTrue(host.runUntil(() -> host.toastShown("密码修改成功"), 10000));
+        assertTrue(host.screen(), host.runUntil(() -> host.toastShown("密码修改成功"), 10000));
         assertEquals("abc999", server.password("zhangsan"));
         assertEquals("abc999", PrefSetting.getInstance().getUserPwd());     // what the next start logs in with
         assertTrue(screen.isFinishing() || screen.isDestroyed());

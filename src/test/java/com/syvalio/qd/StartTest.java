@@ -8,6 +8,7 @@ import com.syvalio.qd.ui.activity.LoginActivity;
 import com.syvalio.qd.ui.activity.SplashActivity;
 import com.syvalio.qd.ui.pref.PrefSetting;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,9 +18,11 @@ import java.util.List;
 /** The app's first start: splash, then the login screen with the privacy notice, which is asked once. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @Rule
+    public final AppHost host = new AppHost();
+
     @Test
     public void firstStartShowsConsentThenLoginScreen() {
-        AppHost host = new AppHost();
         host.launch();
         assertNotNull(host.waitFor(LoginActivity.class, 10000));
         assertEquals(List.of(SplashActivity.class, LoginActivity.class), host.started);
