@@ -61,6 +61,7 @@ public final class ImServer {
 
     private final Org org;
     private final List<ServerSocket> listeners = new ArrayList<>();
+    private final List<Thread> acceptors = new ArrayList<>();
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
     /** The logged-in connection of each user; guarded by org. */
     private final Map<String, Conn> online = new HashMap<>();
@@ -103,6 +104,14 @@ public final class ImServer {
         stopped = true;
         for (ServerSocket s : listeners) closeQuietly(s);
         for (Socket s : sockets) closeQuietly(s);
+        // a port is free again only once the thread blocked in its accept has left it
+        for (Thread t : acceptors) {
+            try {
+                t.join(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     public int imPort() { return listeners.get(0).getLocalPort(); }
@@ -285,7 +294,7 @@ public final class ImServer {
         ss.setReuseAddress(true);
         ss.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         listeners.add(ss);
-        daemon("imserver-" + kind + "-" + ss.getLocalPort(), () -> {
+        acceptors.add(daemon("imserver-" + kind + "-" + ss.getLocalPort(), () -> {
             while (!ss.isClosed()) {
                 try {
                     Socket s = ss.accept();
@@ -295,13 +304,14 @@ public final class ImServer {
                     if (!stopped) System.err.println("imserver: accept on " + port + " failed: " + e);
                 }
             }
-        });
+        }));
     }
 
-    private static void daemon(String name, Runnable r) {
+    private static Thread daemon(String name, Runnable r) {
         Thread t = new Thread(r, name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private void serve(Socket socket, Kind kind) {
