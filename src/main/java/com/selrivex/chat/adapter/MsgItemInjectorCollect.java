@@ -297,11 +297,10 @@ public class MsgItemInjectorCollect {
             injector.gone(R.id.decrypt_layout);
             injector.gone(R.id.text_layout);
             injector.visible(R.id.rich_link_view);
-            // Clicks on a link row do nothing. This listener still replaces whatever listener a
-            // recycled row held.
             injector.clicked(R.id.view_group, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    client.onMsgItemClick(data);
                 }
             });
             RichLinkView richLinkView = (RichLinkView) injector.findViewById(R.id.rich_link_view);

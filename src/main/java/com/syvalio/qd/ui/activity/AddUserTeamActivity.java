@@ -174,8 +174,8 @@ public class AddUserTeamActivity extends AppBaseActivity implements OnRefreshLis
                 continue;
             }
             nCount++;
-            // The counter is checked after incrementing, so at most 19 recent chats are listed.
-            if (nCount >= 20) {
+            // The counter is checked after incrementing, so at most 20 recent chats are listed.
+            if (nCount > 20) {
                 break;
             }
             IMUmItem item = new IMUmItem();

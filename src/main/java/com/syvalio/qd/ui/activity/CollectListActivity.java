@@ -252,13 +252,13 @@ public class CollectListActivity extends AppBaseActivity implements View.OnClick
     }
 
     /**
-     * Searches favourites by content. An empty or blank key does nothing, and matches open in
-     * CollectListTypeActivity.
+     * Searches favourites whose content contains the key. An empty or blank key does nothing, and
+     * matches open in CollectListTypeActivity.
      */
     @OnClick(R.id.btn_sure) void onClickBack() {
         String key = m_etSearch.getText().toString().trim();
         if (!TextUtils.isEmpty(key)) {
-            loadList(null, key);
+            loadList(null, "%" + key + "%");
         }
     }
 
@@ -332,7 +332,7 @@ public class CollectListActivity extends AppBaseActivity implements View.OnClick
                                                         // message id is made for each send, and the send
                                                         // date is set to the current zero-zone time in place
                                                         // of the favourite's creation date.
-                                                        sendMsg.msgtype = mMsgType;
+                                                        sendMsg.msgtype = to;
                                                         IMMsg.setSendInfo(sendMsg, mId, mName, to);
                                                         fillMsg(sendMsg);
                                                         sendMsg.newMsgId();

@@ -41,12 +41,11 @@ import com.syvalio.qd.ui.util.EmptyListFiller;
 import com.syvalio.qd.ui.widget.DialogUtil;
 import com.syvalio.qd.ui.widget.PopupMenu;
 import com.selrivex.devkit.event.Event;
+import com.selrivex.devkit.event.RxBus;
 import com.selrivex.devkit.tool.ToolGlide;
 import com.selrivex.devkit.tool.ToolList;
 import com.selrivex.devkit.tool.ToolToast;
 import com.selrivex.devkit.util.UIUtil;
-
-import de.greenrobot.event.EventBus;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -117,8 +116,8 @@ public class ShapeAllActivity extends AppBaseActivity implements OnRefreshListen
     }
 
     /**
-     * Sections are appended in whatever order the replies arrive. Only the DB load and the search
-     * result clear the list.
+     * Sections are appended in whatever order the replies arrive; the recent chats go first. Only
+     * this and the search result clear the list.
      */
     void getData() {
         mList.clear();
@@ -170,14 +169,15 @@ public class ShapeAllActivity extends AppBaseActivity implements OnRefreshListen
     }
 
     /**
-     * Clears mList again, so any section doEvent appended before this result arrived is dropped.
+     * Puts the recent chats at the top, before any section doEvent appended before this result
+     * arrived.
      */
     private void processDBListLoaded(List<EntContact> list) {
-        mList.clear();
+        int at = 0;
         // The header is added for any non-empty list, even if every entry is type 1000 and no row
         // follows it.
         if (list.size() != 0) {
-            mList.add("最近聊天");
+            mList.add(at++, "最近聊天");
         }
         int nCount = 0;
         StringBuilder sb = new StringBuilder();
@@ -186,9 +186,9 @@ public class ShapeAllActivity extends AppBaseActivity implements OnRefreshListen
             if (ec.getMsgType() == 1000) {
                 continue;
             }
-            // Type-1000 entries are skipped before counting. The break fires when the 20th kept
-            // entry is counted, so at most 19 rows are added.
-            if (++nCount >= 20) {
+            // Type-1000 entries are skipped before counting. The break fires when the 21st kept
+            // entry is counted, so at most 20 rows are added.
+            if (++nCount > 20) {
                 break;
             }
             IMUmItem item = new IMUmItem();
@@ -207,7 +207,7 @@ public class ShapeAllActivity extends AppBaseActivity implements OnRefreshListen
             // 其它的暂时不支持
             WrapEntity entity = new WrapEntity();
             entity.setEntity(item);
-            mList.add(entity);
+            mList.add(at++, entity);
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -297,7 +297,7 @@ public class ShapeAllActivity extends AppBaseActivity implements OnRefreshListen
                 // 87 posts -999, which this class handles by finish(). readyGoThenKill then moves
                 // to MainActivity.
                 ToolToast.showShort(this, "发送成功,请前往QD查看");
-                EventBus.getDefault().post(new Event<>(-999));
+                RxBus.getDefault().post(new Event<>(-999));
                 CApplication sampleApp = (CApplication) getApplication();
                 readyGoThenKill(MainActivity.class);
                 break;

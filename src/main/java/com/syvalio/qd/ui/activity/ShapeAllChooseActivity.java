@@ -42,12 +42,11 @@ import com.syvalio.qd.ui.widget.DialogUtil;
 import com.syvalio.qd.ui.widget.PopupMenu;
 import com.selrivex.chat.entity.Msg;
 import com.selrivex.devkit.event.Event;
+import com.selrivex.devkit.event.RxBus;
 import com.selrivex.devkit.tool.ToolGlide;
 import com.selrivex.devkit.tool.ToolList;
 import com.selrivex.devkit.tool.ToolToast;
 import com.selrivex.devkit.util.UIUtil;
-
-import de.greenrobot.event.EventBus;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -142,9 +141,8 @@ public class ShapeAllChooseActivity extends AppBaseActivity implements OnRefresh
      */
     void getData() {
         mList.clear();
-        // processDBListLoaded clears mList again when the DB result arrives. Any server section
-        // appended before that point is dropped, so the server requests are posted after this
-        // call.
+        // processDBListLoaded puts the recent chats at the top whenever the DB result arrives,
+        // before or after the server sections.
         _getListFromDB();
 
         mHandler.postDelayed(new Runnable() {
@@ -190,15 +188,15 @@ public class ShapeAllChooseActivity extends AppBaseActivity implements OnRefresh
     }
 
     /**
-     * Fills the "recent chats" section. An empty DB list leaves mList empty, with no header and no
-     * adapter notification.
+     * Fills the "recent chats" section at the top. An empty DB list adds no header and no adapter
+     * notification.
      */
     private void processDBListLoaded(List<EntContact> list) {
 
-        mList.clear();
+        int at = 0;
         if (list.size() == 0) return;
 
-        mList.add("最近聊天");
+        mList.add(at++, "最近聊天");
 
         Iterator<EntContact> iterator = list.iterator();
         StringBuilder strUserIDs = new StringBuilder();
@@ -210,9 +208,9 @@ public class ShapeAllChooseActivity extends AppBaseActivity implements OnRefresh
             if (item.getMsgType() == 1000)
                 continue;
 
-            // The count is pre-incremented and the loop stops at 20, so at most 19 contacts are
-            // kept. The 20th contact that is not skipped ends the loop without being added.
-            if (++nCount >= 20)
+            // The count is pre-incremented and the loop stops past 20, so at most 20 contacts are
+            // kept.
+            if (++nCount > 20)
                 break;
 
             IMUmItem buddyItem = new IMUmItem();
@@ -230,7 +228,7 @@ public class ShapeAllChooseActivity extends AppBaseActivity implements OnRefresh
 
             WrapEntity wrapEntity = new WrapEntity<IMUmItem>();
             wrapEntity.setEntity(buddyItem);
-            mList.add(wrapEntity);
+            mList.add(at++, wrapEntity);
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -264,7 +262,7 @@ public class ShapeAllChooseActivity extends AppBaseActivity implements OnRefresh
                 ToolToast.showShort(ShapeAllChooseActivity.this, "发送成功,请前往QD查看");
                 // Broadcasts -999 so every screen handling that code also closes, not only this
                 // one.
-                EventBus.getDefault().post(new Event<>(-999));
+                RxBus.getDefault().post(new Event<>(-999));
                 finish();
                 break;
 
@@ -448,9 +446,11 @@ public class ShapeAllChooseActivity extends AppBaseActivity implements OnRefresh
                                                     // 0), addressed by login name.
                                                     for (int i = 0; i < mSendList.size(); i++) {
                                                         IMMsg imMsg = mSendList.get(i).getMsg();
+                                                        imMsg.msgtype = 0;
                                                         IMMsg.setSendInfo(imMsg, data.getLoginName(), data.getName(), 0);
                                                         fillMsg(imMsg);
                                                         imMsg.newMsgId();
+                                                        imMsg.receivers = "";
                                                         imMsg.m_nSendState = 3;
                                                         imMsg.senddate = CommonUtil.GetZeroZoneTime();
                                                         IMClient.getInstance().SendIMMessage(imMsg, false);

@@ -41,12 +41,12 @@ import com.syvalio.qd.ui.util.EmptyListFiller;
 import com.syvalio.qd.ui.widget.DialogUtil;
 import com.syvalio.qd.ui.widget.PopupMenu;
 import com.selrivex.devkit.event.Event;
+import com.selrivex.devkit.event.RxBus;
 import com.selrivex.devkit.tool.ToolGlide;
 import com.selrivex.devkit.tool.ToolList;
 import com.selrivex.devkit.tool.ToolToast;
+import com.selrivex.devkit.util.FileUtil;
 import com.selrivex.devkit.util.UIUtil;
-
-import de.greenrobot.event.EventBus;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -54,6 +54,7 @@ import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.functions.Consumer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,8 +135,8 @@ public class ShapeAllListActivity extends AppBaseActivity implements OnRefreshLi
      */
     void getData() {
         mList.clear();
-        // The database read is asynchronous and processDBListLoaded clears mList. It must finish
-        // before the server sections arrive, or those sections are wiped.
+        // The database read is asynchronous; processDBListLoaded puts the recent chats at the top
+        // whether it finishes before or after the server sections arrive.
         _getListFromDB();
 
         mHandler.postDelayed(new Runnable() {
@@ -182,16 +183,16 @@ public class ShapeAllListActivity extends AppBaseActivity implements OnRefreshLi
     }
 
     /**
-     * An empty database result leaves mList empty, with no "最近聊天" header. Entries with message
-     * type 1000 are skipped and not counted.
+     * Puts the recent chats at the top. An empty database result adds no "最近聊天" header. Entries
+     * with message type 1000 are skipped and not counted.
      */
     private void processDBListLoaded(List<EntContact> dbList) {
-        mList.clear();
+        int at = 0;
         if (dbList.size() == 0) {
             return;
         }
 
-        mList.add("最近聊天");
+        mList.add(at++, "最近聊天");
         StringBuilder sb = new StringBuilder();
         int m = 0;
         for (EntContact item : dbList) {
@@ -199,9 +200,9 @@ public class ShapeAllListActivity extends AppBaseActivity implements OnRefreshLi
                 continue;
             }
             m += 1;
-            // m is counted before the check, so the 20th kept entry stops the loop: at most 19
+            // m is counted before the check, so the 21st kept entry stops the loop: at most 20
             // rows are added.
-            if (m >= 20) {
+            if (m > 20) {
                 break;
             }
 
@@ -222,7 +223,7 @@ public class ShapeAllListActivity extends AppBaseActivity implements OnRefreshLi
 
             WrapEntity<IMUmItem> entity = new WrapEntity<>();
             entity.setEntity(entOne);
-            mList.add(entity);
+            mList.add(at++, entity);
 
             mAdapter.notifyDataSetChanged();
         }
@@ -233,36 +234,38 @@ public class ShapeAllListActivity extends AppBaseActivity implements OnRefreshLi
      */
     private void sendData(String chatId, String chatName, int type) {
 
-        String msgtype = "file";
-
-        // Users map to message type 0 and every other type to 7, the same codes the row click
-        // uses.
+        // Users map to message type 0 and every other type to 7.
         if (type == SdkConst.HS_ITEMTYPE_USER) {
             type = 0;
         } else {
             type = 7;
         }
 
-        //判断分享的是图片、视频、文件
-        Log.d("type", this.type);
-        // Reads the field type, which the parameter type shadows. "image" and "video" keep their
-        // names, "audio" becomes "voice", and anything else is sent as "file".
-        if (this.type.contains("image")) {
-            msgtype = "image";
-        } else if (this.type.contains("video")) {
-            msgtype = "video";
-        }else if (this.type.contains("audio")) {
-            msgtype = "voice";
-        }
-
-        // One message is sent per entry in mPathList.
+        // One message is sent per entry in mPathList, typed by that file.
         for (int i = 0; i < mPathList.size(); i++) {
-            IMMsg msg = IMMsg.createMsg(type, msgtype, chatId, chatName);
+            IMMsg msg = IMMsg.createMsg(type, getMsgType(mPathList.get(i)), chatId, chatName);
             fillMsg(msg);
-            msg.setLocalPath(path);
+            msg.setLocalPath(mPathList.get(i));
 
             IMClient.getInstance().SendIMMessage(msg, false);
         }
+    }
+
+    /**
+     * 判断分享的是图片、视频、语音还是文件：按文件的 MIME 类型，"image" 和 "video" 不变，"audio"
+     * 为 "voice"，其它都是 "file"
+     */
+    static String getMsgType(String path) {
+        String mime = FileUtil.getMimeType(new File(path));
+        Log.d("type", mime);
+        if (mime.contains("image")) {
+            return "image";
+        } else if (mime.contains("video")) {
+            return "video";
+        } else if (mime.contains("audio")) {
+            return "voice";
+        }
+        return "file";
     }
 
     @Override
@@ -350,7 +353,7 @@ public class ShapeAllListActivity extends AppBaseActivity implements OnRefreshLi
                 ToolToast.showShort(this, "发送成功,请前往QD查看");
                 // Posting -999 closes every screen handling that code, this one included, before
                 // MainActivity opens.
-                EventBus.getDefault().post(new Event<>(-999));
+                RxBus.getDefault().post(new Event<>(-999));
                 CApplication application = (CApplication) getApplication();
                 readyGoThenKill(MainActivity.class);
                 break;
@@ -403,22 +406,7 @@ public class ShapeAllListActivity extends AppBaseActivity implements OnRefreshLi
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        // 0 for user, 7 for team, matching the message types
-                                                        // in processDBListLoaded.
-                                                        int type = entOne.m_nType == SdkConst.HS_ITEMTYPE_USER ?
-                                                                0 : 7;
-
-                                                        // Each path goes out as an "image" message. sendData
-                                                        // then sends a further message per path, typed from
-                                                        // the field type.
-                                                        for (int i = 0; i < mPathList.size(); i++) {
-                                                            IMMsg msg = IMMsg.createMsg(type, "image", entOne.m_strID, entOne.m_strName);
-                                                            fillMsg(msg);
-                                                            msg.setLocalPath(mPathList.get(i));
-                                                            IMClient.getInstance().SendIMMessage(msg, false);
-                                                        }
-
-                                                        sendData(entOne.m_strID, entOne.m_strName, type);
+                                                        sendData(entOne.m_strID, entOne.m_strName, entOne.m_nType);
                                                     }
                                                 },
                                                 new DialogInterface.OnClickListener() {

@@ -39,13 +39,12 @@ import com.syvalio.qd.ui.util.EmptyListFiller;
 import com.syvalio.qd.ui.widget.DialogUtil;
 import com.syvalio.qd.ui.widget.PopupMenu;
 import com.selrivex.devkit.event.Event;
+import com.selrivex.devkit.event.RxBus;
 import com.selrivex.devkit.tool.ToolGlide;
 import com.selrivex.devkit.tool.ToolList;
 import com.selrivex.devkit.tool.ToolToast;
 import com.selrivex.devkit.util.UIUtil;
 import com.calrerex.amaplocation.AMapMgr;
-
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -204,7 +203,7 @@ public class ShapeNewActivity extends AppBaseActivity implements OnRefreshListen
             // closes too, not just this one.
             case 87:
                 ToolToast.showShort(this, "发送成功,请前往QD查看");
-                EventBus.getDefault().post(new Event<>(-999));
+                RxBus.getDefault().post(new Event<>(-999));
                 finish();
                 break;
             // The payload is Object[]{item type, item ID, List<IMUmItem>}. An empty or null list
@@ -325,9 +324,8 @@ public class ShapeNewActivity extends AppBaseActivity implements OnRefreshListen
                                             DialogUtil.showMsgDialog(ShapeNewActivity.this, "确定要发送给" + data.getName(), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    // Search rows pass the login name as both ID and
-                                                    // name, with item type 0.
-                                                    sendData(data.getLoginName(), data.getLoginName(), 0);
+                                                    // Search rows are users, addressed by login name.
+                                                    sendData(data.getLoginName(), data.getName(), SdkConst.HS_ITEMTYPE_USER);
                                                 }
                                             }, new DialogInterface.OnClickListener() {
                                                 @Override

@@ -39,13 +39,12 @@ import com.syvalio.qd.ui.util.EmptyListFiller;
 import com.syvalio.qd.ui.widget.DialogUtil;
 import com.syvalio.qd.ui.widget.PopupMenu;
 import com.selrivex.devkit.event.Event;
+import com.selrivex.devkit.event.RxBus;
 import com.selrivex.devkit.tool.ToolGlide;
 import com.selrivex.devkit.tool.ToolList;
 import com.selrivex.devkit.tool.ToolToast;
 import com.selrivex.devkit.util.UIUtil;
 import com.calrerex.amaplocation.AMapMgr;
-
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -241,7 +240,7 @@ public class ShapeOneActivity extends  AppBaseActivity implements OnRefreshListe
                     ToolToast.showShort(this,"发送成功,请前往QD查看");
                     // Every open instance of this activity handles -999 by finishing, so the whole
                     // nested share flow closes, not just this level.
-                    EventBus.getDefault().post(new Event<>(-999));
+                    RxBus.getDefault().post(new Event<>(-999));
                     finish();
                 }
                 break;
@@ -307,10 +306,10 @@ public class ShapeOneActivity extends  AppBaseActivity implements OnRefreshListe
                                                             imType = 7;
                                                         }
 
-                                                        // One image message per path, all to the same
-                                                        // target, each stamped with the current sender.
+                                                        // One message per path, typed by its file, all to
+                                                        // the same target, each stamped with the current sender.
                                                         for(int i=0;i<mPathList.size();i++){
-                                                            IMMsg msg = IMMsg.createMsg(imType, "image", item.m_strID, item.m_strName);
+                                                            IMMsg msg = IMMsg.createMsg(imType, ShapeAllListActivity.getMsgType(mPathList.get(i)), item.m_strID, item.m_strName);
                                                             fillMsg(msg);
                                                             msg.setLocalPath(mPathList.get(i));
                                                             IMClient.getInstance().SendIMMessage(msg,false);
@@ -362,7 +361,7 @@ public class ShapeOneActivity extends  AppBaseActivity implements OnRefreshListe
                                                     // and the target is addressed by login name.
                                                     int imType = 0;
                                                     for(int i=0;i<mPathList.size();i++){
-                                                        IMMsg msg = IMMsg.createMsg(imType, "image", data.getLoginName(), data.getName());
+                                                        IMMsg msg = IMMsg.createMsg(imType, ShapeAllListActivity.getMsgType(mPathList.get(i)), data.getLoginName(), data.getName());
                                                         fillMsg(msg);
                                                         msg.setLocalPath(mPathList.get(i));
                                                         IMClient.getInstance().SendIMMessage(msg,false);

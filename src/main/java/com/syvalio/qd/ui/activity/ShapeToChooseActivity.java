@@ -269,15 +269,17 @@ public class ShapeToChooseActivity extends AppBaseActivity implements OnRefreshL
                                                         // Receiver type passed to setSendInfo: 0 for a user,
                                                         // 7 for a team.
                                                         int recvtype = item.m_nType == SdkConst.HS_ITEMTYPE_USER ? 0 : 7;
-                                                        // Each message is changed in place: receiver,
-                                                        // current sender, a new message ID, send state 3 and
-                                                        // a fresh timestamp. It is then sent. One send-state
-                                                        // event per message drives the index count.
+                                                        // Each message is changed in place: chat type,
+                                                        // receiver, current sender, a new message ID, send
+                                                        // state 3 and a fresh timestamp. It is then sent. One
+                                                        // send-state event per message drives the index count.
                                                         for(int i=0;i<mSendList.size();i++) {
                                                             IMMsg msg = mSendList.get(i).getMsg();
+                                                            msg.msgtype = recvtype;
                                                             IMMsg.setSendInfo(msg, item.m_strID, item.m_strName, recvtype);
                                                             fillMsg(msg);
                                                             msg.newMsgId();
+                                                            msg.receivers = "";
                                                             msg.m_nSendState = 3;
                                                             msg.senddate = CommonUtil.GetZeroZoneTime();
                                                             IMClient.getInstance().SendIMMessage(msg, false);
@@ -318,9 +320,11 @@ public class ShapeToChooseActivity extends AppBaseActivity implements OnRefreshL
                                                     // with receiver type 0.
                                                     for(int i=0;i<mSendList.size();i++) {
                                                         IMMsg msg = mSendList.get(i).getMsg();
-                                                        IMMsg.setSendInfo(msg, data.getName(), data.getLoginName(), 0);
+                                                        msg.msgtype = 0;
+                                                        IMMsg.setSendInfo(msg, data.getLoginName(), data.getName(), 0);
                                                         fillMsg(msg);
                                                         msg.newMsgId();
+                                                        msg.receivers = "";
                                                         msg.m_nSendState = 3;
                                                         msg.senddate = CommonUtil.GetZeroZoneTime();
                                                         IMClient.getInstance().SendIMMessage(msg, false);

@@ -434,33 +434,40 @@ public class SplashActivity extends AppBaseActivity {
                FileUtilLog.getInstance().writeTxtToFile("未出异常路径:"+path);
                 return path;
             } catch (Exception e) {
-                final Uri uri = extras.getParcelable(Intent.EXTRA_STREAM);
-                String path = uri.getEncodedPath();
-                InputStream iss= null;
-                try {
-                    iss = this.getContentResolver().openInputStream(uri);
-                    String[] names = path.split("/");
-                    //只保留文件名，防止路径穿越
-                    String name = new File(URLDecoder.decode(names[names.length-1])).getName();
-                    File file = new File(getPath()+"/"+name);
-                    inputstreamtofile(iss,file);
-                    String ab = file.getAbsolutePath();
-
-                    FileUtilLog.getInstance().writeTxtToFile("出异常路径:"+ab);
-
-                    return ab;
-                } catch (FileNotFoundException fileNotFoundException) {
-                    FileUtilLog.getInstance().writeTxtToFile("其他异常:"+fileNotFoundException.getLocalizedMessage());
-                    fileNotFoundException.printStackTrace();
-                    return "";
-                }
+                return copyToFile((Uri) extras.getParcelable(Intent.EXTRA_STREAM));
             }
 
         }
         return "";
     }
+
     /**
-     * 通过uri获取文件的绝对路径
+     * 把 uri 的内容复制到 QD 目录下的同名文件，返回它的路径；打不开时返回 ""
+     */
+    private String copyToFile(Uri uri) {
+        String path = uri.getEncodedPath();
+        InputStream iss= null;
+        try {
+            iss = this.getContentResolver().openInputStream(uri);
+            String[] names = path.split("/");
+            //只保留文件名，防止路径穿越
+            String name = new File(URLDecoder.decode(names[names.length-1])).getName();
+            File file = new File(getPath()+"/"+name);
+            inputstreamtofile(iss,file);
+            String ab = file.getAbsolutePath();
+
+            FileUtilLog.getInstance().writeTxtToFile("出异常路径:"+ab);
+
+            return ab;
+        } catch (FileNotFoundException fileNotFoundException) {
+            FileUtilLog.getInstance().writeTxtToFile("其他异常:"+fileNotFoundException.getLocalizedMessage());
+            fileNotFoundException.printStackTrace();
+            return "";
+        }
+    }
+    /**
+     * 通过uri获取文件的绝对路径；不在 MediaStore 里的（没有 _data 列，或没有提供者回答的 content://）
+     * 复制一份到 QD 目录
      */
     @SuppressWarnings("deprecation")
     public String getRealPathFromURI(Activity context, Uri contentUri) {
@@ -468,10 +475,12 @@ public class SplashActivity extends AppBaseActivity {
         Cursor cursor = context.managedQuery(contentUri, proj, null, null,
                 null);
         if (cursor == null) {
-            return contentUri.getPath();
+            return "file".equals(contentUri.getScheme()) ? contentUri.getPath() : copyToFile(contentUri);
         } else {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index < 0 || !cursor.moveToFirst() || TextUtils.isEmpty(cursor.getString(column_index))) {
+                return copyToFile(contentUri);
+            }
             return cursor.getString(column_index);
         }
     }
