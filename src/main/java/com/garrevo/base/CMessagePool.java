@@ -47,7 +47,7 @@ public class CMessagePool {
 
     public void initialize(CBaseClient baseClient) {
         mBaseClient = baseClient;
-        // Vector synchronizes each add and remove, but the iteration in the handler is not locked.
+        // Vector synchronizes each add and remove; the handler holds its lock while it iterates.
         mMessageList = new Vector<IMMsg>();
 
         mTimer = new Timer();
@@ -66,6 +66,12 @@ public class CMessagePool {
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                synchronized (mMessageList) {
+                    scan();
+                }
+            }
+
+            private void scan() {
                 //遍历消息池，移除30s发送不成功的消息
                 Iterator<IMMsg> mItr = mMessageList.iterator();
                 IMMsg mMsg = null;

@@ -22,6 +22,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garrevo.core.QDService;
 import com.syvalio.qd.im.IMClient;
+import com.syvalio.qd.ui.pref.PrefSetting;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -63,6 +64,20 @@ public class AppHost extends ExternalResource {
         QDService service = Robolectric.setupService(QDService.class);
         Intent bind = new Intent(app, QDService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QDService.class), service.onBind(bind));
+    }
+
+    /**
+     * The app's settings as a user left them at an earlier start: privacy accepted, the server set, the account
+     * stored (the phone keeps an app's preferences between its starts).
+     */
+    public void storeAccount(int port, String login, String password) {
+        PrefSetting pref = PrefSetting.getInstance();
+        pref.setSureInfo(true);
+        pref.setNotShowStartInterfaceDialog();
+        pref.setServerAddress("127.0.0.1");
+        pref.setServerPort(String.valueOf(port));
+        pref.setUserAccount(login);
+        pref.setUserPwd(password);
     }
 
     /** Starts the launcher activity the manifest names, as the phone's launcher does. */
@@ -272,10 +287,14 @@ public class AppHost extends ExternalResource {
         return null;
     }
 
+    /** A tap on a shown view: like a finger, it reaches the nearest view under it that takes clicks. */
     public void click(String idOrText) {
         View v = find(idOrText);
         if (v == null) {
             throw new IllegalStateException("nothing shown as " + idOrText);
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
         }
         v.performClick();
         run(100);

@@ -111,6 +111,7 @@ public class LoginActivity extends AppBaseActivity {
 	
 	@OnClick(R.id.btn_register)
 	void register() {
+		readyGoForResult(RegisterActivity.class, 12, null);
 		ToolToast.showShort("暂未开放...");
 	}
 	
