@@ -8,7 +8,6 @@ package com.haibin.calendarview;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -25,7 +24,6 @@ public class CalendarView extends LinearLayout {
 
     private static final int TEXT_COLOR = 0xFF333333;
     private static final int WEEKEND_COLOR = 0xFF999999;
-    private static final int CURRENT_DAY_COLOR = 0xFF1E88E5;
     private static final int SELECTED_COLOR = 0xFF1E88E5;
 
     public interface OnCalendarSelectListener {
@@ -50,16 +48,8 @@ public class CalendarView extends LinearLayout {
     private int mMonth;
     private Calendar mSelected;
 
-    public CalendarView(Context context) {
-        this(context, null);
-    }
-
     public CalendarView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CalendarView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(VERTICAL);
 
         mTitle = new TextView(context);
@@ -160,7 +150,6 @@ public class CalendarView extends LinearLayout {
         first.set(mYear, mMonth - 1, 1);
         int offset = first.get(java.util.Calendar.DAY_OF_WEEK) - java.util.Calendar.SUNDAY;
         int days = first.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
-        Calendar today = today();
 
         for (int i = 0; i < mCells.length; i++) {
             TextView cell = mCells[i];
@@ -176,7 +165,6 @@ public class CalendarView extends LinearLayout {
             cell.setTag(day);
             cell.setClickable(true);
             boolean selected = mSelected != null && mSelected.isSameDay(mYear, mMonth, day);
-            boolean isToday = today.isSameDay(mYear, mMonth, day);
             if (selected) {
                 GradientDrawable bg = new GradientDrawable();
                 bg.setShape(GradientDrawable.OVAL);
@@ -185,9 +173,8 @@ public class CalendarView extends LinearLayout {
                 cell.setTextColor(Color.WHITE);
             } else {
                 cell.setBackground(null);
-                cell.setTextColor(isToday ? CURRENT_DAY_COLOR : TEXT_COLOR);
+                cell.setTextColor(TEXT_COLOR);
             }
-            cell.setTypeface(null, isToday ? Typeface.BOLD : Typeface.NORMAL);
         }
     }
 

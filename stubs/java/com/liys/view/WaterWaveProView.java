@@ -26,16 +26,8 @@ public class WaterWaveProView extends View {
     private double mProgress;
     private double mMaxProgress = 100;
 
-    public WaterWaveProView(Context context) {
-        this(context, null);
-    }
-
     public WaterWaveProView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WaterWaveProView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mCirclePaint.setStyle(Paint.Style.STROKE);
         mCirclePaint.setStrokeWidth(dp(1.5f));
         mCirclePaint.setColor(0xFF42A5F5);

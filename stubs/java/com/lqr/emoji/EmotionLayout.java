@@ -30,10 +30,6 @@ public class EmotionLayout extends LinearLayout {
     private EditText mEditText;
     private IEmotionSelectedListener mListener;
 
-    public EmotionLayout(Context context) {
-        this(context, null);
-    }
-
     public EmotionLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

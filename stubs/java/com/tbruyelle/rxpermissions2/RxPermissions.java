@@ -29,7 +29,7 @@ public class RxPermissions {
      */
     public Observable<Boolean> request(final String... permissions) {
         return Observable.defer(() -> {
-            if (permissions == null || permissions.length == 0 || isGranted(permissions)) {
+            if (isGranted(permissions)) {
                 return Observable.just(true);
             }
             return getFragment().request(permissions);

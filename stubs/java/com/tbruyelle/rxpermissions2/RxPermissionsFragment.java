@@ -15,20 +15,14 @@ import io.reactivex.subjects.AsyncSubject;
 
 public class RxPermissionsFragment extends Fragment {
 
-    /** Request codes must fit in the lower 16 bits. */
-    private static final int FIRST_REQUEST_CODE = 42;
-
     private final SparseArray<AsyncSubject<Boolean>> mPending = new SparseArray<>();
-    private int mNextRequestCode = FIRST_REQUEST_CODE;
+    private int mNextRequestCode = 42;
 
     public RxPermissionsFragment() {
     }
 
     Observable<Boolean> request(String[] permissions) {
         int requestCode = mNextRequestCode++;
-        if (mNextRequestCode > 0xFFFF) {
-            mNextRequestCode = FIRST_REQUEST_CODE;
-        }
         AsyncSubject<Boolean> subject = AsyncSubject.create();
         mPending.put(requestCode, subject);
         // The answer comes back in onRequestPermissionsResult; the AsyncSubject keeps it for a late subscriber.

@@ -31,16 +31,8 @@ public class PagerBottomTabLayout extends LinearLayout {
     /** Colour of the number badge. */
     private static final int BADGE_COLOR = 0xFFE53935;
 
-    public PagerBottomTabLayout(Context context) {
-        this(context, null);
-    }
-
     public PagerBottomTabLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PagerBottomTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
     }

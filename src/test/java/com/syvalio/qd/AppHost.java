@@ -1,5 +1,7 @@
 package com.syvalio.qd;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,13 +18,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garrevo.core.QDService;
 import com.syvalio.qd.im.IMClient;
+import com.syvalio.qd.ui.activity.ChatActivity;
+import com.syvalio.qd.ui.base.AppBaseActivity;
 import com.syvalio.qd.ui.pref.PrefSetting;
+import com.syvalio.qd.ui.util.FastUtil;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -33,9 +40,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -61,9 +70,23 @@ public class AppHost extends ExternalResource {
     }
 
     public AppHost() {
+        // a new process: static state of the app's classes that outlives a test's application starts empty
+        clearFileProviderCache();
+        IMClient.getInstance().mToken = null;
         QDService service = Robolectric.setupService(QDService.class);
         Intent bind = new Intent(app, QDService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QDService.class), service.onBind(bind));
+    }
+
+    /** FileProvider keeps each authority's folders in a static cache: those of the previous test's application. */
+    private static void clearFileProviderCache() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -78,6 +101,15 @@ public class AppHost extends ExternalResource {
         pref.setServerPort(String.valueOf(port));
         pref.setUserAccount(login);
         pref.setUserPwd(password);
+    }
+
+    /** Opens a chat the way the contacts and messages tabs do, from the top activity. */
+    public ChatActivity openChat(String id, String name, int type) {
+        FastUtil.prepare2ChatPage((AppBaseActivity) top(), id, name, "", type);
+        ChatActivity chat = waitFor(ChatActivity.class, Peer.WAIT);
+        assertNotNull(screen(), chat);
+        run(500);
+        return chat;
     }
 
     /** Starts the launcher activity the manifest names, as the phone's launcher does. */
@@ -269,7 +301,8 @@ public class AppHost extends ExternalResource {
         return v != null ? v : findText(root, idOrText);
     }
 
-    private View findText(View v, String text) {
+    /** The shown view under v (v itself, or in its tree) with this text, or null. */
+    public static View findText(View v, String text) {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -291,13 +324,52 @@ public class AppHost extends ExternalResource {
     public void click(String idOrText) {
         View v = find(idOrText);
         if (v == null) {
-            throw new IllegalStateException("nothing shown as " + idOrText);
+            throw new IllegalStateException("nothing shown as " + idOrText + "\n" + screen());
         }
+        tap(v);
+    }
+
+    /** A tap on this view (a row, a list's child): it reaches the view under the finger that takes clicks. */
+    public void tap(View v) {
+        clickable(v).performClick();
+        run(100);
+    }
+
+    /** Two taps on the view, the second before the app's clock moves on. */
+    public void doubleTap(View v) {
+        View target = clickable(v);
+        target.performClick();
+        target.performClick();
+        run(100);
+    }
+
+    /** The view a finger on v reaches: v, or the nearest view around it that takes clicks. */
+    private View clickable(View v) {
+        assertNotNull(screen(), v);
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        return v;
+    }
+
+    /** A long press on the view: it reaches the nearest view under it that takes long presses. */
+    public void longPress(View v) {
+        assertNotNull(screen(), v);
+        while (!v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
         run(100);
+    }
+
+    /** Taps an entry of the popup on screen (a toolbar menu, a row's long-press menu). */
+    public void popupClick(String text) {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(screen(), popup != null && popup.isShowing());
+        run(100);
+        View item = findText(popup.getContentView(), text);
+        assertNotNull("popup has no " + text, item);
+        tap(item);
     }
 
     public void type(String id, String text) {

@@ -28,7 +28,6 @@ import com.syvalio.qd.ui.activity.NoticeActivity;
 import com.syvalio.qd.ui.activity.NoticeDetailsActivity;
 import com.syvalio.qd.ui.activity.WebViewActivity;
 import com.syvalio.qd.ui.fragment.WebViewFragment;
-import com.syvalio.qd.ui.pref.PrefSetting;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,9 +58,10 @@ import imserver.ImServer;
 public class AppsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public final AppHost host = new AppHost();
 
     private ImServer server;
-    private AppHost host;
 
     @Before
     public void setUp() throws Exception {
@@ -89,14 +89,7 @@ public class AppsTest {
 
         ImServer.log = false;
         server = ImServer.start(dir.resolve("data.txt"), 0, ImServer.FILE_PORT, ImServer.HTTP_PORT);
-        host = new AppHost();
-        PrefSetting pref = PrefSetting.getInstance();
-        pref.setServerAddress("127.0.0.1");
-        pref.setServerPort(String.valueOf(server.imPort()));
-        pref.setUserAccount("zhangsan");
-        pref.setUserPwd("123456");
-        pref.setSureInfo(true);
-        pref.setNotShowStartInterfaceDialog();
+        host.storeAccount(server.imPort(), "zhangsan", "123456");
         host.launch();
         MainActivity main = host.waitFor(MainActivity.class, 15000);
         assertNotNull(host.screen(), main);
@@ -107,13 +100,7 @@ public class AppsTest {
     }
 
     @After
-    public void tearDown() {
-        for (int i = 0; i < 10 && host != null && host.top() != null; i++) {
-            host.top().finish();
-            host.run(100);
-        }
-        IMClient.getInstance().disconnect();
-        IMClient.getInstance().stopService();
+    public void stopServer() {
         if (server != null) server.stop();
     }
 
@@ -122,7 +109,7 @@ public class AppsTest {
         // the add-in list (LCA, asked by the Apps tab) brings the tab
         MainActivity main = (MainActivity) host.top();
         assertTrue(host.runUntil(() -> host.find("后台助手") != null, 5000));
-        tap("后台助手");
+        host.click("后台助手");
         WebViewFragment tab = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof WebViewFragment) tab = (WebViewFragment) f;
@@ -146,7 +133,7 @@ public class AppsTest {
         }
 
         // type 4: the in-app web page, titled with the add-in's name
-        tap("记事本");
+        host.click("记事本");
         WebViewActivity page = host.waitFor(WebViewActivity.class, 3000);
         assertNotNull(page);
         assertEquals("记事本", page.getSupportActionBar().getTitle());
@@ -164,7 +151,7 @@ public class AppsTest {
 
     @Test
     public void appAddinStartsTheInstalledAppElseSaysNotFound() throws Exception {
-        tap("外部应用");
+        host.click("外部应用");
         assertEquals("未找到应用：外部应用", host.latestToast());
 
         // once the phone has the app, the tap starts its launcher activity
@@ -180,7 +167,7 @@ public class AppsTest {
 
     @Test
     public void noticeListPagesAndRefreshes() {
-        tap("通知公告");
+        host.click("通知公告");
         NoticeActivity notices = host.waitFor(NoticeActivity.class, 3000);
         RecyclerView list = notices.findViewById(R.id.recyclerView);
         assertTrue(host.runUntil(() -> list.getAdapter().getItemCount() == 10, 5000));
@@ -252,23 +239,13 @@ public class AppsTest {
     }
 
     private void openNotice(String subject) {
-        tap("通知公告");
+        host.click("通知公告");
         assertNotNull(host.waitFor(NoticeActivity.class, 3000));
         assertTrue(host.runUntil(() -> host.find(subject) != null, 5000));
-        tap(subject);
+        host.click(subject);
         NoticeDetailsActivity details = host.waitFor(NoticeDetailsActivity.class, 3000);
         assertNotNull(details);
         assertTrue(host.runUntil(() -> subject.equals(text(details.getWindow().getDecorView(), R.id.tv_name)), 5000));
-    }
-
-    /** Taps the row or tab that shows this text. */
-    private void tap(String text) {
-        View v = host.find(text);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        host.run(300);
     }
 
     /** A finger drags over the view from y to y. */

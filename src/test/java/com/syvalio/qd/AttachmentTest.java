@@ -32,14 +32,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrevo.base.CBaseClient;
 import com.garrevo.base.ConfigManager;
-import com.garrevo.core.IMCmd;
 import com.garrevo.core.IMMsg;
-import com.garrevo.core.IQDCallback;
-import com.garrevo.core.org.IMUmItem;
 import com.selrivex.chat.ChatLayout;
 import com.selrivex.chat.entity.Msg;
 import com.syvalio.qd.common.FileMgr;
-import com.syvalio.qd.im.IMClient;
 import com.syvalio.qd.ui.activity.ChatActivity;
 import com.syvalio.qd.ui.activity.ChooseFileActivity;
 import com.syvalio.qd.ui.activity.MainActivity;
@@ -47,9 +43,6 @@ import com.syvalio.qd.ui.activity.MessageTextActivity;
 import com.syvalio.qd.ui.activity.PlayVideoActivity;
 import com.syvalio.qd.ui.activity.PreviewImageActivity;
 import com.syvalio.qd.ui.activity.VideoActivity;
-import com.syvalio.qd.ui.base.AppBaseActivity;
-import com.syvalio.qd.ui.pref.PrefSetting;
-import com.syvalio.qd.ui.util.FastUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +61,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -80,14 +72,12 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -106,39 +96,29 @@ public class AttachmentTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public final AppHost host = new AppHost();
 
     private ImServer server;
-    private AppHost host;
-    private final List<Peer> peers = new CopyOnWriteArrayList<>();
+    private final List<FilePeer> peers = new CopyOnWriteArrayList<>();
 
     @Before
     public void startServer() throws Exception {
-        // a phone starts each run in a new process: FileProvider's static cache still holds the folders of the
-        // previous test's application
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         ImServer.log = false;
         server = ImServer.start(Path.of("stubs/server/data.txt"), 0, ImServer.FILE_PORT, 0);
     }
 
     @After
     public void stop() {
-        while (host != null && host.top() != null) {
-            host.top().finish();
-            host.run(100);
-        }
         for (Peer peer : peers) {
             peer.client.Close();
         }
-        IMClient.getInstance().disconnect();
-        IMClient.getInstance().onDestroy();
         server.stop();
     }
 
     @Test
     public void albumPictureReachesThePeerByteForByte() throws Exception {
-        Peer lisi = peer("lisi");
+        FilePeer lisi = peer("lisi");
         ChatActivity chat = chatWith(lisi);
 
         Intent pick = ext("相册");
@@ -148,13 +128,13 @@ public class AttachmentTest {
         shadowOf(host.app.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png(640, 480)));
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
 
-        IMMsg got = lisi.waitFor(m -> "image".equals(m.content_type));
+        IMMsg got = lisi.waitFor(host, m -> "image".equals(m.content_type));
         assertSameAsUploaded(chat, got, lisi.download(got));
     }
 
     @Test
     public void cameraPictureReachesThePeerByteForByte() throws Exception {
-        Peer lisi = peer("lisi");
+        FilePeer lisi = peer("lisi");
         ChatActivity chat = chatWith(lisi);
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
 
@@ -165,13 +145,13 @@ public class AttachmentTest {
         Files.write(fileOf(output).toPath(), png(480, 640));
         shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
 
-        IMMsg got = lisi.waitFor(m -> "image".equals(m.content_type));
+        IMMsg got = lisi.waitFor(host, m -> "image".equals(m.content_type));
         assertSameAsUploaded(chat, got, lisi.download(got));
     }
 
     @Test
     public void filesChosenInTheFileScreenReachThePeerByteForByteNineAtMost() throws Exception {
-        Peer lisi = peer("lisi");
+        FilePeer lisi = peer("lisi");
         ChatActivity chat = chatWith(lisi);
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
@@ -200,7 +180,7 @@ public class AttachmentTest {
 
     @Test
     public void recordedVideoReachesThePeerByteForByte() throws Exception {
-        Peer lisi = peer("lisi");
+        FilePeer lisi = peer("lisi");
         ChatActivity chat = chatWith(lisi);
 
         ext("视频");
@@ -210,13 +190,13 @@ public class AttachmentTest {
         host.click("停止");
         assertNotNull(host.waitFor(ChatActivity.class, WAIT));
 
-        IMMsg got = lisi.waitFor(m -> "video".equals(m.content_type));
+        IMMsg got = lisi.waitFor(host, m -> "video".equals(m.content_type));
         assertSameAsUploaded(chat, got, lisi.download(got));
     }
 
     @Test
     public void voiceHeldToRecordReachesThePeerWithItsLengthAndTooShortIsDropped() throws Exception {
-        Peer lisi = peer("lisi");
+        FilePeer lisi = peer("lisi");
         ChatActivity chat = chatWith(lisi);
         host.click("input_voice_keyboard");
 
@@ -224,7 +204,7 @@ public class AttachmentTest {
         assertEquals("说话时间太短", host.latestToast());
         hold(host.find("tv_record_audio"), 1600);
 
-        IMMsg got = lisi.waitFor(m -> "voice".equals(m.content_type));
+        IMMsg got = lisi.waitFor(host, m -> "voice".equals(m.content_type));
         assertEquals(2, got.timeLength);
         // what the recorder wrote (Robolectric's recorder records no sound, so nothing) is what lisi gets
         assertSameAsUploaded(chat, got, lisi.download(got));
@@ -234,11 +214,11 @@ public class AttachmentTest {
 
     @Test
     public void pictureFromThePeerShowsAndOpensInThePreview() throws Exception {
-        Peer lisi = peer("lisi");
+        FilePeer lisi = peer("lisi");
         ChatActivity chat = chatWith(lisi);
 
         byte[] picture = png(300, 200);
-        IMMsg sent = lisi.send("image", "beach.png", picture);
+        IMMsg sent = lisi.sendFile("image", "beach.png", picture);
         // the row downloads it by itself and shows it
         Msg row = waitForLocal(chat, sent.msgid);
         assertArrayEquals(picture, Files.readAllBytes(Path.of(row.getMsg().m_strAttachLocal)));
@@ -253,11 +233,11 @@ public class AttachmentTest {
 
     @Test
     public void videoFromThePeerOpensInThePlayer() throws Exception {
-        Peer lisi = peer("lisi");
+        FilePeer lisi = peer("lisi");
         ChatActivity chat = chatWith(lisi);
 
         byte[] video = bytes(30000);
-        IMMsg sent = lisi.send("video", "clip.mp4", video);
+        IMMsg sent = lisi.sendFile("video", "clip.mp4", video);
         Msg row = waitForLocal(chat, sent.msgid);
         assertArrayEquals(video, Files.readAllBytes(Path.of(row.getMsg().m_strAttachLocal)));
 
@@ -269,11 +249,11 @@ public class AttachmentTest {
 
     @Test
     public void fileFromThePeerDownloadsOnTapThenOpens() throws Exception {
-        Peer lisi = peer("lisi");
+        FilePeer lisi = peer("lisi");
         ChatActivity chat = chatWith(lisi);
 
         byte[] report = bytes(50000);
-        IMMsg sent = lisi.send("file", "report.pdf", report);
+        IMMsg sent = lisi.sendFile("file", "report.pdf", report);
         assertTrue(host.runUntil(() -> find(chat, sent.msgid) != null, WAIT));
         Msg row = find(chat, sent.msgid);
         rowView(chat, row, R.id.file_layout).performClick();
@@ -291,10 +271,10 @@ public class AttachmentTest {
 
     @Test
     public void voiceFromThePeerDownloadsAndPlaysOnTap() throws Exception {
-        Peer lisi = peer("lisi");
+        FilePeer lisi = peer("lisi");
         ChatActivity chat = chatWith(lisi);
 
-        IMMsg sent = lisi.send("voice", "voice_1.amr", bytes(4000));
+        IMMsg sent = lisi.sendFile("voice", "voice_1.amr", bytes(4000));
         assertTrue(host.runUntil(() -> find(chat, sent.msgid) != null, WAIT));
         // the phone's player knows the file once it is there
         String local = FileMgr.getDiskCacheDir("file") + "voice_1.amr";
@@ -309,14 +289,13 @@ public class AttachmentTest {
 
     @Test
     public void longTextOpensInTheReaderOnADoubleTap() throws Exception {
-        Peer lisi = peer("lisi");
+        FilePeer lisi = peer("lisi");
         ChatActivity chat = chatWith(lisi);
 
         String text = "很长的一段话。".repeat(60);
-        lisi.sendText(text);
+        lisi.send("zhangsan", "张三", 0, text);
         assertTrue(host.runUntil(() -> host.find(text) != null, WAIT));
-        host.find(text).performClick();
-        host.find(text).performClick();
+        host.doubleTap(host.find(text));
         MessageTextActivity reader = host.waitFor(MessageTextActivity.class, WAIT);
         assertNotNull(reader);
         assertEquals(text, reader.getIntent().getStringExtra("text"));
@@ -324,7 +303,7 @@ public class AttachmentTest {
 
     @Test
     public void encryptedAttachmentsAreStoredScrambledAndDownloadPlain() throws Exception {
-        Peer lisi = peer("lisi");
+        FilePeer lisi = peer("lisi");
         ChatActivity chat = chatWith(lisi);
         host.click("menu_chat_setting");
         host.click("rl_encrypt");
@@ -343,7 +322,7 @@ public class AttachmentTest {
         host.waitFor(ChooseFileActivity.class, WAIT);
         tapListRow("secret.bin");
         host.click("确定(1/9)");
-        IMMsg got = lisi.waitFor(m -> "file".equals(m.content_type));
+        IMMsg got = lisi.waitFor(host, m -> "file".equals(m.content_type));
         assertEquals(0x800, got.msgflag & 0x800);
         assertFalse(Arrays.equals(plain, server.storedFile(got.attachufl)));
         assertEquals(plain.length, server.storedFile(got.attachufl).length);
@@ -351,7 +330,7 @@ public class AttachmentTest {
 
         // lisi to zhangsan, in many reads of the socket: the chat decrypts it as it writes
         byte[] reply = bytes(70001);
-        IMMsg sent = lisi.send("file", "reply.bin", reply, true);
+        IMMsg sent = lisi.sendFile("file", "reply.bin", reply, true);
         ChatActivity open = chat;
         assertTrue(host.runUntil(() -> find(open, sent.msgid) != null, WAIT));
         Msg row = find(chat, sent.msgid);
@@ -400,12 +379,11 @@ public class AttachmentTest {
         // the session server without its attachment port: the attachment server here takes the file and hangs up
         server.stop();
         server = ImServer.start(Path.of("stubs/server/data.txt"), 0, 0, 0);
-        host = new AppHost();
-        Peer lisi = peer("lisi");
+        FilePeer lisi = peer("lisi");
         lisi.login(host);
 
         try (FileServer files = new FileServer(out -> { })) {
-            IMMsg msg = within(() -> lisi.send("file", "b.bin", bytes(2000)));
+            IMMsg msg = within(() -> lisi.sendFile("file", "b.bin", bytes(2000)));
             assertEquals(2000, files.body().length);
             assertTrue(TextUtils.isEmpty(msg.attachufl));
             host.run(500);
@@ -415,30 +393,19 @@ public class AttachmentTest {
 
     // ---- helpers ----
 
-    private Peer peer(String login) throws Exception {
-        Peer peer = new Peer(login, server.password(login), server.imPort(), tmp.newFolder(login));
+    private FilePeer peer(String login) throws Exception {
+        FilePeer peer = new FilePeer(login, server.password(login), server.imPort(), tmp.newFolder(login));
         peers.add(peer);
         return peer;
     }
 
     /** The app started with a stored account (it logs in by itself), the peer logged in, the chat with it open. */
     private ChatActivity chatWith(Peer peer) {
-        PrefSetting pref = PrefSetting.getInstance();
-        pref.setServerAddress("127.0.0.1");
-        pref.setServerPort(String.valueOf(server.imPort()));
-        pref.setUserAccount("zhangsan");
-        pref.setUserPwd(server.password("zhangsan"));
-        pref.setSureInfo(true);
-        pref.setNotShowStartInterfaceDialog();
-        host = new AppHost();
+        host.storeAccount(server.imPort(), "zhangsan", server.password("zhangsan"));
         host.launch();
         assertNotNull(host.screen(), host.waitFor(MainActivity.class, 20000));
         peer.login(host);
-        FastUtil.prepare2ChatPage((AppBaseActivity) host.top(), peer.login, peer.login, "", 0);
-        ChatActivity chat = host.waitFor(ChatActivity.class, WAIT);
-        assertNotNull(host.screen(), chat);
-        host.run(300);
-        return chat;
+        return host.openChat(peer.login, peer.login, 0);
     }
 
     /** Opens the "+" panel and taps the item with this title; returns the intent it started, if any. */
@@ -638,109 +605,38 @@ public class AttachmentTest {
         }
     }
 
-    /** Another user, logged in with the app's own client classes. */
-    private class Peer implements IQDCallback {
-        final CBaseClient client;
-        final String login;
+    /** Another user who also sends files (uploaded by MUPF, then the message) and downloads them as the chat does. */
+    private static class FilePeer extends Peer {
         final File dir;
-        final List<IMMsg> received = new CopyOnWriteArrayList<>();
-        volatile boolean loggedIn;
 
-        Peer(String login, String password, int port, File dir) {
-            this.login = login;
+        FilePeer(String login, String password, int port, File dir) {
+            super(login, login, password, port);
             this.dir = dir;
-            client = new CBaseClient(this, 0);
-            client.m_strServer = "127.0.0.1";
-            client.m_nServerPort = port;
-            client.m_LoginInfo.m_strLoginName = login;
-            client.m_LoginInfo.m_strPassWord = password;
         }
 
-        void login(AppHost host) {
-            client.Connect(0);
-            assertTrue(login + " logs in", host.runUntil(() -> loggedIn, WAIT));
+        /** Sends a file of this type (image, file, video, voice) to zhangsan. */
+        IMMsg sendFile(String type, String name, byte[] content) throws IOException {
+            return sendFile(type, name, content, false);
         }
 
-        IMMsg waitFor(Predicate<IMMsg> what) {
-            assertTrue(login + " receives it", host.runUntil(() -> received.stream().anyMatch(what), WAIT));
-            return received.stream().filter(what).findFirst().get();
-        }
-
-        /** Sends a file of this type (image, file, video, voice) to zhangsan: uploaded by MUPF, then the message. */
-        IMMsg send(String type, String name, byte[] content) throws IOException {
-            return send(type, name, content, false);
-        }
-
-        IMMsg send(String type, String name, byte[] content, boolean encrypt) throws IOException {
+        IMMsg sendFile(String type, String name, byte[] content, boolean encrypt) throws IOException {
             File source = new File(dir, "sent");
             source.mkdirs();
             Path path = new File(source, name).toPath();
             Files.write(path, content);
             IMMsg msg = IMMsg.createMsg(0, type, "zhangsan", "张三");
-            msg.sender = login;
-            msg.sendername = login;
             msg.setLocalPath(path.toString());
             if (encrypt) {
                 msg.openEncryptMode();
             }
-            client.m_CmdMgr.SendMessageNew(msg);
-            return msg;
+            return send(msg);
         }
 
-        void sendText(String text) {
-            IMMsg msg = IMMsg.createMsg(0, "text/text", "zhangsan", "张三");
-            msg.sender = login;
-            msg.sendername = login;
-            msg.content = text;
-            client.m_CmdMgr.SendMessageNew(msg);
-        }
-
-        /** Downloads the attachment as the chat does (DNF), into this user's own folder. */
+        /** Downloads the attachment (DNF) into this user's own folder. */
         byte[] download(IMMsg msg) throws Exception {
             String path = client.m_CmdMgr.DownloadFile(msg, dir.getPath() + "/");
             assertNotNull(path);
             return Files.readAllBytes(Path.of(path));
-        }
-
-        @Override
-        public void OnQDConnect(int nStatus, int nErrorCode, String strExt) {
-            if (nStatus == 12) {
-                loggedIn = true;
-            }
-        }
-
-        @Override
-        public void OnQDRecMsg(IMMsg msg) {
-            received.add(msg);
-        }
-
-        @Override
-        public void OnQDOfflineMsg(List<IMMsg> list) {
-            received.addAll(list);
-        }
-
-        @Override
-        public void OnQDError(int nErrorCode, String strExt) {
-        }
-
-        @Override
-        public void OnQDRecCmd(IMCmd cmd) {
-        }
-
-        @Override
-        public void OnQDItemMemberLoaded(int nItemID, String strItemName, String strMember) {
-        }
-
-        @Override
-        public void OnQDChangeUserStatus(String strUserID, int nState) {
-        }
-
-        @Override
-        public void OnLimmCallback(int nCmdid, String strSession, List<IMUmItem> arr, String strExt) {
-        }
-
-        @Override
-        public void OnLimmCallbackNew(int nCmd, String strSession, List<IMUmItem> arr, String strExt) {
         }
     }
 }

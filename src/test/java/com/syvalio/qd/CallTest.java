@@ -13,14 +13,10 @@ import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.garrevo.base.CBaseClient;
 import com.garrevo.base.CCmdMgr;
 import com.garrevo.core.IMCmd;
 import com.garrevo.core.IMMsg;
-import com.garrevo.core.IQDCallback;
-import com.garrevo.core.org.IMUmItem;
 import com.garrevo.util.CAdXMLMgr;
 import com.garrevo.util.CAtXMLItem;
 import com.syvalio.qd.im.IMClient;
@@ -28,9 +24,6 @@ import com.syvalio.qd.im.db.DBHistoryMsgManager;
 import com.syvalio.qd.ui.activity.ChatActivity;
 import com.syvalio.qd.ui.activity.MainActivity;
 import com.syvalio.qd.ui.activity.VideoConversionNActivity;
-import com.syvalio.qd.ui.base.AppBaseActivity;
-import com.syvalio.qd.ui.pref.PrefSetting;
-import com.syvalio.qd.ui.util.FastUtil;
 import com.syvalio.qd.ui.util.MediaPlayerUtil;
 import com.telvilia.rtc.stub.MediaServerStandIn;
 import com.telvilia.rtc.stub.MediaStandIn;
@@ -38,6 +31,7 @@ import com.telvilia.rtc.stub.MediaStandIn;
 import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,8 +43,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import imserver.ImServer;
@@ -64,30 +56,23 @@ import imserver.ImServer;
 public class CallTest {
     private static final long WAIT = 30000;
 
+    @Rule
+    public final AppHost host = new AppHost();
     private ImServer server;
-    private AppHost host;
-    private Peer zhangsan;
+    private CallPeer zhangsan;
 
     @Before
     public void setUp() throws Exception {
         ImServer.log = false;
         server = ImServer.start(Path.of("stubs/server/data.txt"), 0, 0, 0);
         // zhangsan's client comes first, so the app's client is the last to take the client singletons (message pool)
-        zhangsan = new Peer();
-        host = new AppHost();
+        zhangsan = new CallPeer();
         for (int raw : new int[]{R.raw.raw_call, R.raw.raw_receive_call}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + host.app.getPackageName() + "/" + raw),
                     new ShadowMediaPlayer.MediaInfo(3000, 0));
         }
-        zhangsan.client.Connect(0);
-        assertTrue("zhangsan logs in", host.runUntil(() -> zhangsan.loggedIn, WAIT));
-        PrefSetting pref = PrefSetting.getInstance();
-        pref.setServerAddress("127.0.0.1");
-        pref.setServerPort(String.valueOf(server.imPort()));
-        pref.setUserAccount("lisi");
-        pref.setUserPwd(server.password("lisi"));
-        pref.setSureInfo(true);
-        pref.setNotShowStartInterfaceDialog();
+        zhangsan.login(host);
+        host.storeAccount(server.imPort(), "lisi", server.password("lisi"));
         host.launch();
         assertNotNull(host.screen(), host.waitFor(MainActivity.class, WAIT));
     }
@@ -99,7 +84,6 @@ public class CallTest {
             host.top().findViewById(R.id.button_call_disconnect).performClick();
             host.run(200);
         }
-        host.close();
         zhangsan.close();
         server.stop();
     }
@@ -107,7 +91,7 @@ public class CallTest {
     @Test
     public void incomingCallAcceptedThenHungUp() {
         String roomId = zhangsan.createRoom();
-        zhangsan.send(cmd -> cmd.AVReq("", roomId, "zhangsan", "张三", "lisi"));
+        zhangsan.signal(cmd -> cmd.AVReq("", roomId, "zhangsan", "张三", "lisi"));
 
         assertTrue("the incoming-call dialog", host.runUntil(() -> callDialog() != null, WAIT));
         assertEquals(Integer.valueOf(R.raw.raw_receive_call), ringing());
@@ -138,14 +122,14 @@ public class CallTest {
     @Test
     public void callerGivesUpJustAfterTheAnswer() {
         String roomId = zhangsan.createRoom();
-        zhangsan.send(cmd -> cmd.AudioReq("", roomId, "zhangsan", "张三", "lisi"));
+        zhangsan.signal(cmd -> cmd.AudioReq("", roomId, "zhangsan", "张三", "lisi"));
         assertTrue(host.runUntil(() -> callDialog() != null, WAIT));
         host.click("接听");
         zhangsan.answer("AudioReq_Ret");
         assertNotNull(host.waitFor(VideoConversionNActivity.class, WAIT));
         // zhangsan hangs up before lisi's phone is in the room: the room is gone when it tries
         zhangsan.media.leaveRoom();
-        zhangsan.send(cmd -> cmd.AudioEnd("zhangsan", "张三", "lisi"));
+        zhangsan.signal(cmd -> cmd.AudioEnd("zhangsan", "张三", "lisi"));
         assertTrue("the call screen closes", host.runUntil(() -> host.top() instanceof MainActivity, WAIT));
         assertFalse(IMClient.getInstance().isVideoChatting());
     }
@@ -154,7 +138,7 @@ public class CallTest {
     public void outgoingCallAcceptedThenHungUpByThePeer() {
         callFromChat("视频通话", "正在邀请 张三 视频通话…");
         String roomId = zhangsan.answer("AVReq").GetProp("AvTalkID");
-        zhangsan.send(cmd -> cmd.AVReq_Ret("zhangsan", "张三", 1, "lisi"));
+        zhangsan.signal(cmd -> cmd.AVReq_Ret("zhangsan", "张三", 1, "lisi"));
         VideoConversionNActivity call = (VideoConversionNActivity) host.top();
         assertTrue(host.runUntil(() -> "与 张三 视频通话".equals(call.getSupportActionBar().getTitle().toString()), WAIT));
         assertNull("the ring-back stops", ringing());
@@ -164,7 +148,7 @@ public class CallTest {
         assertTrue("connected", host.runUntil(() -> zhangsan.connected, WAIT));
         talk(5000);
 
-        zhangsan.send(cmd -> cmd.AVEnd("zhangsan", "张三", "lisi"));
+        zhangsan.signal(cmd -> cmd.AVEnd("zhangsan", "张三", "lisi"));
         assertTrue("the call screen closes", host.runUntil(() -> host.top() instanceof ChatActivity, WAIT));
         assertTrue("zhangsan sees lisi leave the room", host.runUntil(() -> zhangsan.peerLeft, WAIT));
         assertFalse(IMClient.getInstance().isVideoChatting());
@@ -181,7 +165,7 @@ public class CallTest {
         assertEquals("lisi", request.GetProp("LoginName"));
         assertFalse("the room to join", request.GetProp("AvTalkID").isEmpty());
 
-        zhangsan.send(cmd -> cmd.AudioReq_Ret("zhangsan", "张三", 0, "lisi"));
+        zhangsan.signal(cmd -> cmd.AudioReq_Ret("zhangsan", "张三", 0, "lisi"));
         assertTrue(host.runUntil(() -> "对方已拒绝".equals(host.latestToast()), WAIT));
         assertTrue("the call screen closes", host.runUntil(() -> host.top() instanceof ChatActivity, WAIT));
         assertFalse(IMClient.getInstance().isVideoChatting());
@@ -197,11 +181,7 @@ public class CallTest {
         callFromChat("语音通话", "正在邀请 张三 语音通话…");
         zhangsan.answer("AudioReq");
         // a chat message meanwhile leaves the ring-back on
-        IMMsg text = IMMsg.createMsg(0, "text/text", "lisi", "李四");
-        text.sender = "zhangsan";
-        text.sendername = "张三";
-        text.content = "在吗";
-        zhangsan.send(cmd -> cmd.SendMessageNew(text));
+        zhangsan.send("lisi", "李四", 0, "在吗");
         assertTrue(host.runUntil(() -> !DBHistoryMsgManager.getInstance().getHistoryIMMessageList("zhangsan", 0, "在吗").isEmpty(), WAIT));
         assertEquals(Integer.valueOf(R.raw.raw_call), ringing());
 
@@ -218,13 +198,13 @@ public class CallTest {
         callFromChat("视频通话", "正在邀请 张三 视频通话…");
         zhangsan.answer("AVReq");
         String roomId = zhangsan.createRoom();
-        zhangsan.send(cmd -> cmd.AudioReq("", roomId, "zhangsan", "张三", "lisi"));
+        zhangsan.signal(cmd -> cmd.AudioReq("", roomId, "zhangsan", "张三", "lisi"));
         assertEquals("-1", zhangsan.answer("AudioReq_Ret").GetProp("Ret"));
         assertNull(callDialog());
         assertTrue(host.top() instanceof VideoConversionNActivity);
 
         // and the caller who gets busy sees it
-        zhangsan.send(cmd -> cmd.AVReq_Ret("zhangsan", "张三", -1, "lisi"));
+        zhangsan.signal(cmd -> cmd.AVReq_Ret("zhangsan", "张三", -1, "lisi"));
         assertTrue(host.runUntil(() -> "对方正忙".equals(host.latestToast()), WAIT));
         assertTrue(host.runUntil(() -> host.top() instanceof ChatActivity, WAIT));
         assertEquals("通话失败:对方正忙", onlyCallLog().content);
@@ -234,7 +214,7 @@ public class CallTest {
     public void autoChatAcceptsWithoutAsking() {
         host.app.getSharedPreferences("qd_setting", 0).edit().putBoolean("auto_chat", true).commit();
         String roomId = zhangsan.createRoom();
-        zhangsan.send(cmd -> cmd.AudioReq("", roomId, "zhangsan", "张三", "lisi"));
+        zhangsan.signal(cmd -> cmd.AudioReq("", roomId, "zhangsan", "张三", "lisi"));
 
         assertEquals("1", zhangsan.answer("AudioReq_Ret").GetProp("Ret"));
         assertNull(callDialog());
@@ -247,8 +227,7 @@ public class CallTest {
 
     /** Opens the chat with zhangsan and places a call through its "+" panel; waits for the ring-back. */
     private void callFromChat(String kind, String title) {
-        FastUtil.prepare2ChatPage((AppBaseActivity) host.top(), "zhangsan", "张三", "", 0);
-        assertNotNull(host.waitFor(ChatActivity.class, WAIT));
+        host.openChat("zhangsan", "张三", 0);
         host.click("iv_ext");
         View item = (View) host.find("音视频通话").getParent();
         item.findViewById(R.id.iv_icon).performClick();
@@ -302,32 +281,40 @@ public class CallTest {
 
     // ---- zhangsan ----
 
-    private class Peer implements IQDCallback {
-        final CBaseClient client = new CBaseClient(this, 0);
-        final Map<String, CAtXMLItem> received = new ConcurrentHashMap<>();
+    /** zhangsan: call signalling on his client, and a session on the media server stand-in for the room. */
+    private class CallPeer extends Peer {
         final MediaStandIn connection = new MediaStandIn(true);
-        volatile boolean loggedIn;
         MediaServerStandIn.Session media;
         String roomCreated;
         boolean connected;
         boolean peerLeft;
 
-        Peer() {
-            client.m_strServer = "127.0.0.1";
-            client.m_nServerPort = server.imPort();
-            client.m_LoginInfo.m_strLoginName = "zhangsan";
-            client.m_LoginInfo.m_strPassWord = server.password("zhangsan");
+        CallPeer() {
+            super("zhangsan", "张三", server.password("zhangsan"), server.imPort());
         }
 
         /** Sends call signalling the way IMClient does, off the main thread. */
-        void send(Consumer<CCmdMgr> call) {
+        void signal(Consumer<CCmdMgr> call) {
             new Thread(() -> call.accept(client.m_CmdMgr)).start();
         }
 
         /** The Param of the next call signalling message of this name that reached zhangsan. */
         CAtXMLItem answer(String name) {
-            assertTrue("zhangsan gets " + name, host.runUntil(() -> received.containsKey(name), WAIT));
-            return received.remove(name);
+            assertTrue("zhangsan gets " + name, host.runUntil(() -> unanswered(name) != null, WAIT));
+            IMCmd cmd = unanswered(name);
+            commands.remove(cmd);
+            return CAdXMLMgr.XParseXmlString(cmd.GetContent()).GetPropList("Param").get(0);
+        }
+
+        /** Call signalling comes as N_RCM of msgtype 1 with the XML IMClient reads (IMClient.OnQDRecCmd). */
+        private IMCmd unanswered(String name) {
+            for (IMCmd cmd : commands) {
+                if ("N_RCM".equalsIgnoreCase(cmd.m_strCmdName) && cmd.getPropDataToInt("msgtype") == 1
+                        && name.equals(CAdXMLMgr.XParseXmlString(cmd.GetContent()).GetProp("Name"))) {
+                    return cmd;
+                }
+            }
+            return null;
         }
 
         String createRoom() {
@@ -403,29 +390,5 @@ public class CallTest {
             @Override public void onPeerJoined(int peerId) { }
             @Override public void onConnectRejected(int peerId) { }
         };
-
-        @Override
-        public void OnQDConnect(int nStatus, int nErrorCode, String strExt) {
-            if (nStatus == 12) {
-                loggedIn = true;
-            }
-        }
-
-        /** Call signalling comes as N_RCM of msgtype 1 with the XML IMClient reads (IMClient.OnQDRecCmd). */
-        @Override
-        public void OnQDRecCmd(IMCmd cmd) {
-            if ("N_RCM".equalsIgnoreCase(cmd.m_strCmdName) && cmd.getPropDataToInt("msgtype") == 1) {
-                CAtXMLItem xml = CAdXMLMgr.XParseXmlString(cmd.GetContent());
-                received.put(xml.GetProp("Name"), xml.GetPropList("Param").get(0));
-            }
-        }
-
-        @Override public void OnQDError(int nErrorCode, String strExt) { }
-        @Override public void OnQDOfflineMsg(List<IMMsg> arr) { }
-        @Override public void OnQDItemMemberLoaded(int nItemID, String strItemName, String strMember) { }
-        @Override public void OnQDChangeUserStatus(String strUserID, int nState) { }
-        @Override public void OnQDRecMsg(IMMsg msg) { }
-        @Override public void OnLimmCallback(int nCmdid, String strSession, List<IMUmItem> arr, String strExt) { }
-        @Override public void OnLimmCallbackNew(int nCmd, String strSession, List<IMUmItem> arr, String strExt) { }
     }
 }

@@ -12,18 +12,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garrevo.base.CBaseClient;
 import com.garrevo.base.ConfigManager;
 import com.garrevo.base.MsgHelper;
-import com.garrevo.core.IMCmd;
 import com.garrevo.core.IMMsg;
-import com.garrevo.core.IQDCallback;
-import com.garrevo.core.org.IMUmItem;
 import com.selrivex.chat.ChatLayout;
 import com.selrivex.chat.entity.FromMsg;
 import com.selrivex.chat.entity.Msg;
 import com.selrivex.chat.entity.ToMsg;
-import com.syvalio.qd.im.IMClient;
 import com.syvalio.qd.im.db.DBContactManager;
 import com.syvalio.qd.im.db.DBHistoryMsgManager;
 import com.syvalio.qd.im.db.DBRecentMsgManager;
@@ -31,12 +26,10 @@ import com.syvalio.qd.im.model.EntContact;
 import com.syvalio.qd.ui.activity.ChatActivity;
 import com.syvalio.qd.ui.activity.MainActivity;
 import com.syvalio.qd.ui.activity.MessageTextActivity;
-import com.syvalio.qd.ui.base.AppBaseActivity;
-import com.syvalio.qd.ui.pref.PrefSetting;
-import com.syvalio.qd.ui.util.FastUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,8 +41,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Predicate;
 
 import imserver.ImServer;
 
@@ -61,8 +52,9 @@ import imserver.ImServer;
 public class ChatTest {
     private static final long WAIT = 10000;
 
+    @Rule
+    public final AppHost host = new AppHost();
     private ImServer server;
-    private AppHost host;
     private final List<Peer> peers = new ArrayList<>();
 
     @Before
@@ -74,26 +66,18 @@ public class ChatTest {
 
     @After
     public void stop() {
-        // activities left open would still get the next test's bus events (RxBus is a singleton)
-        while (host != null && host.top() != null) {
-            host.top().finish();
-            host.run(100);
-        }
         for (Peer peer : peers) {
             peer.client.Close();
         }
-        IMClient.getInstance().disconnect();
-        // the IM client is a singleton that outlives the test's application: unbind it so the next test binds anew
-        IMClient.getInstance().onDestroy();
         server.stop();
     }
 
     @Test
     public void oneToOneTextIsAckedReachesThePeerAndTheReplyShows() {
         Peer lisi = peer("lisi", "李四");
-        AppHost host = loggedIn();
+        loggedIn();
         lisi.login(host);
-        ChatActivity chat = openChat(host, "lisi", "李四", 0);
+        ChatActivity chat = host.openChat("lisi", "李四", 0);
 
         host.type("content", "你好，李四");
         host.click("btn_send");
@@ -108,7 +92,7 @@ public class ChatTest {
 
         // reopened, the chat shows its history from the local store
         host.back();
-        ChatActivity again = openChat(host, "lisi", "李四", 0);
+        ChatActivity again = host.openChat("lisi", "李四", 0);
         assertTrue(host.runUntil(() -> shown(again, "收到") != null && shown(again, "你好，李四") instanceof ToMsg, WAIT));
     }
 
@@ -116,10 +100,10 @@ public class ChatTest {
     public void teamTextReachesEveryMemberAndAMemberReplyShows() {
         Peer lisi = peer("lisi", "李四");
         Peer wangwu = peer("wangwu", "王五");
-        AppHost host = loggedIn();
+        loggedIn();
         lisi.login(host);
         wangwu.login(host);
-        ChatActivity chat = openChat(host, "T1", "移动开发群", 7);
+        ChatActivity chat = host.openChat("T1", "移动开发群", 7);
 
         host.type("content", "大家好");
         host.click("btn_send");
@@ -139,23 +123,22 @@ public class ChatTest {
     @Test
     public void messageSentWhileOfflineShowsAfterLoginAndOpeningClearsTheUnreadCount() {
         Peer lisi = peer("lisi", "李四");
-        host = new AppHost();
         lisi.login(host);
         lisi.send("zhangsan", "张三", 0, "你不在线时发的");
         assertTrue(host.runUntil(() -> server.offlineMessageIds("zhangsan").size() == 1, WAIT));
 
-        login(host);
+        loggedIn();
         assertTrue(host.runUntil(() -> unread("lisi") == 1, WAIT));
-        ChatActivity chat = openChat(host, "lisi", "李四", 0);
+        ChatActivity chat = host.openChat("lisi", "李四", 0);
         assertTrue(host.runUntil(() -> host.find("你不在线时发的") != null, WAIT));
         assertEquals(0, unread("lisi"));
     }
 
     @Test
     public void messageWithNoServerAckShowsFailedAfterTheTimeout() {
-        AppHost host = loggedIn();
+        loggedIn();
         // the server refuses a message to an unknown user with an ERR the client ignores: no ack comes
-        ChatActivity chat = openChat(host, "nobody", "无此人", 0);
+        ChatActivity chat = host.openChat("nobody", "无此人", 0);
         host.type("content", "发不出去");
         host.click("btn_send");
         assertTrue(host.runUntil(() -> sendState(chat, "发不出去") == IMMsg.SEND_STATE_SENDING, WAIT));
@@ -174,10 +157,10 @@ public class ChatTest {
     public void messageOfAnotherChatIsNotShownAndKeepsItsUnreadCount() {
         Peer lisi = peer("lisi", "李四");
         Peer wangwu = peer("wangwu", "王五");
-        AppHost host = loggedIn();
+        loggedIn();
         lisi.login(host);
         wangwu.login(host);
-        ChatActivity chat = openChat(host, "lisi", "李四", 0);
+        ChatActivity chat = host.openChat("lisi", "李四", 0);
 
         wangwu.send("zhangsan", "张三", 0, "给张三的私信");
         lisi.send("zhangsan", "张三", 0, "李四的消息");
@@ -190,9 +173,9 @@ public class ChatTest {
     @Test
     public void encryptedTextIsPlainOnBothEndsWhenBothSetTheSamePassword() {
         Peer lisi = peer("lisi", "李四");
-        AppHost host = loggedIn();
+        loggedIn();
         lisi.login(host);
-        openChat(host, "lisi", "李四", 0);
+        host.openChat("lisi", "李四", 0);
         // zhangsan turns encryption on in the chat settings; lisi sets the same password for zhangsan
         host.click("menu_chat_setting");
         host.click("rl_encrypt");
@@ -201,7 +184,7 @@ public class ChatTest {
         assertEquals(1, DBContactManager.getInstance().getContactByChatId("lisi").getEncryption());
         host.back();
         ChatActivity chat = host.waitFor(ChatActivity.class, WAIT);
-        lisi.setPassword("zhangsan", "天王盖地虎");
+        ConfigManager.getInstance().setConfig("zhangsan", true, "天王盖地虎", false);
 
         host.type("content", "密文");
         host.click("btn_send");
@@ -211,7 +194,9 @@ public class ChatTest {
         assertEquals("密文", got.content);
         assertTrue(shown(chat, "密文") instanceof ToMsg);
 
-        lisi.send("zhangsan", "张三", 0, "回复", true);
+        IMMsg reply = toZhangsan("回复");
+        reply.openEncryptMode();
+        lisi.send(reply);
         assertTrue(host.runUntil(() -> host.find("回复") != null, WAIT));
         assertTrue(shown(chat, "回复").getMsg().mEnSignValidated);
     }
@@ -219,11 +204,13 @@ public class ChatTest {
     @Test
     public void readThenDeleteMessageIsShownOnceThenRemoved() {
         Peer lisi = peer("lisi", "李四");
-        AppHost host = loggedIn();
+        loggedIn();
         lisi.login(host);
-        ChatActivity chat = openChat(host, "lisi", "李四", 0);
+        ChatActivity chat = host.openChat("lisi", "李四", 0);
 
-        IMMsg sent = lisi.send("zhangsan", "张三", 0, "看完就删", false, true);
+        IMMsg sent = toZhangsan("看完就删");
+        sent.openAutoDelMode();
+        lisi.send(sent);
         assertTrue(host.runUntil(() -> shown(chat, "看完就删") != null, WAIT));
         host.run(300);
         // the row hides the text behind a placeholder until it is opened
@@ -248,31 +235,17 @@ public class ChatTest {
     }
 
     /** The app started as the phone starts it, with a stored account, so it logs in by itself. */
-    private AppHost loggedIn() {
-        host = new AppHost();
-        login(host);
-        return host;
-    }
-
-    private void login(AppHost host) {
-        PrefSetting pref = PrefSetting.getInstance();
-        pref.setServerAddress("127.0.0.1");
-        pref.setServerPort(String.valueOf(server.imPort()));
-        pref.setUserAccount("zhangsan");
-        pref.setUserPwd(server.password("zhangsan"));
-        pref.setSureInfo(true);
-        pref.setNotShowStartInterfaceDialog();
+    private void loggedIn() {
+        host.storeAccount(server.imPort(), "zhangsan", server.password("zhangsan"));
         host.launch();
         assertNotNull(host.screen(), host.waitFor(MainActivity.class, 20000));
     }
 
-    /** Opens a chat the way the contacts and messages tabs do. */
-    private ChatActivity openChat(AppHost host, String id, String name, int type) {
-        FastUtil.prepare2ChatPage((AppBaseActivity) host.top(), id, name, "", type);
-        ChatActivity chat = host.waitFor(ChatActivity.class, WAIT);
-        assertNotNull(host.screen(), chat);
-        host.run(500);
-        return chat;
+    /** A text message to the app's user, for a peer to send with flags set. */
+    private static IMMsg toZhangsan(String text) {
+        IMMsg msg = IMMsg.createMsg(0, "text/text", "zhangsan", "张三");
+        msg.content = text;
+        return msg;
     }
 
     private static ChatLayout chatLayout(ChatActivity chat) {
@@ -328,102 +301,5 @@ public class ChatTest {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(millis));
-    }
-
-    /** Another user, logged in with the app's own client classes. */
-    private static class Peer implements IQDCallback {
-        final CBaseClient client;
-        final String login;
-        final String name;
-        final List<IMMsg> received = new CopyOnWriteArrayList<>();
-        volatile boolean loggedIn;
-
-        Peer(String login, String name, String password, int port) {
-            this.login = login;
-            this.name = name;
-            client = new CBaseClient(this, 0);
-            client.m_strServer = "127.0.0.1";
-            client.m_nServerPort = port;
-            client.m_LoginInfo.m_strLoginName = login;
-            client.m_LoginInfo.m_strPassWord = password;
-        }
-
-        void login(AppHost host) {
-            client.Connect(0);
-            assertTrue(login + " logs in", host.runUntil(() -> loggedIn, WAIT));
-        }
-
-        void setPassword(String userId, String password) {
-            ConfigManager.getInstance().setConfig(userId, true, password, false);
-        }
-
-        IMMsg send(String to, String toName, int type, String text) {
-            return send(to, toName, type, text, false);
-        }
-
-        IMMsg send(String to, String toName, int type, String text, boolean encrypt) {
-            return send(to, toName, type, text, encrypt, false);
-        }
-
-        IMMsg send(String to, String toName, int type, String text, boolean encrypt, boolean autoDelete) {
-            IMMsg msg = IMMsg.createMsg(type, "text/text", to, toName);
-            msg.sender = login;
-            msg.sendername = name;
-            msg.content = text;
-            if (encrypt) {
-                msg.openEncryptMode();
-            }
-            if (autoDelete) {
-                msg.openAutoDelMode();
-            }
-            client.m_CmdMgr.SendMessageNew(msg);
-            return msg;
-        }
-
-        IMMsg waitFor(AppHost host, Predicate<IMMsg> what) {
-            assertTrue(login + " receives it", host.runUntil(() -> received.stream().anyMatch(what), WAIT));
-            return received.stream().filter(what).findFirst().get();
-        }
-
-        @Override
-        public void OnQDConnect(int nStatus, int nErrorCode, String strExt) {
-            if (nStatus == 12) {
-                loggedIn = true;
-            }
-        }
-
-        @Override
-        public void OnQDRecMsg(IMMsg msg) {
-            received.add(msg);
-        }
-
-        @Override
-        public void OnQDOfflineMsg(List<IMMsg> list) {
-            received.addAll(list);
-        }
-
-        @Override
-        public void OnQDError(int nErrorCode, String strExt) {
-        }
-
-        @Override
-        public void OnQDRecCmd(IMCmd cmd) {
-        }
-
-        @Override
-        public void OnQDItemMemberLoaded(int nItemID, String strItemName, String strMember) {
-        }
-
-        @Override
-        public void OnQDChangeUserStatus(String strUserID, int nState) {
-        }
-
-        @Override
-        public void OnLimmCallback(int nCmdid, String strSession, List<IMUmItem> arr, String strExt) {
-        }
-
-        @Override
-        public void OnLimmCallbackNew(int nCmd, String strSession, List<IMUmItem> arr, String strExt) {
-        }
     }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,10 +28,10 @@ import com.syvalio.qd.ui.fragmento.Fragment1;
 import com.syvalio.qd.ui.fragmento.Fragment2;
 import com.syvalio.qd.ui.fragmento.Fragment3;
 import com.syvalio.qd.ui.fragmento.Fragment4;
-import com.syvalio.qd.ui.pref.PrefSetting;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,22 +52,16 @@ import imserver.ImServer;
 public class ContactsTest {
     private static final long WAIT = 10000;
 
+    @Rule
+    public final AppHost host = new AppHost();
     private ImServer server;
-    private AppHost host;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         ImServer.log = false;
         server = ImServer.start(Path.of("stubs/server/data.txt"), 0, 0, 0);
-        PrefSetting pref = PrefSetting.getInstance();
-        pref.setServerAddress("127.0.0.1");
-        pref.setServerPort(String.valueOf(server.imPort()));
-        pref.setUserAccount("zhangsan");
-        pref.setUserPwd(server.password("zhangsan"));
-        pref.setSureInfo(true);
-        pref.setNotShowStartInterfaceDialog();
-        host = new AppHost();
+        host.storeAccount(server.imPort(), "zhangsan", server.password("zhangsan"));
         host.launch();
         main = host.waitFor(MainActivity.class, 20000);
         assertNotNull(host.screen(), main);
@@ -80,8 +73,7 @@ public class ContactsTest {
     }
 
     @After
-    public void tearDown() {
-        host.close();
+    public void stopServer() {
         server.stop();
     }
 
@@ -96,7 +88,7 @@ public class ContactsTest {
         host.run(1000);
         assertEquals(friends, texts(page(Fragment1.class)));
 
-        tap(row(Fragment1.class, "王五"));
+        host.tap(row(Fragment1.class, "王五"));
         ChatActivity chat = host.waitFor(ChatActivity.class, WAIT);
         assertNotNull(host.screen(), chat);
         assertEquals("wangwu", chat.getIntent().getStringExtra("chat_id"));
@@ -106,7 +98,7 @@ public class ContactsTest {
     @Test
     public void groupCreatedFromTheMenuIsRenamedThenDeleted() {
         host.click("menu_more");
-        popupClick("新建分组");
+        host.popupClick("新建分组");
         host.type("et_input", "项目组");
         host.click("footer_confirm_button");
         assertTrue(host.runUntil(() -> row(Fragment2.class, "项目组") != null, WAIT));
@@ -114,15 +106,15 @@ public class ContactsTest {
         assertEquals("项目组", server.groupName(id));
         assertEquals("0人", text(row(Fragment2.class, "项目组"), R.id.tv_number));
 
-        longPress(row(Fragment2.class, "项目组"));
-        popupClick("修改组名");
+        host.longPress(row(Fragment2.class, "项目组"));
+        host.popupClick("修改组名");
         host.run(600);
         host.type("et_input", "项目一组");
         host.click("footer_confirm_button");
         assertTrue(host.runUntil(() -> row(Fragment2.class, "项目一组") != null, WAIT));
         assertEquals("项目一组", server.groupName(id));
 
-        tap(row(Fragment2.class, "项目一组").findViewById(R.id.iv_del));
+        host.tap(row(Fragment2.class, "项目一组").findViewById(R.id.iv_del));
         host.click("确定");
         assertTrue(host.runUntil(() -> row(Fragment2.class, "项目一组") == null, WAIT));
         assertNull(server.groupName(id));
@@ -131,8 +123,8 @@ public class ContactsTest {
     @Test
     public void deletingTheLastGroupLeavesTheEmptyRow() {
         for (String group : List.of("同事", "朋友")) {
-            longPress(row(Fragment2.class, group));
-            popupClick("删除该组");
+            host.longPress(row(Fragment2.class, group));
+            host.popupClick("删除该组");
             host.click("确定");
             assertTrue(host.runUntil(() -> row(Fragment2.class, group) == null, WAIT));
         }
@@ -144,8 +136,8 @@ public class ContactsTest {
     @Test
     public void memberPickedInThePickerIsAddedToTheGroupAndAMemberIsRemoved() {
         assertEquals("1人", text(row(Fragment2.class, "朋友"), R.id.tv_number));
-        longPress(row(Fragment2.class, "朋友"));
-        popupClick("添加成员");
+        host.longPress(row(Fragment2.class, "朋友"));
+        host.popupClick("添加成员");
         assertNotNull(host.waitFor(AddUserNewActivity.class, WAIT));
         pickBySearch("lisi", "李四");
         assertTrue(host.runUntil(() -> host.top() == main, WAIT));
@@ -153,8 +145,8 @@ public class ContactsTest {
         assertTrue(host.runUntil(() -> "2人".equals(text(row(Fragment2.class, "朋友"), R.id.tv_number)), WAIT));
 
         // the same user again: refused before anything is sent
-        longPress(row(Fragment2.class, "朋友"));
-        popupClick("添加成员");
+        host.longPress(row(Fragment2.class, "朋友"));
+        host.popupClick("添加成员");
         assertNotNull(host.waitFor(AddUserNewActivity.class, WAIT));
         pickBySearch("lisi", "李四");
         assertTrue(host.runUntil(() -> host.top() == main, WAIT));
@@ -162,8 +154,8 @@ public class ContactsTest {
 
         // a member's long press removes it from that group only
         View alice = row(Fragment2.class, "Alice Chen");
-        longPress(alice);
-        popupClick("删除成员");
+        host.longPress(alice);
+        host.popupClick("删除成员");
         assertTrue(host.runUntil(() -> !server.groupMembers("G2").contains("alice"), WAIT));
         assertTrue(host.runUntil(() -> "1人".equals(text(row(Fragment2.class, "朋友"), R.id.tv_number)), WAIT));
         assertEquals(List.of("lisi", "wangwu", "zhaoliu"), server.groupMembers("G1"));
@@ -172,7 +164,7 @@ public class ContactsTest {
     @Test
     public void teamCreatedFromTheMenuIsListedAsMine() {
         host.click("menu_more");
-        popupClick("创建群");
+        host.popupClick("创建群");
         host.type("et_input", "周末羽毛球");
         host.click("footer_confirm_button");
         assertTrue(host.runUntil(() -> row(Fragment3.class, "周末羽毛球") != null, WAIT));
@@ -191,11 +183,11 @@ public class ContactsTest {
         tapTile(info, R.drawable.ic_team_add);
         assertNotNull(host.waitFor(AddUserTeamActivity.class, WAIT));
         assertTrue(host.screen(), host.runUntil(() -> host.find("组织架构") != null, WAIT));
-        tapText("组织架构");
+        host.click("组织架构");
         assertTrue(host.runUntil(() -> host.find("综合管理部") != null, WAIT));
-        tapText("综合管理部");
+        host.click("综合管理部");
         assertTrue(host.runUntil(() -> host.find("赵六") != null, WAIT));
-        tapText("赵六");
+        host.click("赵六");
         confirmUser();
         assertTrue(host.runUntil(() -> host.top() == info, WAIT));
         assertTrue(host.runUntil(() -> server.teamMembers("T1").contains("zhaoliu"), WAIT));
@@ -224,15 +216,15 @@ public class ContactsTest {
         host.click("btn_quit");
         assertTrue(host.runUntil(() -> info.isDestroyed(), WAIT));
         assertEquals(List.of("alice", "bob"), server.teamMembers("T2"));
-        host.waitFor(MainActivity.class, WAIT);
+        assertNotNull(host.waitFor(MainActivity.class, WAIT));     // the team chat under it closed too
         assertTrue(host.runUntil(() -> row(Fragment3.class, "产品讨论组") == null, WAIT));
         assertEquals("0个群", text(row(Fragment3.class, "我加入的群"), R.id.tv_number));
     }
 
     @Test
     public void creatorDissolvesATeamByLongPress() {
-        longPress(row(Fragment3.class, "移动开发群"));
-        popupClick("删除群");
+        host.longPress(row(Fragment3.class, "移动开发群"));
+        host.popupClick("删除群");
         assertTrue(host.runUntil(() -> server.teamName("T1") == null, WAIT));
         assertTrue(host.runUntil(() -> row(Fragment3.class, "移动开发群") == null, WAIT));
         // the members (offline) are told: SM_DissolveTeam waits for them
@@ -243,18 +235,18 @@ public class ContactsTest {
     @Test
     public void organisationTreeOpensLevelByLevelDownToAUser() {
         host.click("btn_zz");
-        tap(row(Fragment4.class, "组织架构"));
+        host.tap(row(Fragment4.class, "组织架构"));
         LIMMActivity view = host.waitFor(LIMMActivity.class, WAIT);
         assertNotNull(view);
         assertTrue(host.runUntil(() -> host.find("研发中心") != null, WAIT));
         assertEquals(List.of("研发中心", "综合管理部"), texts(view.findViewById(R.id.recycler_view)));
 
-        tapText("研发中心");
+        host.click("研发中心");
         assertTrue(host.runUntil(() -> host.top() != view && host.find("移动开发组") != null, WAIT));
         assertEquals(List.of("移动开发组", "测试组", "Alice Chen"), texts(host.top().findViewById(R.id.recycler_view)));
-        tapText("移动开发组");
+        host.click("移动开发组");
         assertTrue(host.runUntil(() -> host.find("李四") != null, WAIT));
-        tapText("李四");
+        host.click("李四");
         UserInfoActivity user = host.waitFor(UserInfoActivity.class, WAIT);
         assertNotNull(user);
         assertEquals("lisi", user.getIntent().getStringExtra("chat_id"));
@@ -284,7 +276,7 @@ public class ContactsTest {
         host.type("edit_key", "li");
         host.click("btn_search");
         assertTrue(host.runUntil(() -> host.find("李四") != null, WAIT));
-        tapText("李四");
+        host.click("李四");
         assertNotNull(host.waitFor(UserInfoActivity.class, WAIT));
         assertTrue(host.screen(), host.runUntil(() -> host.find("发消息") != null, WAIT));
         host.click("发消息");
@@ -311,29 +303,11 @@ public class ContactsTest {
 
     /** The row (id root) of the page showing this text, or null. */
     private View row(Class<? extends Fragment> type, String text) {
-        View v = findText(page(type), text);
+        View v = AppHost.findText(page(type), text);
         while (v != null && v.getId() != R.id.root) {
             v = (View) v.getParent();
         }
         return v;
-    }
-
-    private static View findText(View v, String text) {
-        if (v == null || v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The texts shown under v, in order. */
@@ -361,45 +335,12 @@ public class ContactsTest {
         return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private void tap(View v) {
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        host.run(100);
-    }
-
-    /** Taps the row (or button) showing this text on the top window. */
-    private void tapText(String text) {
-        View v = host.find(text);
-        assertNotNull(host.screen(), v);
-        tap(v);
-    }
-
-    private void longPress(View v) {
-        while (!v.isLongClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performLongClick();
-        host.run(100);
-    }
-
-    /** Taps an entry of the popup on screen (the toolbar menu, a row's long-press menu). */
-    private void popupClick(String text) {
-        PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
-        assertTrue(host.screen(), popup != null && popup.isShowing());
-        host.run(100);
-        View item = findText(popup.getContentView(), text);
-        assertNotNull("popup has no " + text, item);
-        tap(item);
-    }
-
     /** In a picker: search by login, open the hit (shown by name) and confirm it. */
     private void pickBySearch(String login, String name) {
         host.type("edit_key", login);
         host.click("btn_search");
         assertTrue(host.runUntil(() -> host.find(name) != null, WAIT));
-        tapText(name);
+        host.click(name);
         confirmUser();
     }
 
@@ -412,7 +353,7 @@ public class ContactsTest {
     /** Team info as the team chat opens it (the chat's settings item). */
     private GroupTeamInfoActivity openTeamInfo(String team) {
         host.click("btn_qun");
-        tap(row(Fragment3.class, team));
+        host.tap(row(Fragment3.class, team));
         ChatActivity chat = host.waitFor(ChatActivity.class, WAIT);
         assertNotNull(host.screen(), chat);
         shadowOf(chat).clickMenuItem(R.id.menu_chat_setting);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -18,17 +17,10 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garrevo.base.CBaseClient;
-import com.garrevo.core.IMCmd;
 import com.garrevo.core.IMMsg;
-import com.garrevo.core.IQDCallback;
-import com.garrevo.core.org.IMUmItem;
 import com.garrevo.util.CommonUtil;
 import com.calrerex.amaplocation.AMAPShowActivity;
 import com.syvalio.qd.entity.EntCollect;
@@ -45,12 +37,10 @@ import com.syvalio.qd.ui.activity.ShapeAllChooseActivity;
 import com.syvalio.qd.ui.activity.ShapeAllListActivity;
 import com.syvalio.qd.ui.activity.ShapeNewActivity;
 import com.syvalio.qd.ui.activity.ShapeToChooseActivity;
-import com.syvalio.qd.ui.base.AppBaseActivity;
-import com.syvalio.qd.ui.pref.PrefSetting;
-import com.syvalio.qd.ui.util.FastUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,7 +56,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -80,8 +69,9 @@ import imserver.ImServer;
 public class ForwardShareTest {
     private static final long WAIT = 10000;
 
+    @Rule
+    public final AppHost host = new AppHost();
     private ImServer server;
-    private AppHost host;
     private final List<Peer> peers = new ArrayList<>();
     private boolean sharingAppInstalled;
 
@@ -94,9 +84,6 @@ public class ForwardShareTest {
 
     @After
     public void stop() {
-        if (host != null) {
-            host.close();
-        }
         for (Peer peer : peers) {
             peer.client.Close();
         }
@@ -110,12 +97,12 @@ public class ForwardShareTest {
         loggedIn();
         lisi.login(host);
         wangwu.login(host);
-        ChatActivity chat = openChat("lisi", "李四", 0);
+        ChatActivity chat = host.openChat("lisi", "李四", 0);
         IMMsg original = lisi.send("zhangsan", "张三", 0, "请转发到群里");
         assertTrue(host.runUntil(() -> host.find("请转发到群里") != null, WAIT));
 
-        longPress(host.find("请转发到群里"));
-        popupClick("转发");
+        host.longPress(host.find("请转发到群里"));
+        host.popupClick("转发");
         assertNotNull(host.waitFor(ShapeAllChooseActivity.class, WAIT));
         pickRow("移动开发群");
         host.click("确定");
@@ -135,12 +122,12 @@ public class ForwardShareTest {
         loggedIn();
         lisi.login(host);
         wangwu.login(host);
-        ChatActivity chat = openChat("T1", "移动开发群", 7);
+        ChatActivity chat = host.openChat("T1", "移动开发群", 7);
         wangwu.send("T1", "移动开发群", 7, "版本周五发布");
         assertTrue(host.runUntil(() -> host.find("版本周五发布") != null, WAIT));
 
-        longPress(host.find("版本周五发布"));
-        popupClick("转发");
+        host.longPress(host.find("版本周五发布"));
+        host.popupClick("转发");
         assertNotNull(host.waitFor(ShapeAllChooseActivity.class, WAIT));
         pickRow("组织架构");
         assertNotNull(host.waitFor(ShapeToChooseActivity.class, WAIT));
@@ -157,7 +144,7 @@ public class ForwardShareTest {
         assertTrue(host.screen(), host.runUntil(() -> host.top() == chat, WAIT));
         host.run(500);
         // the team message itself and the one forwarded, no more
-        assertEquals(2, lisi.count(m -> "版本周五发布".equals(m.content)));
+        assertEquals(2, count(lisi, m -> "版本周五发布".equals(m.content)));
     }
 
     @Test
@@ -167,19 +154,19 @@ public class ForwardShareTest {
         loggedIn();
         lisi.login(host);
         wangwu.login(host);
-        ChatActivity chat = openChat("T1", "移动开发群", 7);
+        ChatActivity chat = host.openChat("T1", "移动开发群", 7);
         wangwu.send("T1", "移动开发群", 7, "测试环境已更新");
         assertTrue(host.runUntil(() -> host.find("测试环境已更新") != null, WAIT));
 
         // searched in the first picker
-        longPress(host.find("测试环境已更新"));
-        popupClick("转发");
+        host.longPress(host.find("测试环境已更新"));
+        host.popupClick("转发");
         assertNotNull(host.waitFor(ShapeAllChooseActivity.class, WAIT));
         search("zhaoliu", "赵六");
         host.click("确定");
         // searched one level down
-        longPress(host.find("测试环境已更新"));
-        popupClick("转发");
+        host.longPress(host.find("测试环境已更新"));
+        host.popupClick("转发");
         assertNotNull(host.waitFor(ShapeAllChooseActivity.class, WAIT));
         pickRow("组织架构");
         assertNotNull(host.waitFor(ShapeToChooseActivity.class, WAIT));
@@ -201,18 +188,18 @@ public class ForwardShareTest {
         Peer lisi = peer("lisi", "李四");
         loggedIn();
         lisi.login(host);
-        openChat("lisi", "李四", 0);
+        host.openChat("lisi", "李四", 0);
         lisi.send("zhangsan", "张三", 0, "周五下午三点开会");
         assertTrue(host.runUntil(() -> host.find("周五下午三点开会") != null, WAIT));
-        longPress(host.find("周五下午三点开会"));
-        popupClick("收藏");
+        host.longPress(host.find("周五下午三点开会"));
+        host.popupClick("收藏");
         assertEquals("已收藏", host.latestToast());
         host.back();
 
         // Me tab -> favourites: listed, found under its type and by a part of its text, not under another type
         assertNotNull(host.waitFor(MainActivity.class, WAIT));
         host.click("我的");
-        tapText("我的收藏");
+        host.click("我的收藏");
         assertNotNull(host.waitFor(CollectListActivity.class, WAIT));
         assertTrue(host.runUntil(() -> host.find("周五下午三点开会") != null, WAIT));
         host.click("tv_txt");
@@ -233,12 +220,12 @@ public class ForwardShareTest {
         Peer wangwu = peer("wangwu", "王五");
         wangwu.login(host);
         assertNotNull(host.waitFor(MainActivity.class, WAIT));
-        ChatActivity chat = openChat("wangwu", "王五", 0);
+        ChatActivity chat = host.openChat("wangwu", "王五", 0);
         host.click("iv_ext");
-        tap(((View) host.find("收藏").getParent()).findViewById(R.id.iv_icon));
+        host.tap(((View) host.find("收藏").getParent()).findViewById(R.id.iv_icon));
         assertNotNull(host.waitFor(CollectListActivity.class, WAIT));
         assertTrue(host.runUntil(() -> host.find("周五下午三点开会") != null, WAIT));
-        tapText("周五下午三点开会");
+        host.click("周五下午三点开会");
         host.click("确定");
         IMMsg got = wangwu.waitFor(host, m -> "周五下午三点开会".equals(m.content));
         assertEquals(0, got.msgtype);
@@ -260,45 +247,43 @@ public class ForwardShareTest {
         collect("map", "王五", "LAT=39.9;LNG=116.4;Addr=北京市东城区", map.getPath(), "map.png");
         collect("video", "王五", "", video.getPath(), "clip.mp4");
         host.click("我的");
-        tapText("我的收藏");
+        host.click("我的收藏");
         CollectListActivity list = host.waitFor(CollectListActivity.class, WAIT);
         assertNotNull(list);
         scrollTo(() -> host.find("晚上一起吃饭"));
 
         // text opens on a double tap, not on a single one
-        tapText("晚上一起吃饭");
+        host.click("晚上一起吃饭");
         host.run(400);
         assertTrue(host.top() instanceof CollectListActivity);
-        View text = clickable(host.find("晚上一起吃饭"));
-        text.performClick();
-        text.performClick();
+        host.doubleTap(host.find("晚上一起吃饭"));
         assertNotNull(host.waitFor(MessageTextActivity.class, WAIT));
         assertEquals("晚上一起吃饭", host.top().getIntent().getStringExtra("text"));
         host.back();
-        tap(scrollTo(() -> block(R.id.image_layout)));
+        host.tap(scrollTo(() -> block(R.id.image_layout)));
         assertNotNull(host.waitFor(PreviewImageActivity.class, WAIT));
         assertEquals(List.of(picture.getPath()), host.top().getIntent().getSerializableExtra("image_urls"));
         host.back();
-        tap(scrollTo(() -> block(R.id.location_layout)));
+        host.tap(scrollTo(() -> block(R.id.location_layout)));
         assertNotNull(host.waitFor(AMAPShowActivity.class, WAIT));
         assertEquals(39.9, host.top().getIntent().getDoubleExtra("AMAP_LATITUDE", 0), 1e-9);
         assertEquals("北京市东城区", host.top().getIntent().getStringExtra("AMAP_ADDRESS"));
         host.back();
-        tap(scrollTo(() -> block(R.id.video_layout)));
+        host.tap(scrollTo(() -> block(R.id.video_layout)));
         assertNotNull(host.waitFor(PlayVideoActivity.class, WAIT));
         assertEquals(video.getPath(), host.top().getIntent().getStringExtra("url"));
         host.back();
 
         // delete: gone from the list and the store
         assertNotNull(host.waitFor(CollectListActivity.class, WAIT));
-        longPress(scrollTo(() -> host.find("晚上一起吃饭")));
-        popupClick("删除");
+        host.longPress(scrollTo(() -> host.find("晚上一起吃饭")));
+        host.popupClick("删除");
         assertTrue(host.runUntil(() -> host.find("晚上一起吃饭") == null, WAIT));
         assertTrue(DBCollectManager.getInstance().getListByType("text/text").isEmpty());
 
         // forward: the picture goes to lisi as a new image message of mine
-        longPress(scrollTo(() -> block(R.id.image_layout)));
-        popupClick("转发");
+        host.longPress(scrollTo(() -> block(R.id.image_layout)));
+        host.popupClick("转发");
         assertNotNull(host.waitFor(ShapeAllChooseActivity.class, WAIT));
         pickRow("李四");
         host.click("确定");
@@ -312,8 +297,7 @@ public class ForwardShareTest {
 
     @Test
     public void fileSharedFromAnotherAppReachesTheUserFoundDownTheTree() throws Exception {
-        prefs();
-        host = new AppHost();
+        host.storeAccount(server.imPort(), "zhangsan", server.password("zhangsan"));
         Peer lisi = peer("lisi", "李四");
         lisi.login(host);
         byte[] report = "第一季度工作总结\n".repeat(300).getBytes(StandardCharsets.UTF_8);
@@ -339,8 +323,7 @@ public class ForwardShareTest {
 
     @Test
     public void severalFilesSharedFromAnotherAppGoToTheTeamOnceEachWithTheirKind() throws Exception {
-        prefs();
-        host = new AppHost();
+        host.storeAccount(server.imPort(), "zhangsan", server.password("zhangsan"));
         Peer wangwu = peer("wangwu", "王五");
         wangwu.login(host);
         byte[] notes = "测试用例清单\n".repeat(100).getBytes(StandardCharsets.UTF_8);
@@ -366,7 +349,7 @@ public class ForwardShareTest {
         assertArrayEquals(notes, server.storedFile(file.attachufl));
         assertNotNull(host.waitFor(MainActivity.class, WAIT));
         host.run(1000);
-        assertEquals(2, wangwu.count(m -> "zhangsan".equals(m.sender)));
+        assertEquals(2, count(wangwu, m -> "zhangsan".equals(m.sender)));
     }
 
     // ---- helpers ----
@@ -377,35 +360,21 @@ public class ForwardShareTest {
         return peer;
     }
 
-    private void prefs() {
-        PrefSetting pref = PrefSetting.getInstance();
-        pref.setServerAddress("127.0.0.1");
-        pref.setServerPort(String.valueOf(server.imPort()));
-        pref.setUserAccount("zhangsan");
-        pref.setUserPwd(server.password("zhangsan"));
-        pref.setSureInfo(true);
-        pref.setNotShowStartInterfaceDialog();
-    }
-
     /** The app started as the phone starts it, with a stored account, so it logs in by itself. */
     private void loggedIn() {
-        prefs();
-        host = new AppHost();
+        host.storeAccount(server.imPort(), "zhangsan", server.password("zhangsan"));
         host.launch();
         assertNotNull(host.screen(), host.waitFor(MainActivity.class, 20000));
     }
 
-    private ChatActivity openChat(String id, String name, int type) {
-        FastUtil.prepare2ChatPage((AppBaseActivity) host.top(), id, name, "", type);
-        ChatActivity chat = host.waitFor(ChatActivity.class, WAIT);
-        assertNotNull(host.screen(), chat);
-        host.run(500);
-        return chat;
+    /** How many of the messages the peer received are such. */
+    private static long count(Peer peer, Predicate<IMMsg> what) {
+        return peer.received.stream().filter(what).count();
     }
 
     /** The user scrolls the picker's list until the row shows, then taps it. */
     private void pickRow(String text) {
-        tap(scrollTo(() -> host.find(text)));
+        host.tap(scrollTo(() -> host.find(text)));
     }
 
     /** The user scrolls the top screen's list until the view is shown; returns it. */
@@ -427,7 +396,7 @@ public class ForwardShareTest {
         host.type("edit_key", login);
         host.click("btn_search");
         assertTrue(host.runUntil(() -> host.find(name) != null, WAIT));
-        tapText(name);
+        host.click(name);
     }
 
     /** A file another app offers through its own provider (a content:// address, not in MediaStore). */
@@ -475,61 +444,6 @@ public class ForwardShareTest {
         return null;
     }
 
-    private void tap(View v) {
-        clickable(v).performClick();
-        host.run(100);
-    }
-
-    private static View clickable(View v) {
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    private void tapText(String text) {
-        View v = host.find(text);
-        assertNotNull(host.screen(), v);
-        tap(v);
-    }
-
-    private void longPress(View v) {
-        assertNotNull(host.screen(), v);
-        while (!v.isLongClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performLongClick();
-        host.run(100);
-    }
-
-    /** Taps an entry of the popup on screen. */
-    private void popupClick(String text) {
-        PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
-        assertTrue(host.screen(), popup != null && popup.isShowing());
-        host.run(100);
-        View item = findText(popup.getContentView(), text);
-        assertNotNull("popup has no " + text, item);
-        tap(item);
-    }
-
-    private static View findText(View v, String text) {
-        if (v == null || v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Another app's file provider: like most, it answers only a file's name and size, and opens it. */
     public static class SharingAppFiles extends ContentProvider {
         static final String AUTHORITY = "com.example.sharer.files";
@@ -571,89 +485,6 @@ public class ForwardShareTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
-        }
-    }
-
-    /** Another user, logged in with the app's own client classes. */
-    private static class Peer implements IQDCallback {
-        final CBaseClient client;
-        final String login;
-        final String name;
-        final List<IMMsg> received = new CopyOnWriteArrayList<>();
-        volatile boolean loggedIn;
-
-        Peer(String login, String name, String password, int port) {
-            this.login = login;
-            this.name = name;
-            client = new CBaseClient(this, 0);
-            client.m_strServer = "127.0.0.1";
-            client.m_nServerPort = port;
-            client.m_LoginInfo.m_strLoginName = login;
-            client.m_LoginInfo.m_strPassWord = password;
-        }
-
-        void login(AppHost host) {
-            client.Connect(0);
-            assertTrue(login + " logs in", host.runUntil(() -> loggedIn, WAIT));
-        }
-
-        IMMsg send(String to, String toName, int type, String text) {
-            IMMsg msg = IMMsg.createMsg(type, "text/text", to, toName);
-            msg.sender = login;
-            msg.sendername = name;
-            msg.content = text;
-            client.m_CmdMgr.SendMessageNew(msg);
-            return msg;
-        }
-
-        long count(Predicate<IMMsg> what) {
-            return received.stream().filter(what).count();
-        }
-
-        IMMsg waitFor(AppHost host, Predicate<IMMsg> what) {
-            assertTrue(login + " receives it", host.runUntil(() -> received.stream().anyMatch(what), WAIT));
-            return received.stream().filter(what).findFirst().get();
-        }
-
-        @Override
-        public void OnQDConnect(int nStatus, int nErrorCode, String strExt) {
-            if (nStatus == 12) {
-                loggedIn = true;
-            }
-        }
-
-        @Override
-        public void OnQDRecMsg(IMMsg msg) {
-            received.add(msg);
-        }
-
-        @Override
-        public void OnQDOfflineMsg(List<IMMsg> list) {
-            received.addAll(list);
-        }
-
-        @Override
-        public void OnQDError(int nErrorCode, String strExt) {
-        }
-
-        @Override
-        public void OnQDRecCmd(IMCmd cmd) {
-        }
-
-        @Override
-        public void OnQDItemMemberLoaded(int nItemID, String strItemName, String strMember) {
-        }
-
-        @Override
-        public void OnQDChangeUserStatus(String strUserID, int nState) {
-        }
-
-        @Override
-        public void OnLimmCallback(int nCmdid, String strSession, List<IMUmItem> arr, String strExt) {
-        }
-
-        @Override
-        public void OnLimmCallbackNew(int nCmd, String strSession, List<IMUmItem> arr, String strExt) {
         }
     }
 }

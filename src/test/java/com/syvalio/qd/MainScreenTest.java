@@ -20,27 +20,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.garrevo.core.IMCmd;
 import com.garrevo.core.IMMsg;
-import com.garrevo.core.IQDCallback;
-import com.garrevo.core.QDService;
-import com.garrevo.core.org.IMUmItem;
 import com.syvalio.qd.im.IMClient;
 import com.syvalio.qd.ui.activity.ChatActivity;
 import com.syvalio.qd.ui.activity.MainActivity;
-import com.syvalio.qd.ui.pref.PrefSetting;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import imserver.ImServer;
 
@@ -50,29 +43,23 @@ import imserver.ImServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    @Rule
+    public final AppHost host = new AppHost();
     private ImServer server;
-    private AppHost host;
     private Peer lisi;
 
     @Before
     public void setUp() throws Exception {
         ImServer.log = false;
         server = ImServer.start(Path.of("stubs/server/data.txt"), 0, 0, 0);
-        PrefSetting pref = PrefSetting.getInstance();
-        pref.setServerAddress("127.0.0.1");
-        pref.setServerPort(String.valueOf(server.imPort()));
-        pref.setUserAccount("zhangsan");
-        pref.setUserPwd("123456");
-        pref.setSureInfo(true);
-        host = new AppHost();
+        host.storeAccount(server.imPort(), "zhangsan", "123456");
         // the second user logs in first, so that the app's client is the last one set up
-        lisi = new Peer("lisi", "123456");
+        lisi = new Peer("lisi", "李四", "123456", server.imPort()).login(host);
     }
 
     @After
     public void tearDown() {
-        host.close();
-        lisi.service.DisConnect();
+        lisi.client.Close();
         server.stop();
     }
 
@@ -109,7 +96,7 @@ public class MainScreenTest {
     @Test
     public void messageFromAnotherUserShowsUnreadAndBadgeUntilOpened() {
         MainActivity main = login();
-        lisi.send("zhangsan", "张三", "你好，在吗");
+        lisi.send("zhangsan", "张三", 0, "你好，在吗");
         assertTrue(host.runUntil(() -> host.find("你好，在吗") != null, 10000));
         View row = row(main, 0);
         assertEquals("李四", text(row, R.id.tv_name));
@@ -133,7 +120,7 @@ public class MainScreenTest {
         host.home();
         NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        lisi.send("zhangsan", "张三", "后台消息");
+        lisi.send("zhangsan", "张三", 0, "后台消息");
         assertTrue(host.runUntil(() -> shadowOf(manager).size() > 0, 10000));
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("你有一条新消息", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -154,14 +141,14 @@ public class MainScreenTest {
         host.click("拒绝");
         assertNull(host.find("请求添加你为好友"));
         assertNull(badge(main));
-        assertTrue(host.runUntil(() -> lisi.received("CHF_False") != null, 10000));
+        lisi.waitFor(host, m -> "CHF_False".equals(m.extype));
     }
 
     @Test
     @Config(qualifiers = "w360dp-h240dp")
     public void doubleTapOnMessagesTabBringsTheNextUnreadRowIntoView() {
         MainActivity main = login();
-        lisi.send("zhangsan", "张三", "第一条");
+        lisi.send("zhangsan", "张三", 0, "第一条");
         assertTrue(host.runUntil(() -> host.find("第一条") != null, 10000));
         host.run(1100);     // message times are in seconds: what zhangsan sends now is newer
         String[][] others = {{"wangwu", "王五"}, {"zhaoliu", "赵六"}, {"alice", "Alice Chen"}};
@@ -186,9 +173,6 @@ public class MainScreenTest {
         MainActivity main = host.waitFor(MainActivity.class, 15000);
         assertNotNull(host.screen(), main);
         host.run(500);
-        if (host.find("跳过") != null) {
-            host.click("跳过");     // the first run's auto-start prompt
-        }
         return main;
     }
 
@@ -229,82 +213,5 @@ public class MainScreenTest {
             }
         }
         return null;
-    }
-
-    /** A second user on the app's own client classes. */
-    private class Peer implements IQDCallback {
-        final QDService service = Robolectric.setupService(QDService.class);
-        final String login;
-        final List<IMMsg> messages = new ArrayList<>();
-        boolean loggedIn;
-
-        Peer(String login, String password) {
-            this.login = login;
-            service.InitQD(this, 0);
-            service.SetServerInfo("127.0.0.1", server.imPort());
-            service.Connect(login, password, 0);
-            assertTrue("second client login", host.runUntil(() -> loggedIn, 10000));
-        }
-
-        void send(String to, String toName, String text) {
-            IMMsg msg = IMMsg.createMsg(0, "text/text", to, toName);
-            msg.content = text;
-            send(msg);
-        }
-
-        void send(IMMsg msg) {
-            msg.sender = login;
-            msg.sendername = service.m_ClientMgr.m_LoginInfo.m_strUserName;
-            new Thread(() -> service.SendMessageNew(msg)).start();
-        }
-
-        IMMsg received(String extype) {
-            for (IMMsg m : messages) {
-                if (extype.equals(m.extype)) {
-                    return m;
-                }
-            }
-            return null;
-        }
-
-        @Override
-        public void OnQDConnect(int nStatus, int nErrorCode, String strExt) {
-            if (nStatus == QDService.QD_CONNECTSTATE_LOGIN_OK) {
-                loggedIn = true;
-            }
-        }
-
-        @Override
-        public void OnQDRecMsg(IMMsg msg) {
-            messages.add(msg);
-        }
-
-        @Override
-        public void OnQDError(int nErrorCode, String strExt) {
-        }
-
-        @Override
-        public void OnQDRecCmd(IMCmd cmd) {
-        }
-
-        @Override
-        public void OnQDOfflineMsg(List<IMMsg> arr) {
-        }
-
-        @Override
-        public void OnQDItemMemberLoaded(int nItemID, String strItemName, String strMember) {
-        }
-
-        @Override
-        public void OnQDChangeUserStatus(String strUserID, int nState) {
-        }
-
-        @Override
-        public void OnLimmCallback(int nCmdid, String strSession, List<IMUmItem> arr, String strExt) {
-        }
-
-        @Override
-        public void OnLimmCallbackNew(int nCmd, String strSession, List<IMUmItem> arr, String strExt) {
-        }
     }
 }

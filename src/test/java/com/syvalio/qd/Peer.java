@@ -41,9 +41,14 @@ public class Peer implements IQDCallback {
     /** Sends a text message (type 0 one-to-one, 7 team) as this user. */
     public IMMsg send(String to, String toName, int type, String text) {
         IMMsg msg = IMMsg.createMsg(type, "text/text", to, toName);
+        msg.content = text;
+        return send(msg);
+    }
+
+    /** Sends a message the test made (another kind, or with its flags set) as this user. */
+    public IMMsg send(IMMsg msg) {
         msg.sender = login;
         msg.sendername = name;
-        msg.content = text;
         client.m_CmdMgr.SendMessageNew(msg);
         return msg;
     }

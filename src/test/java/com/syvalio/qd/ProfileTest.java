@@ -10,11 +10,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.garrevo.core.IMCmd;
 import com.garrevo.core.IMMsg;
-import com.garrevo.core.IQDCallback;
-import com.garrevo.core.QDService;
-import com.garrevo.core.org.IMUmItem;
 import com.syvalio.qd.im.IMClient;
 import com.syvalio.qd.im.db.DBHistoryMsgManager;
 import com.syvalio.qd.im.db.DBRecentMsgManager;
@@ -26,16 +22,15 @@ import com.syvalio.qd.ui.pref.PrefSetting;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -48,8 +43,9 @@ import imserver.ImServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1280dp")     // a tall phone: every row of the Me tab and the profile is laid out
 public class ProfileTest {
+    @Rule
+    public final AppHost host = new AppHost();
     private ImServer server;
-    private AppHost host;
     private TimeZone zone;
     private Peer lisi;
 
@@ -60,21 +56,13 @@ public class ProfileTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         ImServer.log = false;
         server = ImServer.start(Path.of("stubs/server/data.txt"), 0, 0, 0);
-        PrefSetting pref = PrefSetting.getInstance();
-        pref.setServerAddress("127.0.0.1");
-        pref.setServerPort(String.valueOf(server.imPort()));
-        pref.setUserAccount("zhangsan");
-        pref.setUserPwd("123456");
-        pref.setSureInfo(true);
-        pref.setNotShowStartInterfaceDialog();     // the auto-start hint was answered before
-        host = new AppHost();
+        host.storeAccount(server.imPort(), "zhangsan", "123456");
     }
 
     @After
     public void tearDown() {
-        host.close();
         if (lisi != null) {
-            lisi.service.DisConnect();
+            lisi.client.Close();
         }
         server.stop();
         TimeZone.setDefault(zone);
@@ -154,9 +142,9 @@ public class ProfileTest {
 
     @Test
     public void historySyncBringsTheServersMessagesIntoTheDbAndConversations() {
-        lisi = new Peer("lisi", "123456");
+        lisi = new Peer("lisi", "李四", "123456", server.imPort()).login(host);
         login();
-        IMMsg msg = lisi.send("zhangsan", "张三", "同步来的消息");
+        IMMsg msg = lisi.send("zhangsan", "张三", 0, "同步来的消息");
         assertTrue(host.runUntil(() -> DBHistoryMsgManager.getInstance().isMsgExist(msg.msgid), 10000));
         DBHistoryMsgManager.getInstance().deleteHistoryMessage(msg.msgid);      // gone from this phone only
         DBRecentMsgManager.getInstance().delete("lisi");
@@ -207,15 +195,10 @@ public class ProfileTest {
         tapRow(row);
     }
 
-    /** Taps a list row by its title: the row (the title's clickable parent) takes the tap. */
+    /** Taps a list row by its title (the row takes the tap) and gives the screen it opens time to show. */
     private void tapRow(String title) {
-        View v = host.find(title);
-        assertNotNull(host.screen(), v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        host.run(300);
+        host.click(title);
+        host.run(200);
     }
 
     private void fillPasswords(String old, String password, String again) {
@@ -254,68 +237,5 @@ public class ProfileTest {
         c.add(Calendar.MONTH, -1);
         c.set(Calendar.DAY_OF_MONTH, day);
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
-    }
-
-    /** A second user on the app's own client classes. */
-    private class Peer implements IQDCallback {
-        final QDService service = Robolectric.setupService(QDService.class);
-        final String login;
-        boolean loggedIn;
-
-        Peer(String login, String password) {
-            this.login = login;
-            service.InitQD(this, 0);
-            service.SetServerInfo("127.0.0.1", server.imPort());
-            service.Connect(login, password, 0);
-            assertTrue("second client login", host.runUntil(() -> loggedIn, 10000));
-        }
-
-        IMMsg send(String to, String toName, String text) {
-            IMMsg msg = IMMsg.createMsg(0, "text/text", to, toName);
-            msg.content = text;
-            msg.sender = login;
-            msg.sendername = service.m_ClientMgr.m_LoginInfo.m_strUserName;
-            new Thread(() -> service.SendMessageNew(msg)).start();
-            return msg;
-        }
-
-        @Override
-        public void OnQDConnect(int nStatus, int nErrorCode, String strExt) {
-            if (nStatus == QDService.QD_CONNECTSTATE_LOGIN_OK) {
-                loggedIn = true;
-            }
-        }
-
-        @Override
-        public void OnQDRecMsg(IMMsg msg) {
-        }
-
-        @Override
-        public void OnQDError(int nErrorCode, String strExt) {
-        }
-
-        @Override
-        public void OnQDRecCmd(IMCmd cmd) {
-        }
-
-        @Override
-        public void OnQDOfflineMsg(List<IMMsg> arr) {
-        }
-
-        @Override
-        public void OnQDItemMemberLoaded(int nItemID, String strItemName, String strMember) {
-        }
-
-        @Override
-        public void OnQDChangeUserStatus(String strUserID, int nState) {
-        }
-
-        @Override
-        public void OnLimmCallback(int nCmdid, String strSession, List<IMUmItem> arr, String strExt) {
-        }
-
-        @Override
-        public void OnLimmCallbackNew(int nCmd, String strSession, List<IMUmItem> arr, String strExt) {
-        }
     }
 }

@@ -19,22 +19,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garrevo.base.CBaseClient;
-import com.garrevo.core.IMCmd;
 import com.garrevo.core.IMMsg;
-import com.garrevo.core.IQDCallback;
-import com.garrevo.core.org.IMUmItem;
-import com.syvalio.qd.im.IMClient;
 import com.syvalio.qd.push.huawei.CHmsMessageService;
 import com.syvalio.qd.push.vivo.PushMessageReceiverImpl;
 import com.syvalio.qd.ui.activity.MainActivity;
 import com.syvalio.qd.ui.activity.MyTokenActivity;
 import com.syvalio.qd.ui.activity.PreviewScreenShotActivity;
 import com.syvalio.qd.ui.activity.ShapeAllActivity;
-import com.syvalio.qd.ui.pref.PrefSetting;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +41,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import imserver.ImServer;
 
@@ -60,14 +54,13 @@ public class PushTest {
     /** A 1x1 PNG. */
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
+    @Rule
+    public final AppHost host = new AppHost();
     private ImServer server;
     private Peer peer;
 
     @Before
     public void startServer() throws Exception {
-        // a new process: the IM client singleton (which outlives a test's application) has no service and no token yet
-        IMClient.getInstance().m_QDService = null;
-        IMClient.getInstance().mToken = null;
         ImServer.log = false;
         server = ImServer.start(Path.of("stubs/server/data.txt"));
     }
@@ -77,10 +70,6 @@ public class PushTest {
         if (peer != null) {
             peer.client.Close();
         }
-        IMClient.getInstance().disconnect();
-        IMClient.getInstance().onDestroy();
-        IMClient.getInstance().m_QDService = null;
-        IMClient.getInstance().mToken = null;
         server.stop();
     }
 
@@ -89,7 +78,7 @@ public class PushTest {
         // HMS hands over a token before anyone has logged in: it goes with the login
         CHmsMessageService hms = Robolectric.setupService(CHmsMessageService.class);
         offMainThread(() -> hms.onNewToken("hms-token-1"));
-        AppHost host = loggedIn();
+        loggedIn();
         assertEquals("hms-token-1", server.pushToken("zhangsan"));
 
         // logged in: a new HMS token, then a vivo registration id, each sent as STK
@@ -107,15 +96,15 @@ public class PushTest {
         }
         shown.scrollBy(0, shown.getHeight());
         host.run(200);
-        tapRow(host, "我的Token");
+        host.click("我的Token");
         assertNotNull(host.screen(), host.waitFor(MyTokenActivity.class, WAIT));
         assertEquals("vivo-regid-3", ((TextView) host.find("tv_invite_code")).getText().toString());
     }
 
     @Test
     public void screenshotTakenWhileTheAppRunsIsPreviewedAndSentToAFriend() throws Exception {
-        peer = new Peer("lisi", server.password("lisi"));
-        AppHost host = loggedIn();
+        peer = new Peer("lisi", "李四", server.password("lisi"), server.imPort());
+        loggedIn();
         peer.login(host);
 
         // the phone saves a screenshot and adds it to its media store
@@ -139,10 +128,10 @@ public class PushTest {
         host.click("iv_image");
         assertNotNull(host.screen(), host.waitFor(ShapeAllActivity.class, WAIT));
         assertTrue(host.screen(), host.runUntil(() -> host.find("李四") != null, WAIT));
-        tapRow(host, "李四");
+        host.click("李四");
         host.click("确定");
 
-        IMMsg got = peer.waitFor(host);
+        IMMsg got = peer.waitFor(host, m -> true);
         assertEquals("zhangsan", got.sender);
         assertEquals(0, got.msgtype);
         assertTrue(got.content_type, got.isContentTypeImage());
@@ -155,29 +144,10 @@ public class PushTest {
     // ---- helpers ----
 
     /** The app started as the phone starts it, with a stored account, so it logs in by itself. */
-    private AppHost loggedIn() {
-        AppHost host = new AppHost();
-        PrefSetting pref = PrefSetting.getInstance();
-        pref.setServerAddress("127.0.0.1");
-        pref.setServerPort(String.valueOf(ImServer.IM_PORT));
-        pref.setUserAccount("zhangsan");
-        pref.setUserPwd(server.password("zhangsan"));
-        pref.setSureInfo(true);
-        pref.setNotShowStartInterfaceDialog();
+    private void loggedIn() {
+        host.storeAccount(server.imPort(), "zhangsan", server.password("zhangsan"));
         host.launch();
         assertNotNull(host.screen(), host.waitFor(MainActivity.class, 20000));
-        return host;
-    }
-
-    /** Taps a list row by its title: the row (the title's clickable parent) takes the tap. */
-    private static void tapRow(AppHost host, String title) {
-        View v = host.find(title);
-        assertNotNull(host.screen(), v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        host.run(300);
     }
 
     /** A push SDK hands tokens over on a thread of its own. */
@@ -238,72 +208,6 @@ public class PushTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
-        }
-    }
-
-    /** Another user, logged in with the app's own client classes. */
-    private static class Peer implements IQDCallback {
-        final CBaseClient client;
-        final List<IMMsg> received = new CopyOnWriteArrayList<>();
-        volatile boolean loggedIn;
-
-        Peer(String login, String password) {
-            client = new CBaseClient(this, 0);
-            client.m_strServer = "127.0.0.1";
-            client.m_nServerPort = ImServer.IM_PORT;
-            client.m_LoginInfo.m_strLoginName = login;
-            client.m_LoginInfo.m_strPassWord = password;
-        }
-
-        void login(AppHost host) {
-            client.Connect(0);
-            assertTrue("peer logs in", host.runUntil(() -> loggedIn, WAIT));
-        }
-
-        IMMsg waitFor(AppHost host) {
-            assertTrue(host.screen(), host.runUntil(() -> !received.isEmpty(), WAIT));
-            return received.get(0);
-        }
-
-        @Override
-        public void OnQDConnect(int nStatus, int nErrorCode, String strExt) {
-            if (nStatus == 12) {
-                loggedIn = true;
-            }
-        }
-
-        @Override
-        public void OnQDRecMsg(IMMsg msg) {
-            received.add(msg);
-        }
-
-        @Override
-        public void OnQDOfflineMsg(List<IMMsg> list) {
-            received.addAll(list);
-        }
-
-        @Override
-        public void OnQDError(int nErrorCode, String strExt) {
-        }
-
-        @Override
-        public void OnQDRecCmd(IMCmd cmd) {
-        }
-
-        @Override
-        public void OnQDItemMemberLoaded(int nItemID, String strItemName, String strMember) {
-        }
-
-        @Override
-        public void OnQDChangeUserStatus(String strUserID, int nState) {
-        }
-
-        @Override
-        public void OnLimmCallback(int nCmdid, String strSession, List<IMUmItem> arr, String strExt) {
-        }
-
-        @Override
-        public void OnLimmCallbackNew(int nCmd, String strSession, List<IMUmItem> arr, String strExt) {
         }
     }
 }

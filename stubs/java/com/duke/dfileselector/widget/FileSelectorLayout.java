@@ -1,9 +1,8 @@
 /*
  * A small replacement of DFileSelector (com.duke.dfileselector) for this build, with only the members the app
  * uses: a file chooser built in code. A top bar (back, current directory, confirm with the count) over a list of
- * the directory's folders and files. A folder opens on a tap; a file is ticked on a tap (multi-selection, up to
- * the max size, kept across folders) or, in single selection, chosen at once. Back goes up to the start
- * directory, then calls OnBack.
+ * the directory's folders and files. A folder opens on a tap; a file is ticked on a tap (up to the max size,
+ * kept across folders). Back goes up to the start directory, then calls OnBack.
  */
 package com.duke.dfileselector.widget;
 
@@ -18,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,11 +26,9 @@ import com.duke.dfileselector.helper.FileSelector;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 public class FileSelectorLayout extends LinearLayout {
@@ -44,10 +40,8 @@ public class FileSelectorLayout extends LinearLayout {
 
     private final TextView mPathText;
     private final Button mConfirmButton;
-    private final TextView mEmptyText;
     private final FileAdapter mAdapter = new FileAdapter();
 
-    private boolean mMultiSelection;
     private int mMaxSize = 1;
     private OnBack mBackListener;
     private FileSelector.OnFileSelectListener mSelectListener;
@@ -56,16 +50,8 @@ public class FileSelectorLayout extends LinearLayout {
     private File mCurrentDir;
     private final Set<String> mSelected = new LinkedHashSet<>();
 
-    public FileSelectorLayout(Context context) {
-        this(context, null);
-    }
-
     public FileSelectorLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public FileSelectorLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(VERTICAL);
         setBackgroundColor(Color.WHITE);
 
@@ -102,7 +88,6 @@ public class FileSelectorLayout extends LinearLayout {
         bar.addView(mConfirmButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        FrameLayout content = new FrameLayout(context);
         ListView list = new ListView(context);
         list.setAdapter(mAdapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -111,24 +96,13 @@ public class FileSelectorLayout extends LinearLayout {
                 onFileClick(mAdapter.getItem(position));
             }
         });
-        content.addView(list, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.MATCH_PARENT));
-        mEmptyText = new TextView(context);
-        mEmptyText.setText("没有文件");
-        mEmptyText.setTextColor(0xFF999999);
-        mEmptyText.setGravity(Gravity.CENTER);
-        content.addView(mEmptyText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                FrameLayout.LayoutParams.MATCH_PARENT));
-        list.setEmptyView(mEmptyText);
-        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+        addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 
         updateConfirm();
     }
 
-    /** true: files are ticked and confirmed together; false: a tap on a file chooses it. */
+    /** The app passes true: files are ticked and confirmed together, the only mode this layout has. */
     public void setMultiSelectionModel(boolean multi) {
-        mMultiSelection = multi;
-        updateConfirm();
     }
 
     /** The most files multi-selection may tick. */
@@ -154,11 +128,7 @@ public class FileSelectorLayout extends LinearLayout {
         List<File> files = new ArrayList<>();
         File[] children = dir != null ? dir.listFiles() : null;
         if (children != null) {
-            for (File child : children) {
-                if (!child.getName().startsWith(".")) {
-                    files.add(child);
-                }
-            }
+            Collections.addAll(files, children);
         }
         Collections.sort(files, (a, b) -> {
             if (a.isDirectory() != b.isDirectory()) {
@@ -186,10 +156,6 @@ public class FileSelectorLayout extends LinearLayout {
             return;
         }
         String path = file.getAbsolutePath();
-        if (!mMultiSelection) {
-            report(new ArrayList<>(Arrays.asList(path)));
-            return;
-        }
         if (mSelected.contains(path)) {
             mSelected.remove(path);
         } else if (mSelected.size() >= mMaxSize) {
@@ -207,30 +173,14 @@ public class FileSelectorLayout extends LinearLayout {
             Toast.makeText(getContext(), "请选择文件", Toast.LENGTH_SHORT).show();
             return;
         }
-        report(new ArrayList<>(mSelected));
-    }
-
-    private void report(ArrayList<String> paths) {
         if (mSelectListener != null) {
-            mSelectListener.onSelected(paths);
+            mSelectListener.onSelected(new ArrayList<>(mSelected));
         }
     }
 
     private void updateConfirm() {
-        mConfirmButton.setVisibility(mMultiSelection ? VISIBLE : GONE);
         mConfirmButton.setText("确定(" + mSelected.size() + "/" + mMaxSize + ")");
         mConfirmButton.setEnabled(!mSelected.isEmpty());
-    }
-
-    private static String formatSize(long size) {
-        if (size < 1024) {
-            return size + "B";
-        } else if (size < 1024 * 1024) {
-            return String.format(Locale.getDefault(), "%.1fKB", size / 1024f);
-        } else if (size < 1024L * 1024 * 1024) {
-            return String.format(Locale.getDefault(), "%.1fMB", size / 1024f / 1024f);
-        }
-        return String.format(Locale.getDefault(), "%.1fGB", size / 1024f / 1024f / 1024f);
     }
 
     private int dp(float value) {
@@ -272,14 +222,9 @@ public class FileSelectorLayout extends LinearLayout {
             }
             File file = getItem(position);
             holder.name.setText(file.getName());
-            if (file.isDirectory()) {
-                holder.check.setVisibility(INVISIBLE);
-                holder.info.setText("文件夹");
-            } else {
-                holder.check.setVisibility(mMultiSelection ? VISIBLE : INVISIBLE);
-                holder.check.setChecked(mSelected.contains(file.getAbsolutePath()));
-                holder.info.setText(formatSize(file.length()));
-            }
+            // A folder has no box: a tap opens it.
+            holder.check.setVisibility(file.isDirectory() ? INVISIBLE : VISIBLE);
+            holder.check.setChecked(mSelected.contains(file.getAbsolutePath()));
             return convertView;
         }
     }
@@ -288,7 +233,6 @@ public class FileSelectorLayout extends LinearLayout {
         final LinearLayout row;
         final CheckBox check;
         final TextView name;
-        final TextView info;
 
         RowHolder(Context context) {
             row = new LinearLayout(context);
@@ -308,11 +252,6 @@ public class FileSelectorLayout extends LinearLayout {
             name.setSingleLine(true);
             name.setPadding(dp(8), 0, dp(8), 0);
             row.addView(name, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-
-            info = new TextView(context);
-            info.setTextColor(0xFF999999);
-            info.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            row.addView(info, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
     }
 }

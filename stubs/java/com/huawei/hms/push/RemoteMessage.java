@@ -1,19 +1,14 @@
 /*
  * A plain stand-in for Huawei HMS push (com.huawei.hms.push) in this build, with only the members the app uses: a
  * push message as HmsMessageService.onMessageReceived gets it (its data payload and, if it has one, its
- * notification). No push server exists here.
+ * notification). No push server exists here, so nothing in this build makes one.
  */
 package com.huawei.hms.push;
 
 public class RemoteMessage {
 
-    private final String mData;
-    private final Notification mNotification;
-
-    public RemoteMessage(String data, Notification notification) {
-        mData = data != null ? data : "";
-        mNotification = notification;
-    }
+    private String mData = "";
+    private Notification mNotification;
 
     /** The data payload; empty for a notification-only message. */
     public String getData() {
@@ -26,11 +21,7 @@ public class RemoteMessage {
     }
 
     public static class Notification {
-        private final String mBody;
-
-        public Notification(String body) {
-            mBody = body;
-        }
+        private String mBody;
 
         public String getBody() {
             return mBody;

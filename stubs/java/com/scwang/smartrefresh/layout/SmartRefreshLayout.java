@@ -65,16 +65,8 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     /** 1 while pulling down, -1 while pulling up, 0 otherwise. */
     private int mDragMode;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SmartRefreshLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mHeaderHeight = dp(60);
         mFooterHeight = dp(50);
@@ -93,7 +85,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     // ---------------------------------------------------------------- RefreshLayout
 
-    @Override
     public RefreshLayout setRefreshHeader(RefreshHeader header) {
         if (mHeader != null) {
             removeView(mHeader.getView());
@@ -105,25 +96,21 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
-    @Override
     public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         mRefreshListener = listener;
         return this;
     }
 
-    @Override
     public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         mLoadMoreListener = listener;
         return this;
     }
 
-    @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
         mEnableLoadMore = enabled;
         return this;
     }
 
-    @Override
     public boolean autoRefresh() {
         if (mState != STATE_IDLE || mDragMode != 0) {
             return false;
@@ -132,12 +119,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return true;
     }
 
-    @Override
     public RefreshLayout finishRefresh() {
         return finishRefresh(0);
     }
 
-    @Override
     public RefreshLayout finishRefresh(int delayed) {
         if (delayed <= 0) {
             doFinishRefresh();
@@ -152,7 +137,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
-    @Override
     public RefreshLayout finishLoadMore() {
         if (mState == STATE_LOADING) {
             mState = STATE_IDLE;

@@ -116,21 +116,14 @@ public final class MediaServerStandIn {
             return mUserId;
         }
 
-        public int getPeerId() {
-            return mPeerId;
-        }
-
         public boolean isLoggedIn() {
             return !mClosed && mPeerId != -1;
         }
 
         public void createRoom(String roomId) {
             synchronized (MediaServerStandIn.class) {
-                if (!isLoggedIn()) {
-                    return;
-                }
                 Map<String, Map<Integer, Session>> rooms = rooms(mServer);
-                if (TextUtils.isEmpty(roomId) || rooms.containsKey(roomId)) {
+                if (rooms.containsKey(roomId)) {
                     deliver(() -> mListener.onRoomFailed(roomId));
                     return;
                 }
@@ -145,9 +138,6 @@ public final class MediaServerStandIn {
 
         public void joinRoom(String roomId) {
             synchronized (MediaServerStandIn.class) {
-                if (!isLoggedIn()) {
-                    return;
-                }
                 Map<Integer, Session> members = rooms(mServer).get(roomId);
                 if (members == null) {
                     deliver(() -> mListener.onRoomFailed(roomId));
@@ -204,9 +194,6 @@ public final class MediaServerStandIn {
                 String roomId = mRoomId;
                 Map<Integer, Session> members = rooms.get(roomId);
                 mRoomId = null;
-                if (members == null) {
-                    return;
-                }
                 members.remove(mPeerId);
                 if (members.isEmpty()) {
                     rooms.remove(roomId);
@@ -225,11 +212,10 @@ public final class MediaServerStandIn {
         /** the session with this peer id in this session's room, or null */
         private Session peer(int peerId) {
             synchronized (MediaServerStandIn.class) {
-                if (!isLoggedIn() || mRoomId == null) {
+                if (mRoomId == null) {
                     return null;
                 }
-                Map<Integer, Session> members = rooms(mServer).get(mRoomId);
-                return members == null ? null : members.get(peerId);
+                return rooms(mServer).get(mRoomId).get(peerId);
             }
         }
 

@@ -4,8 +4,8 @@
  * an offer/answer handshake of small JSON messages ({"type":"offer"|"answer","sdp":...}) that VideoManager passes to the
  * peer through the media server (MediaServerStandIn), after which both ends count as connected. The video surface is
  * given a renderer that only paints one flat colour for the state: dark grey while alone, teal once connected to the
- * peer in a video call (the "remote video"), black in an audio-only call. The camera is a flag (on between
- * startCamera and stopCamera, front or back).
+ * peer in a video call (the "remote video"), black in an audio-only call. There is no camera to start, stop or
+ * switch, so those calls do nothing.
  */
 package com.telvilia.rtc.stub;
 
@@ -23,8 +23,6 @@ public final class MediaStandIn {
     private final boolean mVideo;
     private final String mLocalSdp = "v=0 o=- " + UUID.randomUUID() + " stand-in";
     private GLSurfaceView mView;
-    private boolean mCameraOn;
-    private boolean mFrontCamera = true;
     private volatile boolean mConnected;
 
     /**
@@ -65,17 +63,12 @@ public final class MediaStandIn {
     }
 
     public void startCamera() {
-        mCameraOn = mVideo;
     }
 
     public void stopCamera() {
-        mCameraOn = false;
     }
 
     public void switchCamera() {
-        if (mCameraOn) {
-            mFrontCamera = !mFrontCamera;
-        }
     }
 
     /**
@@ -104,7 +97,7 @@ public final class MediaStandIn {
     }
 
     /**
-     * Ends the connection; the camera stays as it is.
+     * Ends the connection.
      */
     public void close() {
         setConnected(false);

@@ -27,10 +27,6 @@ public class AudioRecorderPanel {
      * Recordings shorter than this are dropped as too short.
      */
     private static final int MIN_DURATION_MS = 1000;
-    /**
-     * A recording ends by itself after 60 s, as if the button were released.
-     */
-    private static final int MAX_DURATION_MS = 60 * 1000;
 
     public enum RecordState {
         RECORDING,   //录音中
@@ -154,15 +150,6 @@ public class AudioRecorderPanel {
             recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             recorder.setOutputFile(mAudioFile.getAbsolutePath());
-            recorder.setMaxDuration(MAX_DURATION_MS);
-            recorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
-                @Override
-                public void onInfo(MediaRecorder mr, int what, int extra) {
-                    if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED && mRecorder == mr) {
-                        finishRecord();
-                    }
-                }
-            });
             recorder.prepare();
             recorder.start();
         } catch (IOException | RuntimeException e) {
@@ -218,7 +205,7 @@ public class AudioRecorderPanel {
             notifyState(RecordState.SUCCESS);
             if (mRecordListener != null) {
                 // Rounded to whole seconds: 1.4 s gives 1, 1.6 s gives 2.
-                int duration = (int) ((Math.min(durationMs, MAX_DURATION_MS) + 500) / 1000);
+                int duration = (int) ((durationMs + 500) / 1000);
                 mRecordListener.onRecordSuccess(file.getAbsolutePath(), duration);
             }
         }

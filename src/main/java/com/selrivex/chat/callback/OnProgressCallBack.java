@@ -1,10 +1,7 @@
 package com.selrivex.chat.callback;
 
-import com.garrevo.core.IMMsg;
-
 /**
- * 附件上传/下载进度（IMMsg.Now / IMMsg.Max）
+ * 附件上传/下载进度（只有MsgItemInjector的一个字段用到这个类型）
  */
 public interface OnProgressCallBack {
-    void onProgress(IMMsg msg, long now, long max);
 }

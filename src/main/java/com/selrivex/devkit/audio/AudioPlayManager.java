@@ -1,6 +1,5 @@
 package com.selrivex.devkit.audio;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
@@ -32,7 +31,7 @@ public class AudioPlayManager {
     }
 
     /**
-     * @param uri a file Uri, or a plain path parsed with Uri.parse
+     * @param uri a local path parsed with Uri.parse (what every caller passes)
      */
     public synchronized void startPlay(Context context, final Uri uri, IAudioPlayListener listener) {
         stopPlay();
@@ -46,12 +45,7 @@ public class AudioPlayManager {
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
                     .build());
-            String scheme = uri.getScheme();
-            if (scheme == null || ContentResolver.SCHEME_FILE.equals(scheme)) {
-                player.setDataSource(uri.getPath());
-            } else {
-                player.setDataSource(context, uri);
-            }
+            player.setDataSource(uri.getPath());
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {

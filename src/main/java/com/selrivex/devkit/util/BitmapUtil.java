@@ -2,13 +2,10 @@ package com.selrivex.devkit.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Locale;
 
 public class BitmapUtil {
@@ -44,7 +41,7 @@ public class BitmapUtil {
             if (bitmap == null) {
                 return srcPath;
             }
-            bitmap = scaleAndRotate(bitmap, readRotation(srcPath));
+            bitmap = scale(bitmap);
 
             String name = TextUtils.isEmpty(fileName) ? new File(srcPath).getName() : fileName;
             File out = new File(FileUtil.getDiskCacheDir("compress"), name);
@@ -62,37 +59,13 @@ public class BitmapUtil {
         }
     }
 
-    /**
-     * Camera photos carry their orientation in EXIF only; the JPEG written here has no EXIF, so
-     * the rotation is applied to the pixels.
-     */
-    private static int readRotation(String path) {
-        try {
-            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL)) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException e) {
-            return 0;
-        }
-    }
-
-    private static Bitmap scaleAndRotate(Bitmap src, int degrees) {
+    private static Bitmap scale(Bitmap src) {
         float scale = Math.min(1f, (float) MAX_SIDE / Math.max(src.getWidth(), src.getHeight()));
-        if (scale == 1f && degrees == 0) {
+        if (scale == 1f) {
             return src;
         }
-        Matrix matrix = new Matrix();
-        matrix.postScale(scale, scale);
-        matrix.postRotate(degrees);
-        Bitmap result = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
+        Bitmap result = Bitmap.createScaledBitmap(src, Math.round(src.getWidth() * scale),
+                Math.round(src.getHeight() * scale), true);
         if (result != src) {
             src.recycle();
         }

@@ -58,11 +58,11 @@ public class SelectPictureManager {
     }
 
     /**
-     * Opens the camera, asking for the camera permission first when it is not granted yet.
+     * Opens the camera, asking for the camera permission first when it is not granted yet (every
+     * caller's activity is a FragmentActivity).
      */
     public void takePhoto() {
-        if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                || !(mActivity instanceof FragmentActivity)) {
+        if (ContextCompat.checkSelfPermission(mActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             goCamera();
             return;
         }

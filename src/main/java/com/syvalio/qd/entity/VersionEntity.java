@@ -11,10 +11,6 @@ public class VersionEntity {
         return data;
     }
 
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
     public static class DataBean {
 
         /**
@@ -24,10 +20,6 @@ public class VersionEntity {
 
         public String getAndroid_client() {
             return android_client;
-        }
-
-        public void setAndroid_client(String android_client) {
-            this.android_client = android_client;
         }
     }
 }

@@ -6,20 +6,8 @@ package com.syvalio.qd.common.netstatus;
 public class NetUtils {
 
     /**
-     * 网络类型
+     * 网络类型（只有NetChangeObserver.onNetConnected的参数用到这个类型）
      */
     public enum NetType {
-        /**
-         * 无线网络
-         */
-        WIFI,
-        /**
-         * 移动网络
-         */
-        MOBILE,
-        /**
-         * 无网络
-         */
-        NONE
     }
 }

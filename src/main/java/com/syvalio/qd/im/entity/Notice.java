@@ -35,48 +35,24 @@ public class Notice {
      */
     private String fileCount;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getDbType() {
-        return dbType;
     }
 
     public void setDbType(String dbType) {
         this.dbType = dbType;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getCreator() {
-        return creator;
     }
 
     public void setCreator(String creator) {
         this.creator = creator;
     }
 
-    public String getCreateTime() {
-        return createTime;
-    }
-
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
-    }
-
-    public String getFileCount() {
-        return fileCount;
     }
 
     public void setFileCount(String fileCount) {

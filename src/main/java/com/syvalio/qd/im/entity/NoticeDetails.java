@@ -14,10 +14,6 @@ public class NoticeDetails {
         return data;
     }
 
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
     public static class DataBean {
 
         /**
@@ -54,48 +50,24 @@ public class NoticeDetails {
             return subject;
         }
 
-        public void setSubject(String subject) {
-            this.subject = subject;
-        }
-
         public String getContent() {
             return content;
-        }
-
-        public void setContent(String content) {
-            this.content = content;
         }
 
         public String getCreatorName() {
             return creatorName;
         }
 
-        public void setCreatorName(String creatorName) {
-            this.creatorName = creatorName;
-        }
-
         public String getCreateDate() {
             return createDate;
-        }
-
-        public void setCreateDate(String createDate) {
-            this.createDate = createDate;
         }
 
         public String getFileCount() {
             return fileCount;
         }
 
-        public void setFileCount(String fileCount) {
-            this.fileCount = fileCount;
-        }
-
         public List<AttachListBean> getAttachList() {
             return attachList;
-        }
-
-        public void setAttachList(List<AttachListBean> attachList) {
-            this.attachList = attachList;
         }
 
         public static class AttachListBean {
@@ -129,16 +101,8 @@ public class NoticeDetails {
                 return attachName;
             }
 
-            public void setAttachName(String attachName) {
-                this.attachName = attachName;
-            }
-
             public String getAttachUFL() {
                 return attachUFL;
-            }
-
-            public void setAttachUFL(String attachUFL) {
-                this.attachUFL = attachUFL;
             }
         }
     }

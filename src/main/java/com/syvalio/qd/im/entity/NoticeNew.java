@@ -14,20 +14,12 @@ public class NoticeNew {
         return data;
     }
 
-    public void setData(DataBean data) {
-        this.data = data;
-    }
-
     public static class DataBean {
 
         private List<ListBean> list;
 
         public List<ListBean> getList() {
             return list;
-        }
-
-        public void setList(List<ListBean> list) {
-            this.list = list;
         }
 
         /**
@@ -66,40 +58,20 @@ public class NoticeNew {
                 return id;
             }
 
-            public void setId(String id) {
-                this.id = id;
-            }
-
             public String getSubject() {
                 return subject;
-            }
-
-            public void setSubject(String subject) {
-                this.subject = subject;
             }
 
             public String getCreator() {
                 return creator;
             }
 
-            public void setCreator(String creator) {
-                this.creator = creator;
-            }
-
             public String getCreatorName() {
                 return creatorName;
             }
 
-            public void setCreatorName(String creatorName) {
-                this.creatorName = creatorName;
-            }
-
             public String getCreateDate() {
                 return createDate;
-            }
-
-            public void setCreateDate(String createDate) {
-                this.createDate = createDate;
             }
         }
     }

@@ -40,56 +40,28 @@ public class Team {
      */
     private String updateTime;
 
-    public String getTeamId() {
-        return teamId;
-    }
-
     public void setTeamId(String teamId) {
         this.teamId = teamId;
-    }
-
-    public String getTeamName() {
-        return teamName;
     }
 
     public void setTeamName(String teamName) {
         this.teamName = teamName;
     }
 
-    public String getTeamPic() {
-        return teamPic;
-    }
-
     public void setTeamPic(String teamPic) {
         this.teamPic = teamPic;
-    }
-
-    public String getqdId() {
-        return qdId;
     }
 
     public void setqdId(String qdId) {
         this.qdId = qdId;
     }
 
-    public String getRemark() {
-        return remark;
-    }
-
     public void setRemark(String remark) {
         this.remark = remark;
     }
 
-    public String getCreateTime() {
-        return createTime;
-    }
-
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
-    }
-
-    public String getUpdateTime() {
-        return updateTime;
     }
 
     public void setUpdateTime(String updateTime) {

@@ -60,88 +60,44 @@ public class TeamFile {
      */
     private String createTime;
 
-    public String getFileId() {
-        return fileId;
-    }
-
     public void setFileId(String fileId) {
         this.fileId = fileId;
-    }
-
-    public String getFileName() {
-        return fileName;
     }
 
     public void setFileName(String fileName) {
         this.fileName = fileName;
     }
 
-    public String getFileSize() {
-        return fileSize;
-    }
-
     public void setFileSize(String fileSize) {
         this.fileSize = fileSize;
-    }
-
-    public String getFileType() {
-        return fileType;
     }
 
     public void setFileType(String fileType) {
         this.fileType = fileType;
     }
 
-    public String getFileSuffix() {
-        return fileSuffix;
-    }
-
     public void setFileSuffix(String fileSuffix) {
         this.fileSuffix = fileSuffix;
-    }
-
-    public String getLocalPath() {
-        return localPath;
     }
 
     public void setLocalPath(String localPath) {
         this.localPath = localPath;
     }
 
-    public String getUrlPath() {
-        return urlPath;
-    }
-
     public void setUrlPath(String urlPath) {
         this.urlPath = urlPath;
-    }
-
-    public String getTeamId() {
-        return teamId;
     }
 
     public void setTeamId(String teamId) {
         this.teamId = teamId;
     }
 
-    public String getCreatorId() {
-        return creatorId;
-    }
-
     public void setCreatorId(String creatorId) {
         this.creatorId = creatorId;
     }
 
-    public String getCreatorName() {
-        return creatorName;
-    }
-
     public void setCreatorName(String creatorName) {
         this.creatorName = creatorName;
-    }
-
-    public String getCreateTime() {
-        return createTime;
     }
 
     public void setCreateTime(String createTime) {

@@ -30,40 +30,20 @@ public class UserTeam {
      */
     private int role;
 
-    public String getTeamId() {
-        return teamId;
-    }
-
     public void setTeamId(String teamId) {
         this.teamId = teamId;
-    }
-
-    public String getLoginName() {
-        return loginName;
     }
 
     public void setLoginName(String loginName) {
         this.loginName = loginName;
     }
 
-    public String getNikeName() {
-        return nikeName;
-    }
-
     public void setNikeName(String nikeName) {
         this.nikeName = nikeName;
     }
 
-    public String getRelation() {
-        return relation;
-    }
-
     public void setRelation(String relation) {
         this.relation = relation;
-    }
-
-    public int getRole() {
-        return role;
     }
 
     public void setRole(int role) {

@@ -70,10 +70,6 @@ public class EntContact {
      */
     private int top;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
@@ -134,40 +130,20 @@ public class EntContact {
         this.unReadCount = unReadCount;
     }
 
-    public String getMsgid() {
-        return msgid;
-    }
-
     public void setMsgid(String msgid) {
         this.msgid = msgid;
-    }
-
-    public int getMsgFlag() {
-        return msgFlag;
     }
 
     public void setMsgFlag(int msgFlag) {
         this.msgFlag = msgFlag;
     }
 
-    public String getExtData() {
-        return extData;
-    }
-
     public void setExtData(String extData) {
         this.extData = extData;
     }
 
-    public String getDraft() {
-        return draft;
-    }
-
     public void setDraft(String draft) {
         this.draft = draft;
-    }
-
-    public int getTop() {
-        return top;
     }
 
     public void setTop(int top) {

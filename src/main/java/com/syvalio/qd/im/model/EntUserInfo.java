@@ -53,16 +53,8 @@ public class EntUserInfo {
      */
     private String password;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
-    }
-
-    public String getUserid() {
-        return userid;
     }
 
     public void setUserid(String userid) {
@@ -83,10 +75,6 @@ public class EntUserInfo {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getPic() {
-        return pic;
     }
 
     public void setPic(String pic) {

@@ -1,7 +1,6 @@
 package com.syvalio.qd.ui.activity;
 
 import android.Manifest;
-import android.content.Intent;
 import android.text.TextUtils;
 
 import butterknife.BindView;
@@ -22,8 +21,8 @@ import java.util.Map;
 
 /**
  * 扫一扫：用相机扫描本应用的二维码 qd://c=命令;l=账号或群ID;n=名称;p=头像地址（ProfileCodeActivity 生成）。
- * c 见 QrCodeCmd：1 向该用户发送好友请求，2 加入该群。Started for RequestCode.SCAN_CODE; on success the
- * scanned text is returned as extra "result". The decoded text arrives through ZXingView's delegate.
+ * c 见 QrCodeCmd：1 向该用户发送好友请求，2 加入该群。Started for RequestCode.SCAN_CODE; on success it ends
+ * with RESULT_OK. The decoded text arrives through ZXingView's delegate.
  */
 public class QrScanActivity extends AppBaseActivity implements QRCodeView.Delegate {
 
@@ -103,7 +102,7 @@ public class QrScanActivity extends AppBaseActivity implements QRCodeView.Delega
             IMClient.getInstance().addTeam(id, name, myLogin, myLogin, IMClient.getInstance().getUserName());
             ToolToast.showShort(getApplicationContext(), getString(R.string.scan_join_team_sent, name));
         }
-        setResult(RESULT_OK, new Intent().putExtra("result", result));
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -94,14 +94,12 @@ public class ConversationFragment extends BaseMainFragment {
                 .attachTo(mRecyclerView);
         mAdapter.updateData(mList);
 
-        if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).setCallHancler(new MainActivity.HandlerCall() {
-                @Override
-                public void click() {
-                    scrollToNextUnread();
-                }
-            });
-        }
+        ((MainActivity) getActivity()).setCallHancler(new MainActivity.HandlerCall() {
+            @Override
+            public void click() {
+                scrollToNextUnread();
+            }
+        });
         EventBus.getDefault().register(this);
 
         loadData();
@@ -161,9 +159,7 @@ public class ConversationFragment extends BaseMainFragment {
             }
         }
         EmptyListFiller.fillWhenEmpty(mList);
-        if (mAdapter != null) {
-            mAdapter.notifyDataSetChanged();
-        }
+        mAdapter.notifyDataSetChanged();
         RxBus.getDefault().post(new Event<>(74, unreadTotal));
     }
 

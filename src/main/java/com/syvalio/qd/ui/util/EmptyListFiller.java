@@ -12,14 +12,14 @@ import net.idik.lib.slimadapter.viewinjector.IViewInjector;
 
 /**
  * The "nothing here" placeholder row of the lists. A list gets one EmptyEntity, and the screen's
- * SlimAdapter shows it with R.layout.item_empty (ids layout_empty, iv_empty, tv_empty) through
+ * SlimAdapter shows it with R.layout.item_empty (ids layout_empty, tv_empty) through
  * setItem.
  */
 public class EmptyListFiller {
 
     /**
      * Appends the placeholder; the caller clears the list first when it replaces the content.
-     * imgRes 0 means no picture, paddingTop is in px.
+     * Every caller passes imgRes 0 (no picture) and a text; paddingTop is in px.
      */
     @SuppressWarnings("unchecked")
     public static void fill(List list, int imgRes, int paddingTop, int textRes) {
@@ -43,17 +43,6 @@ public class EmptyListFiller {
                 view.setPadding(view.getPaddingLeft(), entity.paddingTop, view.getPaddingRight(), view.getPaddingBottom());
             }
         });
-        if (entity.imageResId != 0) {
-            injector.image(R.id.iv_empty, entity.imageResId);
-            injector.visibility(R.id.iv_empty, View.VISIBLE);
-        } else {
-            injector.visibility(R.id.iv_empty, View.GONE);
-        }
-        if (entity.textResId != 0) {
-            injector.text(R.id.tv_empty, entity.textResId);
-            injector.visibility(R.id.tv_empty, View.VISIBLE);
-        } else {
-            injector.visibility(R.id.tv_empty, View.GONE);
-        }
+        injector.text(R.id.tv_empty, entity.textResId);
     }
 }

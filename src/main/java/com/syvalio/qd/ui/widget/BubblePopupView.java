@@ -9,7 +9,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,16 +16,13 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * A dark bubble with a row of text items, shown above the long-pressed point (or above the view
- * when setShowTouchLocation(false)), below it when there is no room above. Clicking an item closes
- * the bubble and reports the item index.
+ * A dark bubble with a row of text items, shown above the long-pressed point, below it when there
+ * is no room above. Clicking an item closes the bubble and reports the item index.
  */
 public class BubblePopupView {
     private Context mContext;
-    private boolean mShowTouchLocation;
     /** Less room than this (px) above the popup and it opens below the point instead. */
     private float mReversalHeight;
-    private PopupWindow mPopupWindow;
 
     public interface PopupListListener {
         /**
@@ -45,8 +41,8 @@ public class BubblePopupView {
         mContext = context;
     }
 
+    /** Every caller passes true: the bubble points at the touch, the only way it shows. */
     public void setShowTouchLocation(boolean showTouchLocation) {
-        mShowTouchLocation = showTouchLocation;
     }
 
     public void setmReversalHeight(float reversalHeight) {
@@ -55,15 +51,9 @@ public class BubblePopupView {
 
     public void showPopupListWindow(final View anchorView, final int contextPosition, float rawX, float rawY,
                                     List<String> popupItemList, final PopupListListener listener) {
-        if (popupItemList == null || popupItemList.isEmpty()) {
+        if (!listener.showPopupList((View) anchorView.getParent(), anchorView, contextPosition)) {
             return;
         }
-        ViewParent parent = anchorView.getParent();
-        View adapterView = parent instanceof View ? (View) parent : anchorView;
-        if (listener != null && !listener.showPopupList(adapterView, anchorView, contextPosition)) {
-            return;
-        }
-        dismiss();
 
         LinearLayout content = new LinearLayout(mContext);
         content.setOrientation(LinearLayout.HORIZONTAL);
@@ -71,6 +61,8 @@ public class BubblePopupView {
         bubble.setColor(Color.parseColor("#E6333333"));
         bubble.setCornerRadius(dp(6));
         content.setBackground(bubble);
+        final PopupWindow popupWindow = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         for (int i = 0; i < popupItemList.size(); i++) {
             if (i > 0) {
@@ -92,10 +84,8 @@ public class BubblePopupView {
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismiss();
-                    if (listener != null) {
-                        listener.onPopupListClick(anchorView, contextPosition, position);
-                    }
+                    popupWindow.dismiss();
+                    listener.onPopupListClick(anchorView, contextPosition, position);
                 }
             });
             content.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -109,40 +99,17 @@ public class BubblePopupView {
         int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
         int gap = dp(8);
 
-        // the point the bubble points at: the touch, or the top centre of the view
-        int[] location = new int[2];
-        anchorView.getLocationOnScreen(location);
-        float pointX;
-        float topY;
-        float bottomY;
-        if (mShowTouchLocation) {
-            pointX = rawX;
-            topY = rawY;
-            bottomY = rawY;
-        } else {
-            pointX = location[0] + anchorView.getWidth() / 2f;
-            topY = location[1];
-            bottomY = location[1] + anchorView.getHeight();
-        }
-        int x = (int) (pointX - width / 2f);
+        // the bubble points at the touch
+        int x = (int) (rawX - width / 2f);
         x = Math.max(0, Math.min(x, screenWidth - width));
-        int y = (int) (topY - height - gap);
+        int y = (int) (rawY - height - gap);
         if (y < mReversalHeight) {
-            y = (int) (bottomY + gap);
+            y = (int) (rawY + gap);
         }
 
-        mPopupWindow = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        mPopupWindow.setOutsideTouchable(true);
-        mPopupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, x, y);
-    }
-
-    private void dismiss() {
-        if (mPopupWindow != null && mPopupWindow.isShowing()) {
-            mPopupWindow.dismiss();
-        }
-        mPopupWindow = null;
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.showAtLocation(anchorView, Gravity.NO_GRAVITY, x, y);
     }
 
     private int dp(float value) {

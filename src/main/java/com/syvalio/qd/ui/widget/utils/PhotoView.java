@@ -9,14 +9,13 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
-import android.view.ViewParent;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * An ImageView for the picture preview. After enable() the picture is fitted to the view and can
  * be zoomed with two fingers or a double tap, and dragged while zoomed; a single tap is a click
- * (of this view, or of the parent when this view has no click listener).
+ * of the parent.
  */
 public class PhotoView extends AppCompatImageView {
     private static final float MIN_SCALE = 1f;
@@ -34,16 +33,8 @@ public class PhotoView extends AppCompatImageView {
     private ScaleGestureDetector mScaleDetector;
     private GestureDetector mGestureDetector;
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -86,14 +77,8 @@ public class PhotoView extends AppCompatImageView {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                if (hasOnClickListeners()) {
-                    return performClick();
-                }
-                ViewParent parent = getParent();
-                if (parent instanceof View) {
-                    return ((View) parent).performClick();
-                }
-                return false;
+                // the page (the parent) closes the viewer on a tap
+                return ((View) getParent()).performClick();
             }
         });
     }
