@@ -297,6 +297,7 @@ public class ChatLayout extends FrameLayout implements View.OnClickListener,
                     // The radio only mirrors state. While select mode is on, selection is toggled
                     // by tapping the whole row.
                     button.setClickable(false);
+                    button.setChecked(mChooseList.contains(data));
                     //进度条
                     WaterWaveProView view = injector.findViewById(R.id.progress_view_file);
                     view.setProgress(data.getMsg().Now);
@@ -340,6 +341,7 @@ public class ChatLayout extends FrameLayout implements View.OnClickListener,
                     view.setMaxProgress(data.getMsg().Max);
                     RadioButton button = injector.findViewById(R.id.radio);
                     button.setClickable(false);
+                    button.setChecked(mChooseList.contains(data));
                     if (mIsAllChoose) {
                         button.setVisibility(View.VISIBLE);
                         injector.clicked(R.id.view_group, new OnClickListener() {

@@ -26,6 +26,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garrevo.core.QDService;
 import com.syvalio.qd.im.IMClient;
+import com.syvalio.qd.im.util.IMRingUtil;
 import com.syvalio.qd.ui.activity.ChatActivity;
 import com.syvalio.qd.ui.base.AppBaseActivity;
 import com.syvalio.qd.ui.pref.PrefSetting;
@@ -73,6 +74,8 @@ public class AppHost extends ExternalResource {
         // a new process: static state of the app's classes that outlives a test's application starts empty
         clearFileProviderCache();
         IMClient.getInstance().mToken = null;
+        // a ring holds off the next for 1 s by a task on the main looper, which the last test's end dropped
+        setField(IMRingUtil.getInstance(), "mRinging", false);
         QDService service = Robolectric.setupService(QDService.class);
         Intent bind = new Intent(app, QDService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QDService.class), service.onBind(bind));
@@ -84,6 +87,16 @@ public class AppHost extends ExternalResource {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setField(Object target, String name, Object value) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(target, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

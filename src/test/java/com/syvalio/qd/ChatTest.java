@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,8 +26,10 @@ import com.syvalio.qd.im.db.DBHistoryMsgManager;
 import com.syvalio.qd.im.db.DBRecentMsgManager;
 import com.syvalio.qd.im.model.EntContact;
 import com.syvalio.qd.ui.activity.ChatActivity;
+import com.syvalio.qd.ui.activity.HistoryMessageActivity;
 import com.syvalio.qd.ui.activity.MainActivity;
 import com.syvalio.qd.ui.activity.MessageTextActivity;
+import com.syvalio.qd.ui.widget.HBDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -41,6 +48,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import imserver.ImServer;
 
@@ -224,6 +232,74 @@ public class ChatTest {
         host.waitFor(ChatActivity.class, WAIT);
         assertNull(shown(chat, "看完就删"));
         assertFalse(DBHistoryMsgManager.getInstance().isMsgExist(sent.msgid));
+    }
+
+    @Test
+    public void mutedChatRingsNoMoreForItsMessages() {
+        // what the phone's media player is asked to play: the notification sound for each ring
+        List<DataSource> played = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(500, 0);
+        });
+        DataSource ring = DataSource.toDataSource(host.app, Settings.System.DEFAULT_NOTIFICATION_URI);
+        Peer lisi = peer("lisi", "李四");
+        loggedIn();
+        lisi.login(host);
+        ChatActivity chat = host.openChat("lisi", "李四", 0);
+        lisi.send("zhangsan", "张三", 0, "响一声");
+        assertTrue(host.runUntil(() -> shown(chat, "响一声") != null, WAIT));
+        assertEquals(List.of(ring), played);
+
+        host.click("menu_chat_setting");
+        host.click("switch_mute");
+        host.back();
+        host.waitFor(ChatActivity.class, WAIT);
+        host.run(1100);                             // past the ring's one-second pause
+        lisi.send("zhangsan", "张三", 0, "静音了");
+        assertTrue(host.runUntil(() -> shown(chat, "静音了") != null, WAIT));
+        host.run(300);
+        assertEquals(List.of(ring), played);
+    }
+
+    @Test
+    public void historySearchFindsThisChatsMessagesWithTheKeywordOnly() {
+        Peer lisi = peer("lisi", "李四");
+        Peer wangwu = peer("wangwu", "王五");
+        loggedIn();
+        lisi.login(host);
+        wangwu.login(host);
+        ChatActivity chat = host.openChat("lisi", "李四", 0);
+        lisi.send("zhangsan", "张三", 0, "周五发布新版本");
+        lisi.send("zhangsan", "张三", 0, "午饭吃什么");
+        wangwu.send("zhangsan", "张三", 0, "周五一起聚餐");
+        assertTrue(host.runUntil(() -> shown(chat, "午饭吃什么") != null && unread("wangwu") == 1, WAIT));
+
+        shadowOf(chat).clickMenuItem(R.id.menu_chat_history);
+        assertNotNull(host.waitFor(HistoryMessageActivity.class, WAIT));
+        host.type("edit_key", "周五");
+        assertTrue(host.runUntil(() -> host.find("周五发布新版本") != null, WAIT));
+        assertNull(host.find("周五一起聚餐"));
+        assertNull(host.find("午饭吃什么"));
+    }
+
+    @Test
+    public void redPacketFromThePanelShowsItsDialogAndOpenSendsIt() {
+        Peer lisi = peer("lisi", "李四");
+        loggedIn();
+        lisi.login(host);
+        ChatActivity chat = host.openChat("lisi", "李四", 0);
+        host.click("iv_ext");
+        ((View) host.find("红包").getParent()).findViewById(R.id.iv_icon).performClick();
+        host.run(100);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof HBDialog);
+        assertNotNull(host.screen(), host.find("恭喜发财，大吉大利"));
+
+        host.click("tv_open");
+        IMMsg got = lisi.waitFor(host, m -> "HB_Send".equals(m.extype));
+        assertEquals("恭喜发财，大吉大利", got.content);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(host.runUntil(() -> sendState(chat, "恭喜发财，大吉大利") == IMMsg.SEND_STATE_SUCCESS, WAIT));
     }
 
     // ---- helpers ----

@@ -29,7 +29,10 @@ import java.util.List;
 
 import imserver.ImServer;
 
-/** Logging in (issue 3) against the IM server replacement: the server dialog, errors, the next start, kick, sign-out. */
+/**
+ * Logging in (issue 3) against the IM server replacement: the server dialog, errors, the next start, kick, sign-out,
+ * reconnect.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final long WAIT = Peer.WAIT;
@@ -133,6 +136,22 @@ public class LoginTest {
         host.click("确定");
         assertNotNull(host.waitFor(LoginActivity.class, WAIT));
         assertTrue(host.runUntil(() -> !server.isOnline("zhangsan"), WAIT));
+    }
+
+    @Test
+    @Config(qualifiers = "h1280dp")
+    public void reconnectFromSettingsLogsInAgainAndSaysSo() {
+        host.storeAccount(server.imPort(), "zhangsan", "123456");
+        host.launch();
+        assertNotNull(host.waitFor(MainActivity.class, WAIT));
+        host.click("我的");
+        host.click("设置");
+        SettingActivity settings = host.waitFor(SettingActivity.class, WAIT);
+        assertNotNull(settings);
+        host.click("重新连接");
+        assertTrue(host.runUntil(() -> host.toastShown("连接成功"), WAIT));     // event 119: USR answered
+        assertNull(settings.getSupportFragmentManager().findFragmentByTag("LoadingView"));
+        assertTrue(server.isOnline("zhangsan"));
     }
 
     @Test

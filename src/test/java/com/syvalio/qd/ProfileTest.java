@@ -1,48 +1,97 @@
 package com.syvalio.qd;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.garrevo.core.IMMsg;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.syvalio.qd.im.IMClient;
 import com.syvalio.qd.im.db.DBHistoryMsgManager;
 import com.syvalio.qd.im.db.DBRecentMsgManager;
+import com.syvalio.qd.ui.activity.AboutUsActivity;
 import com.syvalio.qd.ui.activity.ChangePasswordActivity;
 import com.syvalio.qd.ui.activity.LoadMessageActivity;
 import com.syvalio.qd.ui.activity.MainActivity;
+import com.syvalio.qd.ui.activity.ProfileCodeActivity;
+import com.syvalio.qd.ui.activity.QrScanActivity;
+import com.syvalio.qd.ui.activity.SettingActivity;
+import com.syvalio.qd.ui.activity.ShapeAppActivity;
 import com.syvalio.qd.ui.activity.UserInfoActivity;
+import com.syvalio.qd.ui.activity.YSActivity;
 import com.syvalio.qd.ui.pref.PrefSetting;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
+import javax.imageio.ImageIO;
+
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import imserver.ImServer;
 
 /**
  * The Me tab (issue 9) against the IM server replacement: zhangsan logs in through the app's start (stored account)
- * and edits his profile, changes his password and syncs his history from the server.
+ * and edits his profile and avatar, changes his password, syncs his history from the server, shows and scans QR
+ * codes, and uses the settings, about and privacy screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1280dp")     // a tall phone: every row of the Me tab and the profile is laid out
 public class ProfileTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     @Rule
     public final AppHost host = new AppHost();
     private ImServer server;
@@ -55,7 +104,8 @@ public class ProfileTest {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         ImServer.log = false;
-        server = ImServer.start(Path.of("stubs/server/data.txt"), 0, 0, 0);
+        // the app's own ports: it uploads the avatar to 5510 and reads pictures and update.json from 5590
+        server = ImServer.start(Path.of("stubs/server/data.txt"));
         host.storeAccount(server.imPort(), "zhangsan", "123456");
     }
 
@@ -178,6 +228,112 @@ public class ProfileTest {
         assertNotNull(DBRecentMsgManager.getInstance().getContactByChatId("lisi"));
     }
 
+    @Test
+    public void avatarPickedFromTheAlbumIsUploadedAndShownFromTheServer() throws Exception {
+        File picture = galleryPicture(png(0xFF8800));
+        Map<View, Object> shownFrom = watchPictures();
+        openMe("个人信息");
+        UserInfoActivity info = host.waitFor(UserInfoActivity.class, 5000);
+        assertTrue(host.runUntil(() -> host.find("研发经理") != null, 10000));
+        host.click("iv_avatar");
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(1), 1, 1);                 // 相册
+        Intent pick = shadowOf(host.app).peekNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        assertTrue(host.runUntil(() -> host.toastShown("头像上传成功"), 10000));
+        String file = server.profile("zhangsan").get("PIC");
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), server.avatar(file));
+        String url = "http://127.0.0.1:5590/QD/UserFace/" + file;
+        assertTrue(host.runUntil(() -> url.equals(shownFrom.get(info.findViewById(R.id.iv_avatar))), 10000));
+        host.back();                                // the Me tab shows it too
+        MainActivity main = host.waitFor(MainActivity.class, 5000);
+        assertTrue(host.runUntil(() -> url.equals(shownFrom.get(main.findViewById(R.id.iv_header))), 10000));
+    }
+
+    @Test
+    public void myCodeCarriesMyAccountAndTheInviteCodeTheDownloadPage() throws Exception {
+        openMe("我的二维码");
+        ProfileCodeActivity mine = host.waitFor(ProfileCodeActivity.class, 5000);
+        assertNotNull(mine);
+        assertEquals("qd://c=1;l=zhangsan;n=张三;p=http://127.0.0.1:5590/QD/UserFace/zhangsan.png",
+                decode(mine.findViewById(R.id.iv_code)));
+        host.back();
+        tapRow("邀请好友");
+        ShapeAppActivity invite = host.waitFor(ShapeAppActivity.class, 5000);
+        assertNotNull(invite);
+        assertEquals("http://www.download.example/downapp.html", decode(invite.findViewById(R.id.iv_code)));
+    }
+
+    @Test
+    public void scannedFriendCodeSendsThatUserAFriendRequest() throws Exception {
+        lisi = new Peer("lisi", "李四", "123456", server.imPort()).login(host);
+        MainActivity main = login();
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
+        ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(1).performClick();     // 通讯录
+        host.click("menu_more");
+        host.popupClick("扫一扫");
+        QrScanActivity scan = host.waitFor(QrScanActivity.class, 5000);
+        assertNotNull(host.screen(), scan);
+
+        // the camera library decoded lisi's code (ProfileCodeActivity's text) and tells the view's delegate
+        Field delegate = QRCodeView.class.getDeclaredField("mDelegate");
+        delegate.setAccessible(true);
+        ((QRCodeView.Delegate) delegate.get(scan.findViewById(R.id.zxingview)))
+                .onScanQRCodeSuccess("qd://c=1;l=lisi;n=李四;p=http://127.0.0.1:5590/QD/UserFace/lisi.png");
+        IMMsg request = lisi.waitFor(host, m -> "CHF_Add".equals(m.extype));
+        assertEquals("zhangsan", request.sender);
+        assertTrue(host.toastShown("已向李四发送好友请求"));
+        assertNotNull(host.waitFor(MainActivity.class, 5000));
+    }
+
+    @Test
+    public void settingsShowTheCacheClearItAndKeepTheSoundSwitch() throws Exception {
+        login();
+        Files.write(new File(host.app.getCacheDir(), "cached.bin").toPath(), new byte[2 << 20]);
+        openMe("设置");
+        assertNotNull(host.waitFor(SettingActivity.class, 5000));
+        assertNotNull(host.screen(), host.find("2.00MB"));
+        host.click("清除缓存");
+        assertEquals("清除成功", host.latestToast());
+        assertNotNull(host.find("0K"));
+        assertFalse(new File(host.app.getCacheDir(), "cached.bin").exists());
+
+        assertTrue(((Switch) host.find("switch_mute")).isChecked());
+        host.click("switch_mute");
+        host.back();
+        tapRow("设置");
+        assertNotNull(host.waitFor(SettingActivity.class, 5000));
+        assertFalse(((Switch) host.find("switch_mute")).isChecked());
+        assertFalse(PrefSetting.getInstance().getVoice());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndComparesItWithTheServersThenPrivacyShowsItsText() throws Exception {
+        openMe("关于我们");
+        assertNotNull(host.waitFor(AboutUsActivity.class, 5000));
+        assertEquals("v 1.0.0", text(host.top(), R.id.tv_version));
+        // the server's data file offers 1.0.1: the screen's own check finds it newer
+        assertTrue(host.runUntil(() -> host.find("最新版本: v1.0.1\n安装包大小: 16.8M") != null, 10000));
+        host.click("以后再说");
+
+        // the server now offers 1.0.0, this version
+        server.stop();
+        Path data = tmp.getRoot().toPath().resolve("data.txt");
+        Files.writeString(data, Files.readString(Path.of("stubs/server/data.txt")).replace("version | 1.0.1", "version | 1.0.0"));
+        Files.createSymbolicLink(data.resolveSibling("files"), Path.of("stubs/server/files").toAbsolutePath());
+        server = ImServer.start(data);
+        host.click("but_check_version");
+        assertTrue(host.runUntil(() -> host.toastShown("当前版本已是最新版本"), 10000));
+        assertNull(host.find("发现新版本"));
+
+        host.back();
+        tapRow("隐私政策");
+        assertNotNull(host.waitFor(YSActivity.class, 5000));
+        assertNotNull(host.find(host.app.getString(R.string.ys_content)));
+    }
+
     private MainActivity login() {
         host.launch();
         MainActivity main = host.waitFor(MainActivity.class, 15000);
@@ -223,6 +379,68 @@ public class ProfileTest {
             }
         }
         return n;
+    }
+
+    /**
+     * The phone has a gallery app holding this picture, and no crop app (the avatar is taken as picked); the
+     * test answers the gallery's intent for it.
+     */
+    private File galleryPicture(byte[] png) throws Exception {
+        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.PickActivity");
+        ShadowPackageManager packages = shadowOf(host.app.getPackageManager());
+        packages.addActivityIfNotPresent(gallery);
+        IntentFilter pickImage = new IntentFilter(Intent.ACTION_PICK);
+        pickImage.addCategory(Intent.CATEGORY_DEFAULT);
+        pickImage.addDataType("image/*");
+        packages.addIntentFilterForActivity(gallery, pickImage);
+        shadowOf(host.app).checkActivities(true);
+        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "picked.png");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), png);
+        return picture;
+    }
+
+    /** Where the picture each image view shows was loaded from, as the picture loader (Glide) reports it. */
+    private Map<View, Object> watchPictures() {
+        Map<View, Object> shownFrom = new ConcurrentHashMap<>();
+        Glide.init(host.app, new GlideBuilder().addGlobalRequestListener(new RequestListener<Object>() {
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource,
+                                           boolean isFirstResource) {
+                if (target instanceof ViewTarget) {
+                    shownFrom.put(((ViewTarget<?, ?>) target).getView(), model);
+                }
+                return false;
+            }
+        }));
+        return shownFrom;
+    }
+
+    /** What a QR reader reads from the code the image view shows. */
+    private static String decode(ImageView view) throws Exception {
+        Bitmap code = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
+        return new QRCodeReader().decode(image).getText();
+    }
+
+    /** A picture as a gallery holds it: a PNG of one colour. */
+    private static byte[] png(int rgb) throws Exception {
+        BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 120; x++) {
+            for (int y = 0; y < 120; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static String daysAgo(int days) {
