@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.garrevo.base.CHeartbeatSupport;
 import com.garrevo.core.QDService;
 import com.syvalio.qd.im.IMClient;
 import com.syvalio.qd.im.util.IMRingUtil;
@@ -46,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -76,6 +78,9 @@ public class AppHost extends ExternalResource {
         IMClient.getInstance().mToken = null;
         // a ring holds off the next for 1 s by a task on the main looper, which the last test's end dropped
         setField(IMRingUtil.getInstance(), "mRinging", false);
+        // the last test's service went with its process, and its heartbeat timer with it (each service starts one)
+        stopHeartbeatTimer();
+        CHeartbeatSupport.getInstance().resetHeartBeat();
         QDService service = Robolectric.setupService(QDService.class);
         Intent bind = new Intent(app, QDService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, QDService.class), service.onBind(bind));
@@ -87,6 +92,18 @@ public class AppHost extends ExternalResource {
             Field cache = FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void stopHeartbeatTimer() {
+        try {
+            Field timer = CHeartbeatSupport.class.getDeclaredField("mTimer");
+            timer.setAccessible(true);
+            if (timer.get(CHeartbeatSupport.getInstance()) != null) {
+                ((Timer) timer.get(CHeartbeatSupport.getInstance())).cancel();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
