@@ -29,6 +29,7 @@ import com.garrevo.core.QDService;
 import com.syvalio.qd.im.IMClient;
 import com.syvalio.qd.im.util.IMRingUtil;
 import com.syvalio.qd.ui.activity.ChatActivity;
+import com.syvalio.qd.ui.activity.MainActivity;
 import com.syvalio.qd.ui.base.AppBaseActivity;
 import com.syvalio.qd.ui.pref.PrefSetting;
 import com.syvalio.qd.ui.util.FastUtil;
@@ -131,6 +132,15 @@ public class AppHost extends ExternalResource {
         pref.setServerPort(String.valueOf(port));
         pref.setUserAccount(login);
         pref.setUserPwd(password);
+    }
+
+    /** The app started as the phone starts it with a stored account, so it logs in by itself: its main screen. */
+    public MainActivity startLoggedIn(int port, String login, String password) {
+        storeAccount(port, login, password);
+        launch();
+        MainActivity main = waitFor(MainActivity.class, Peer.WAIT);
+        assertNotNull(screen(), main);
+        return main;
     }
 
     /** Opens a chat the way the contacts and messages tabs do, from the top activity. */

@@ -38,7 +38,6 @@ import com.selrivex.chat.entity.Msg;
 import com.syvalio.qd.common.FileMgr;
 import com.syvalio.qd.ui.activity.ChatActivity;
 import com.syvalio.qd.ui.activity.ChooseFileActivity;
-import com.syvalio.qd.ui.activity.MainActivity;
 import com.syvalio.qd.ui.activity.MessageTextActivity;
 import com.syvalio.qd.ui.activity.PlayVideoActivity;
 import com.syvalio.qd.ui.activity.PreviewImageActivity;
@@ -401,9 +400,7 @@ public class AttachmentTest {
 
     /** The app started with a stored account (it logs in by itself), the peer logged in, the chat with it open. */
     private ChatActivity chatWith(Peer peer) {
-        host.storeAccount(server.imPort(), "zhangsan", server.password("zhangsan"));
-        host.launch();
-        assertNotNull(host.screen(), host.waitFor(MainActivity.class, 20000));
+        host.startLoggedIn(server.imPort(), "zhangsan", server.password("zhangsan"));
         peer.login(host);
         return host.openChat(peer.login, peer.login, 0);
     }

@@ -27,7 +27,6 @@ import com.syvalio.qd.im.db.DBRecentMsgManager;
 import com.syvalio.qd.im.model.EntContact;
 import com.syvalio.qd.ui.activity.ChatActivity;
 import com.syvalio.qd.ui.activity.HistoryMessageActivity;
-import com.syvalio.qd.ui.activity.MainActivity;
 import com.syvalio.qd.ui.activity.MessageTextActivity;
 import com.syvalio.qd.ui.widget.HBDialog;
 
@@ -310,11 +309,9 @@ public class ChatTest {
         return peer;
     }
 
-    /** The app started as the phone starts it, with a stored account, so it logs in by itself. */
+    /** The app's user, zhangsan, logged in by the app itself. */
     private void loggedIn() {
-        host.storeAccount(server.imPort(), "zhangsan", server.password("zhangsan"));
-        host.launch();
-        assertNotNull(host.screen(), host.waitFor(MainActivity.class, 20000));
+        host.startLoggedIn(server.imPort(), "zhangsan", server.password("zhangsan"));
     }
 
     /** A text message to the app's user, for a peer to send with flags set. */

@@ -61,10 +61,7 @@ public class ContactsTest {
     public void setUp() throws Exception {
         ImServer.log = false;
         server = ImServer.start(Path.of("stubs/server/data.txt"), 0, 0, 0);
-        host.storeAccount(server.imPort(), "zhangsan", server.password("zhangsan"));
-        host.launch();
-        main = host.waitFor(MainActivity.class, 20000);
-        assertNotNull(host.screen(), main);
+        main = host.startLoggedIn(server.imPort(), "zhangsan", server.password("zhangsan"));
         // the contacts tab of the bottom bar (the tab's toolbar shows the same title)
         ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(1).performClick();
         host.run(100);

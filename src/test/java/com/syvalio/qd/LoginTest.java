@@ -112,9 +112,7 @@ public class LoginTest {
 
     @Test
     public void aSecondLoginElsewhereSendsTheAppToTheReloginScreenWithTheReason() {
-        host.storeAccount(server.imPort(), "zhangsan", "123456");
-        host.launch();
-        assertNotNull(host.waitFor(MainActivity.class, WAIT));
+        host.startLoggedIn(server.imPort(), "zhangsan", "123456");
 
         peer = new Peer("zhangsan", "张三", "123456", server.imPort()).login(host);
         assertNotNull(host.waitFor(LoginActivity.class, WAIT));
@@ -126,9 +124,7 @@ public class LoginTest {
     @Test
     @Config(qualifiers = "h1280dp")     // a tall phone: the Me tab's settings row is on screen
     public void signOutFromSettingsReturnsToTheLoginScreen() {
-        host.storeAccount(server.imPort(), "zhangsan", "123456");
-        host.launch();
-        assertNotNull(host.waitFor(MainActivity.class, WAIT));
+        host.startLoggedIn(server.imPort(), "zhangsan", "123456");
         host.click("我的");
         host.click("设置");
         assertNotNull(host.waitFor(SettingActivity.class, WAIT));
@@ -141,9 +137,7 @@ public class LoginTest {
     @Test
     @Config(qualifiers = "h1280dp")
     public void reconnectFromSettingsLogsInAgainAndSaysSo() {
-        host.storeAccount(server.imPort(), "zhangsan", "123456");
-        host.launch();
-        assertNotNull(host.waitFor(MainActivity.class, WAIT));
+        host.startLoggedIn(server.imPort(), "zhangsan", "123456");
         host.click("我的");
         host.click("设置");
         SettingActivity settings = host.waitFor(SettingActivity.class, WAIT);

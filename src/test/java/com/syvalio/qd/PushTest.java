@@ -143,11 +143,9 @@ public class PushTest {
 
     // ---- helpers ----
 
-    /** The app started as the phone starts it, with a stored account, so it logs in by itself. */
+    /** The app's user, zhangsan, logged in by the app itself. */
     private void loggedIn() {
-        host.storeAccount(server.imPort(), "zhangsan", server.password("zhangsan"));
-        host.launch();
-        assertNotNull(host.screen(), host.waitFor(MainActivity.class, 20000));
+        host.startLoggedIn(server.imPort(), "zhangsan", server.password("zhangsan"));
     }
 
     /** A push SDK hands tokens over on a thread of its own. */
