@@ -57,7 +57,7 @@ import cz.msebera.android.httpclient.Header;
  */
 public class AMapStandIn {
 
-    /** The user has allowed location and the GPS reports (lat, lng), WGS-84 as a GPS does. */
+    /** The user has allowed location and the GPS reports (lat, lng), in WGS 84 as a GPS does. */
     public static void gpsFix(Application app, double lat, double lng) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

@@ -111,7 +111,7 @@ public class CallTest {
         assertTrue("zhangsan sees lisi leave the room", host.runUntil(() -> zhangsan.peerLeft, WAIT));
         assertFalse(host.top() instanceof VideoConversionNActivity);
         assertFalse(IMClient.getInstance().isVideoChatting());
-        // the callee's log: zhangsan wrote to lisi (S-7)
+        // the callee's log: zhangsan wrote to lisi
         IMMsg log = onlyCallLog();
         assertTrue(log.content, log.content.matches("通话时间:\\d+秒"));
         assertEquals("zhangsan", log.sender);
@@ -169,7 +169,7 @@ public class CallTest {
         assertTrue(host.runUntil(() -> "对方已拒绝".equals(host.latestToast()), WAIT));
         assertTrue("the call screen closes", host.runUntil(() -> host.top() instanceof ChatActivity, WAIT));
         assertFalse(IMClient.getInstance().isVideoChatting());
-        // one log, no second "通话时间" when the room goes (S-8)
+        // one log, no second "通话时间" when the room goes
         IMMsg log = onlyCallLog();
         assertEquals("通话失败:对方已拒绝", log.content);
         assertEquals("lisi", log.sender);
@@ -189,7 +189,7 @@ public class CallTest {
         assertEquals("lisi", zhangsan.answer("AudioEnd").GetProp("LoginName"));
         assertTrue(host.runUntil(() -> host.top() instanceof ChatActivity, WAIT));
         assertNull(ringing());
-        // no duration for a call nobody answered (S-8)
+        // no duration for a call nobody answered
         assertEquals(Collections.emptyList(), callLog());
     }
 

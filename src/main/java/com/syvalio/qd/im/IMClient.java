@@ -710,7 +710,7 @@ public class IMClient implements IQDCallback {
                     if (msgType == 0) {
                         EntUserInfo contact = DBContactManager.getInstance().getContactByChatId(imMsg.getReceiverId());
                         if (contact != null) {
-                            // mended: open*Mode adds its flag value, so a resend (same message) must not add it again
+                            // open*Mode adds its flag value, so a resend of the same message must not add it again
                             if (contact.getEncryption() == 1 && !imMsg.isEncryptMode()) {
                                 imMsg.openEncryptMode();
                             }
@@ -774,7 +774,7 @@ public class IMClient implements IQDCallback {
                     if (msgType == 0) {
                         EntUserInfo contact = DBContactManager.getInstance().getContactByChatId(imMsg.getReceiverId());
                         if (contact != null) {
-                            // mended: open*Mode adds its flag value, so a resend (same message) must not add it again
+                            // open*Mode adds its flag value, so a resend of the same message must not add it again
                             if (contact.getEncryption() == 1 && !imMsg.isEncryptMode()) {
                                 imMsg.openEncryptMode();
                             }

@@ -646,10 +646,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * mended: the managers call close() after every statement while other threads still use the
-	 * same connection ("attempt to re-open an already-closed object", "connection pool has been
-	 * closed": messages not stored, history not loaded). The database now stays open for the
-	 * helper's life; SQLiteDatabase is safe to share between threads.
+	 * The managers call close() after every statement while other threads still use the same
+	 * connection. The database therefore stays open for the helper's life; SQLiteDatabase is
+	 * safe to share between threads.
 	 */
 	@Override
 	public void close()

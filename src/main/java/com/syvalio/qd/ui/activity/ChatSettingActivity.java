@@ -45,7 +45,7 @@ public class ChatSettingActivity extends AppBaseActivity {
             this.mUser.setName(BundleUtil.getChatName(getIntent()));
             this.mUser.setLoginName(BundleUtil.getChatId(getIntent()));
         }
-        // mended: a stored contact whose user has no Tab_UserList row comes back without a name
+        // A stored contact whose user has no Tab_UserList row comes back without a name.
         if (TextUtils.isEmpty(this.mUser.getName())) {
             this.mUser.setName(BundleUtil.getChatName(getIntent()));
         }

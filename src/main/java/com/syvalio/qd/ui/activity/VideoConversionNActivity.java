@@ -202,7 +202,7 @@ public class VideoConversionNActivity extends AppBaseActivity {
                 }
                 // The local side is recorded as sender only when this side created the room.
                 // mTime stays 0 when no answer came (hung up first, or busy/rejected, already logged
-                // as 通话失败): no duration then (S-8: was since 1970, or a second log).
+                // as 通话失败): no duration is logged then.
                 if (mTime != 0) {
                     addMessage(mIsSender, "通话时间:" + formatTime(time));
                 }
@@ -275,7 +275,7 @@ public class VideoConversionNActivity extends AppBaseActivity {
     @Override
     public void onDestroy() {
         // Closed without the room being destroyed (room creation failed, invalid extras): the
-        // call view was left on the bus and the app in a call, answering every caller busy.
+        // call view leaves the bus and the app leaves the call, so later callers aren't answered busy.
         if (mVideoView != null && mVideoView.getVideoClient() != null) {
             mVideoView.onDestroy();
             IMClient.getInstance().setVideoChatting(false);
@@ -301,7 +301,7 @@ public class VideoConversionNActivity extends AppBaseActivity {
         } else {
             senderId = m_strReceiverId;
             senderName = m_strReceiverName;
-            receiverId = m_strLoginName;//S-7: id and name were swapped
+            receiverId = m_strLoginName;
             receiverName = m_strUserName;
         }
         Log.d("hhhhh", receiverId + "   " + receiverName + "   " + senderId + "   " + senderName);
@@ -329,8 +329,8 @@ public class VideoConversionNActivity extends AppBaseActivity {
     public void doEvent(Event event) {
         super.doEvent(event);
 
-        // The answer (106/107) or the end (104/105) stops the ring-back; other events (messages,
-        // contact loads) used to stop it too.
+        // Only the answer (106/107) or the end (104/105) stops the ring-back; other events
+        // (messages, contact loads) leave it on.
         if (event.getCode() >= 104 && event.getCode() <= 107) {
             MediaPlayerUtil.getInstance().stop();
         }

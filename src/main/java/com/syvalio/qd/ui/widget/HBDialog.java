@@ -125,7 +125,6 @@ public class HBDialog extends Dialog implements View.OnClickListener {
                 listener.onViewAllClick(mHBId);
                 break;
             case R.id.tv_open:
-                // mended: tv_open had a click listener but no case here, so "open" did nothing.
                 listener.onSureClick(mHBId);
                 dismiss();
                 break;
