@@ -3,9 +3,9 @@
 //   javac -d target/imserver stubs/server/imserver/*.java && java -cp target/imserver imserver.ImServer stubs/server/data.txt
 // It listens on 127.0.0.1 only: TCP 5510 (the session; avatar upload UPUF on its own connection), TCP 5513
 // (attachment upload MUPF and download DNF, one connection per transfer) and HTTP 5590 (avatars, add-in pages and
-// images, /down/update.json). The data file format is described at the top of stubs/server/data.txt. Tests start
-// it in their JVM with ImServer.start(dataFile), stop() it, and read its state with the accessors below;
-// ImServer.log = false silences the request log.
+// images, /down/update.json and the update package). The data file format is described at the top of
+// stubs/server/data.txt. Tests start it in their JVM with ImServer.start(dataFile), stop() it, and read its state
+// with the accessors below; ImServer.log = false silences the request log.
 package imserver;
 
 import java.io.BufferedInputStream;
@@ -944,7 +944,10 @@ public final class ImServer {
 
     // ---- HTTP ----
 
-    /** GET /down/update.json, /QD/UserFace/f or /UserFace/f (avatars), /QD/path or /qd/path (files/). */
+    /**
+     * GET /down/update.json, /down/name.apk (the update package, files/down/update.apk), /QD/UserFace/f or /UserFace/f
+     * (avatars), /QD/path or /qd/path (files/).
+     */
     private void http(Conn c, Cmd q) {
         String path = URLDecoder.decode(q.param(0).replaceFirst("[?#].*", ""), StandardCharsets.UTF_8);
         String lower = path.toLowerCase(Locale.ROOT);
@@ -952,6 +955,9 @@ public final class ImServer {
         String type = "application/octet-stream";
         if (path.equals("/down/update.json")) {
             body = ("{\"data\":{\"android_client\":" + Org.json(org.version) + "}}").getBytes(StandardCharsets.UTF_8);
+        } else if (lower.matches("/down/[^/]+\\.apk")) {
+            body = readFile("down/update.apk");
+            type = "application/vnd.android.package-archive";
         } else if (lower.startsWith("/qd/userface/") || lower.startsWith("/userface/")) {
             String file = path.substring(path.lastIndexOf('/') + 1);
             synchronized (org) {

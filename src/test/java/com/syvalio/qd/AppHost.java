@@ -9,10 +9,12 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,26 +43,32 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 /**
- * The host's part of running the app under Robolectric, as a phone would do it: it binds QDService when the app asks,
- * starts the activities the app starts (and hands results back), destroys the ones that finish, runs the main looper,
- * and clicks and types for the user. It prints what the screen shows. Tests hold it as a @Rule, so the app ends
+ * The host's part of running the app under Robolectric, as a phone would do it: it creates the manifest's content
+ * providers, binds QDService when the app asks, starts the activities the app starts (and hands results back),
+ * destroys the ones that finish, runs the main looper, and clicks, types and answers permission dialogs for the user.
+ * It prints what the screen shows. Tests hold it as a @Rule, so the app ends
  * after each test.
  */
 public class AppHost extends ExternalResource {
     public final Application app = RuntimeEnvironment.getApplication();
     /** The activities started so far, in order. */
     public final List<Class<? extends Activity>> started = new ArrayList<>();
+    /** The intents the app handed to other apps (no activity of this app takes them), in order. */
+    public final List<Intent> toOtherApps = new ArrayList<>();
     private final List<Started> stack = new ArrayList<>();
     private boolean inFront = true;
     private long lastStep = System.currentTimeMillis();
@@ -76,6 +84,11 @@ public class AppHost extends ExternalResource {
     public AppHost() {
         // a new process: static state of the app's classes that outlives a test's application starts empty
         clearFileProviderCache();
+        createProviders();
+        // the phone's storage has the space of this machine's disk (StatFs, in blocks of 4 KiB)
+        File disk = new File("/");
+        ShadowStatFs.registerStats(disk, (int) (disk.getTotalSpace() >> 12), (int) (disk.getFreeSpace() >> 12),
+                (int) (disk.getUsableSpace() >> 12));
         IMClient.getInstance().mToken = null;
         // a ring holds off the next for 1 s by a task on the main looper, which the last test's end dropped
         setField(IMRingUtil.getInstance(), "mRinging", false);
@@ -94,6 +107,19 @@ public class AppHost extends ExternalResource {
             cache.setAccessible(true);
             ((Map<?, ?>) cache.get(null)).clear();
         } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A phone creates the manifest's content providers as the app's process starts; Robolectric, at their first use. */
+    @SuppressWarnings("unchecked")
+    private void createProviders() {
+        try {
+            PackageManager pm = app.getPackageManager();
+            for (ProviderInfo info : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(info.name)).create(info);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -260,6 +286,7 @@ public class AppHost extends ExternalResource {
         }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             System.out.println("[host] no activity of this app for " + intent);
+            toOtherApps.add(intent);
             return;
         }
         Class<? extends Activity> type;
@@ -410,6 +437,31 @@ public class AppHost extends ExternalResource {
         View item = findText(popup.getContentView(), text);
         assertNotNull("popup has no " + text, item);
         tap(item);
+    }
+
+    /**
+     * The user answers the phone's permission dialog, which the top activity asked for last: the dialog hands its
+     * answer back as an activity result. Allowed, the phone grants the permissions.
+     */
+    public void answerPermissions(boolean allow) {
+        Intent ask = null;
+        for (Intent intent : toOtherApps) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                ask = intent;
+            }
+        }
+        assertNotNull("no permission asked\n" + screen(), ask);
+        toOtherApps.remove(ask);
+        String[] names = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(app).grantPermissions(names);
+        }
+        shadowOf(top()).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        run(100);
     }
 
     public void type(String id, String text) {

@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.garrevo.core.org.AddinItem;
 import com.syvalio.qd.common.FileMgr;
 import com.syvalio.qd.im.IMClient;
+import com.syvalio.qd.ui.activity.DownloadActivity;
 import com.syvalio.qd.ui.activity.MainActivity;
 import com.syvalio.qd.ui.activity.NoticeActivity;
 import com.syvalio.qd.ui.activity.NoticeDetailsActivity;
@@ -236,6 +237,20 @@ public class AppsTest {
         host.click("确定");
         assertTrue(host.runUntil(() -> host.toastShown("文件下载成功"), 10000));
         assertArrayEquals(server.storedFile("notice/N1/holiday-schedule.txt"), Files.readAllBytes(saved));
+    }
+
+    @Test
+    public void downloadScreenShowsTheFileAndSavesItToTheCache() throws Exception {
+        Intent intent = new Intent(host.app, DownloadActivity.class).putExtra("id", "M1")
+                .putExtra("filePath", "http://127.0.0.1:5590/qd/notice/manual.bin").putExtra("fileName", "manual.bin")
+                .putExtra("mime", 4).putExtra("size", 2.0);
+        DownloadActivity screen = (DownloadActivity) host.launch(intent);
+        assertNotNull(host.find("manual.bin"));
+        assertNotNull(host.find("2.0"));
+        assertTrue(host.runUntil(() -> screen.findViewById(R.id.tv_operation).getVisibility() == View.GONE, 30000));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_delete).getVisibility());
+        assertArrayEquals(Files.readAllBytes(tmp.getRoot().toPath().resolve("files/notice/manual.bin")),
+                Files.readAllBytes(Path.of(FileMgr.getDiskCacheDir("teamFile"), "M1_manual.bin")));
     }
 
     private void openNotice(String subject) {

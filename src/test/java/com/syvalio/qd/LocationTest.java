@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
 import android.widget.ListView;
 
 import com.amap.api.maps2d.CameraUpdateFactory;
@@ -20,9 +21,11 @@ import com.calrerex.amaplocation.AMAPShowActivity;
 import com.calrerex.amaplocation.AMapMgr;
 import com.calrerex.amaplocation.LocationInfo;
 import com.calrerex.amaplocation.R;
+import com.garrevo.core.IMMsg;
 import com.syvalio.qd.common.FileMgr;
 import com.syvalio.qd.im.entity.IMLocation;
 import com.syvalio.qd.im.util.ConvertUtil;
+import com.syvalio.qd.ui.activity.ChatActivity;
 
 import amapstandin.AMapStandIn;
 
@@ -34,7 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.file.Path;
 import java.util.List;
+
+import imserver.ImServer;
 
 /**
  * Location (issue 11): pick a place and hand it to the chat; show a received place and navigate to it.
@@ -47,14 +53,16 @@ public class LocationTest {
     @Rule
     public final AppHost host = new AppHost();
 
-    /**
-     * Opens the picker (location allowed: the app doesn't ask for it) and waits until the GPS fix has centred the map
-     * and the places around it are listed.
-     */
+    /** Opens the picker by itself (location allowed) and waits for its places. */
     private AMAPQDLocationActivity openPicker() {
         AMapMgr.getInstance().setCacheDir(FileMgr.getDiskCacheDir("image") + File.separator);
         AMapStandIn.gpsFix(host.app, GPS_LAT, GPS_LNG);
-        AMAPQDLocationActivity picker = (AMAPQDLocationActivity) host.launch(new Intent(host.app, AMAPQDLocationActivity.class));
+        return placesListed((AMAPQDLocationActivity) host.launch(new Intent(host.app, AMAPQDLocationActivity.class)));
+    }
+
+    /** Waits until the GPS fix has centred the picker's map and the places around it are listed. */
+    private AMAPQDLocationActivity placesListed(AMAPQDLocationActivity picker) {
+        assertNotNull(host.screen(), picker);
         ListView list = picker.findViewById(R.id.lvPoiList);
         assertTrue("no places listed", host.runUntil(() -> {
             AMapStandIn.gpsFix(host.app, GPS_LAT, GPS_LNG);
@@ -78,6 +86,37 @@ public class LocationTest {
             assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
         }
         return info;
+    }
+
+    @Test
+    public void chatAsksForLocationBeforeThePickerAndSendsThePlaceToThePeer() throws IOException {
+        ImServer.log = false;
+        // the map's picture goes with the place: the app uploads it to the attachment port 5513
+        ImServer server = ImServer.start(Path.of("stubs/server/data.txt"), 0, ImServer.FILE_PORT, 0);
+        Peer lisi = new Peer("lisi", "李四", "123456", server.imPort());
+        try {
+            host.startLoggedIn(server.imPort(), "zhangsan", "123456");
+            lisi.login(host);
+            host.openChat("lisi", "李四", 0);
+            host.click("iv_ext");
+            View item = ((View) host.find("位置").getParent()).findViewById(R.id.iv_icon);
+            host.tap(item);
+            host.answerPermissions(false);
+            assertEquals("没有定位权限，无法发送位置", host.latestToast());
+            assertTrue(host.top() instanceof ChatActivity);
+
+            host.tap(item);
+            host.answerPermissions(true);
+            AMAPQDLocationActivity picker = placesListed(host.waitFor(AMAPQDLocationActivity.class, 5000));
+            LatLng centre = ((MapView) picker.findViewById(R.id.mMapView)).getMap().getCameraPosition().target;
+            host.click("send_location");
+            IMLocation place = ConvertUtil.getIMLocation(lisi.waitFor(host, IMMsg::isContentTypeMap).content);
+            assertEquals(centre.latitude, place.lat, 1e-6);
+            assertEquals(AMapStandIn.address(centre.latitude, centre.longitude), place.addr);
+        } finally {
+            lisi.client.Close();
+            server.stop();
+        }
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -38,6 +39,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.syvalio.qd.common.FileMgr;
 import com.syvalio.qd.im.IMClient;
 import com.syvalio.qd.im.db.DBHistoryMsgManager;
 import com.syvalio.qd.im.db.DBRecentMsgManager;
@@ -62,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.awt.image.BufferedImage;
@@ -72,10 +75,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -289,8 +294,19 @@ public class ProfileTest {
     }
 
     @Test
-    public void settingsShowTheCacheClearItAndKeepTheSoundSwitch() throws Exception {
+    public void settingsShowTheCacheClearItAndTheSoundSwitchSilencesNewMessages() throws Exception {
+        // what the phone's media player is asked to play: the notification sound of each ring
+        List<Object> played = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(500, 0);
+        });
         login();
+        lisi = new Peer("lisi", "李四", "123456", server.imPort()).login(host);
+        host.openChat("lisi", "李四", 0);                // a chat makes lisi a contact: his messages ring
+        lisi.send("zhangsan", "张三", 0, "声音开着");
+        assertTrue(host.runUntil(() -> played.size() == 1, 10000));
+        host.back();
         Files.write(new File(host.app.getCacheDir(), "cached.bin").toPath(), new byte[2 << 20]);
         openMe("设置");
         assertNotNull(host.waitFor(SettingActivity.class, 5000));
@@ -307,6 +323,12 @@ public class ProfileTest {
         assertNotNull(host.waitFor(SettingActivity.class, 5000));
         assertFalse(((Switch) host.find("switch_mute")).isChecked());
         assertFalse(PrefSetting.getInstance().getVoice());
+        host.run(1100);                             // past the ring's one-second pause
+        lisi.send("zhangsan", "张三", 0, "声音关了");
+        assertTrue(host.runUntil(
+                () -> !DBHistoryMsgManager.getInstance().getHistoryIMMessageList("lisi", 0, "声音关了").isEmpty(), 10000));
+        host.run(300);
+        assertEquals(1, played.size());
     }
 
     @Test
@@ -332,6 +354,35 @@ public class ProfileTest {
         tapRow("隐私政策");
         assertNotNull(host.waitFor(YSActivity.class, 5000));
         assertNotNull(host.find(host.app.getString(R.string.ys_content)));
+    }
+
+    @Test
+    public void updateFromTheMeTabAndFromAboutDownloadsThePackageForTheInstaller() throws Exception {
+        shadowOf(host.app.getPackageManager()).setCanRequestPackageInstalls(true);    // the user lets the app install
+        openMe("检查更新");
+        downloadUpdate("qd.apk");
+        host.click("关于我们");
+        assertNotNull(host.waitFor(AboutUsActivity.class, 5000));
+        downloadUpdate("app.apk");
+    }
+
+    /** 立即更新, then 下载 (the phone is on mobile data): the package lands in the cache and goes to the installer. */
+    private void downloadUpdate(String name) throws Exception {
+        assertTrue(host.runUntil(() -> host.find("立即更新") != null, 10000));
+        host.toOtherApps.clear();
+        host.click("立即更新");
+        host.click("下载");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertTrue(host.runUntil(() -> !host.toOtherApps.isEmpty(), 10000));
+        Intent install = host.toOtherApps.get(0);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.syvalio.qd.fileprovider/external_cache/apk/" + name, install.getDataString());
+        assertArrayEquals(Files.readAllBytes(Path.of("stubs/server/files/down/update.apk")),
+                Files.readAllBytes(Path.of(FileMgr.getDiskCacheDir("apk"), name)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        host.run(300);
+        assertEquals("the installer opens once", 1, host.toOtherApps.size());
     }
 
     private MainActivity login() {

@@ -477,9 +477,9 @@ public class IMClient implements IQDCallback {
             SetMessageRead(dmsg);
         } else {
             EntUserInfo contact = DBContactManager.getInstance().getContactByChatId(dmsg.sender);
-            // Only known contacts whose mute value is 0 ring. Senders without a contact row never
-            // ring.
-            if (contact != null && contact.getMute() == 0) {
+            // Only known contacts whose mute value is 0 ring, and only while the sound setting is
+            // on. Senders without a contact row never ring.
+            if (contact != null && contact.getMute() == 0 && PrefSetting.getInstance().getVoice()) {
                 IMRingUtil.getInstance().ring();
             }
 

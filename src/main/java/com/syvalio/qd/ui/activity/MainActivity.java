@@ -26,6 +26,7 @@ import android.view.KeyEvent;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -307,6 +308,10 @@ public class MainActivity extends AppBaseActivity implements ViewPager.OnPageCha
                 readyGo(PreviewScreenShotActivity.class);
                 break;
             case 12345: {
+                // A package downloaded on a screen above this one (About) is installed by that screen.
+                if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    break;
+                }
                 String localPath = (String) event.getData();
                 AppClient.getInstance().setLocalUpdatePath(localPath);
                 UpdateSupport._checkInstallApkPermission(this, localPath);
