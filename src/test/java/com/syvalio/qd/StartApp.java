@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts the app as the phone does (README: "Start the app") and prints what each screen shows.
  * The user's input is given as steps, separated by ';', in the property qd.steps:
- *   click ID-or-TEXT | type ID TEXT | back | wait MS | show
+ *   click ID-or-TEXT | type ID TEXT | back | wait MS | show | allow | deny (the answer to a permission dialog)
  * for example -Dqd.steps="click iv_setting; type et_ip 127.0.0.1; type et_port 5510; click 确定; show".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +35,10 @@ public class StartApp {
                     break;
                 case "show":
                     System.out.print(host.screen());
+                    break;
+                case "allow":
+                case "deny":
+                    host.answerPermissions(words[0].equals("allow"));
                     break;
                 default:
                     continue;
