@@ -3,6 +3,7 @@ package com.syvalio.qd;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts the app as the phone does (README: "Start the app") and prints what each screen shows.
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
  * for example -Dqd.steps="click iv_setting; type et_ip 127.0.0.1; type et_port 5510; click 确定; show".
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1280dp")     // a tall phone: every row of the Me tab is laid out
 public class StartApp {
     @Test
     public void start() {
