@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.nio.file.Path;
@@ -47,7 +46,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import imserver.ImServer;
 
@@ -235,12 +233,7 @@ public class ChatTest {
 
     @Test
     public void mutedChatRingsNoMoreForItsMessages() {
-        // what the phone's media player is asked to play: the notification sound for each ring
-        List<DataSource> played = new CopyOnWriteArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(500, 0);
-        });
+        List<Object> played = AppHost.mediaPlayed();
         DataSource ring = DataSource.toDataSource(host.app, Settings.System.DEFAULT_NOTIFICATION_URI);
         Peer lisi = peer("lisi", "李四");
         loggedIn();

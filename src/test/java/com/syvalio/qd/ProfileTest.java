@@ -64,7 +64,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.awt.image.BufferedImage;
@@ -80,7 +79,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -295,12 +293,7 @@ public class ProfileTest {
 
     @Test
     public void settingsShowTheCacheClearItAndTheSoundSwitchSilencesNewMessages() throws Exception {
-        // what the phone's media player is asked to play: the notification sound of each ring
-        List<Object> played = new CopyOnWriteArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(500, 0);
-        });
+        List<Object> played = AppHost.mediaPlayed();
         login();
         lisi = new Peer("lisi", "李四", "123456", server.imPort()).login(host);
         host.openChat("lisi", "李四", 0);                // a chat makes lisi a contact: his messages ring
