@@ -229,6 +229,7 @@ public class AMAPQDLocationActivity extends AppCompatActivity
 
             if(mLocationInfo !=null){
                 AsyncHttpClient httpClient = new AsyncHttpClient();
+                final LocationInfo selectedLocationInfo = mLocationInfo;
                 // Longitude comes before latitude in both the location and the marker. The image
                 // is 300*300 at zoom 13.
                 String url = String.format("http://restapi.amap.com/v3/staticmap?location=%1$s,%2$s&zoom=13&size=300*300&markers=mid,,A:%1$s,%2$s&key=YOUR_AMAP_WEB_KEY",mLocationInfo.getLongitude(),mLocationInfo.getLatitude());
@@ -246,9 +247,9 @@ public class AMAPQDLocationActivity extends AppCompatActivity
                                 @Override
                                 public void onSuccess(String filePath) {
                                     dismissDialog();
-                                    mLocationInfo.setThumbnail(filePath);
+                                    selectedLocationInfo.setThumbnail(filePath);
                                     Intent intent = new Intent();
-                                    intent.putExtra("AMAP_RESULT",mLocationInfo);
+                                    intent.putExtra("AMAP_RESULT",selectedLocationInfo);
                                     setResult(RESULT_OK,intent);
                                     finish();
                                 }
