@@ -215,17 +215,33 @@ public class CAdSocket {
         {
             m_socket.shutdownInput();
             m_socket.shutdownOutput();
-
-            m_dataRead.close();
-            m_dataSend.close();
-            m_socket.close();
-            m_dataRead = null;
-            m_dataSend = null;
-            m_socket = null;
         }
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+
+        try
+        {
+            if (m_dataRead != null)
+            {
+                m_dataRead.close();
+            }
+            if (m_dataSend != null)
+            {
+                m_dataSend.close();
+            }
+            m_socket.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        finally
+        {
+            m_dataRead = null;
+            m_dataSend = null;
+            m_socket = null;
         }
     }
 
