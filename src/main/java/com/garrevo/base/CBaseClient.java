@@ -157,14 +157,10 @@ public class CBaseClient {
             m_ReadThread = null;
         }
 
-        // IsConnect() has to be checked before the status is set to 14 below. The socket is closed
-        // and released only while the status is still 6 or 12; otherwise m_Socket keeps its
-        // reference.
-        if (IsConnect()) {
-            if (m_Socket != null) {
-                m_Socket.Close();
-                m_Socket = null;
-            }
+        // The socket is closed and released whenever one is held, whatever the status.
+        if (m_Socket != null) {
+            m_Socket.Close();
+            m_Socket = null;
         }
 
         m_nMastLinkConnectStatus = 14; // 连接已经关闭
@@ -206,27 +202,30 @@ public class CBaseClient {
     }
 
     /**
-     * The parameter shadows the field, so data goes to the socket passed in. The whole m_Data
-     * array is sent in 1024-byte pieces: for example, 2500 bytes go out as 1024, 1024 and 452. The
-     * return value is always false, whatever was sent.
+     * The parameter shadows the field, so data goes to the socket passed in. The first
+     * m_nDataSize bytes of m_Data are sent in 1024-byte pieces: for example, 2500 bytes go out as
+     * 1024, 1024 and 452. The return value is true only if every piece was sent; sending stops at
+     * the first failure.
      */
     public boolean SendData(CDataBuffer buffer, CAdSocket m_Socket) {
+        boolean result = true;
         try {
             TLog.d("Testttt", new String(buffer.m_Data));
-            InputStream is = new ByteArrayInputStream(buffer.m_Data);
+            InputStream is = new ByteArrayInputStream(buffer.m_Data, 0, buffer.m_nDataSize);
             int len = 0;
             byte data[] = new byte[1024];
 
-            while ((len = is.read(data)) != -1) {
-                m_Socket.SendData(data, len);
+            while (result && (len = is.read(data)) != -1) {
+                result = m_Socket.SendData(data, len);
             }
             is.close();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e2) {
             e2.printStackTrace();
+            result = false;
         }
-        return false;
+        return result;
     }
 
     // 接收从网络中接收到的数据流（并将读取出来的命令）
@@ -504,7 +503,7 @@ public class CBaseClient {
 
     /**
      * This acts only after a successful login (status 12) and when no reconnect is in progress. It
-     * then calls connected(), which starts a read thread and resends login.
+     * then calls RConnect(), which reconnects the socket, starts a read thread and resends login.
      */
     public void ReConnect(final int type) {
         if (m_bIsReConnect == true) /*正在重连*/
@@ -526,7 +525,7 @@ public class CBaseClient {
 
             m_nMastLinkConnectStatus = 14; // 连接已经关闭
 
-            connected(type);
+            RConnect(mToken, type);
         }
 
     }
@@ -1297,6 +1296,7 @@ public class CBaseClient {
                 offlineMsg.umItemType = umItemType;
                 offlineMsg.maxMsgIndex = msgIndex;
                 offlineMsg.minMsgIndex = msgIndex;
+                mOfflineMsgMgr.put(umItemID, offlineMsg);
             } else {
                 // A zero index is treated as not yet set. Example: indices 7, 3 and 9 for one ID
                 // give min 3 and max 9.
