@@ -343,8 +343,9 @@ public class CCmdMgr
 		Cmd.m_lFileSize = fFile.length();
 		FileSocket.SendData(Cmd.GetSendData().m_Data, Cmd.GetSendData().m_nDataSize);
 		
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(msg.m_strAttachLocal);
+			fis = new FileInputStream(msg.m_strAttachLocal);
 			File attachFile = new File(msg.m_strAttachLocal);
 			byte[] byteFile = new byte[1024];
 			int fileLength = 0;
@@ -385,11 +386,15 @@ public class CCmdMgr
 				}
 				
 			}
-			FileSocket.Close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try { fis.close(); } catch (IOException e) { }
+			}
+			FileSocket.Close();
 		}
 		
 		return map;
@@ -416,6 +421,7 @@ public class CCmdMgr
 		String filePath = savePath + FileName;
 		// 连接socket
 		CAdSocket FileSocket = new CAdSocket();
+		DataOutputStream out = null;
 		try {
 			if (!isInsideFolder(savePath, filePath)) {
 				return null;
@@ -460,7 +466,7 @@ public class CCmdMgr
 			
 			File f1 = new File(filePath);
 			FileOutputStream fios = new FileOutputStream(f1);
-			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(fios));
+			out = new DataOutputStream(new BufferedOutputStream(fios));
 			while (true) {
 				byte[] recv = FileSocket.ReadData();
 
@@ -529,7 +535,11 @@ public class CCmdMgr
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d("printStackTrace", e.getMessage());
+			Log.d("printStackTrace", String.valueOf(e.getMessage()));
+			if (out != null) {
+				try { out.close(); } catch (IOException e2) { }
+			}
+			FileSocket.Close();
 			return null;
 		}
 		FileSocket.Close();
@@ -590,7 +600,11 @@ public class CCmdMgr
 			IMCmd Cmd1 = new IMCmd();
 			while (true) {
 				CDataBuffer buf = new CDataBuffer();
-				buf.WriteByteArray(FileSocket.ReadData());
+				byte[] recv = FileSocket.ReadData();
+				// 连接被关闭：下载失败
+				if (recv == null)
+					throw new IOException("附件服务器关闭了连接");
+				buf.WriteByteArray(recv);
 				Cmd1.LoadData(buf, false);
 				int nContentLen = Cmd1.GetContentLen();
 				// 记录下载进度
@@ -598,16 +612,23 @@ public class CCmdMgr
 						: String.format("%.2f",
 								Cmd1.m_aContent.GetLength() * 100.0 / nContentLen));
 				if (Cmd1.LoadDataIsOK()) {
+					// 服务器答 ERR（如文件不存在）：不是附件
+					if ("ERR".equalsIgnoreCase(Cmd1.m_strCmdName))
+						throw new IOException("下载附件出错: " + Cmd1.getPropData("ErrorCode"));
 					RandomAccessFile raf = new RandomAccessFile(filePath, "rw");
-					raf.setLength(0);
-					raf.write(Cmd1.m_aContent.m_Data, 0, Cmd1.m_aContent.GetLength());
-					raf.close();
+					try {
+						raf.setLength(0);
+						raf.write(Cmd1.m_aContent.m_Data, 0, Cmd1.m_aContent.GetLength());
+					} finally {
+						raf.close();
+					}
 					break;
 				}
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			FileSocket.Close();
 			return null;
 		}
 		FileSocket.Close();
@@ -928,9 +949,11 @@ public class CCmdMgr
 		{
 			TLog.d("CCmdMgr", "UploadAvatar Send Cmd UPF");
 
+			RandomAccessFile m_ulRaf = null;
+			CConnect m_ulSocket = null;
 			try 
 			{
-				RandomAccessFile m_ulRaf = new RandomAccessFile(new File(strFileName), "rw");
+				m_ulRaf = new RandomAccessFile(new File(strFileName), "r");
 
 				IMCmd Cmd = new IMCmd();
 				Cmd.m_strCmdName = "UPUF";
@@ -939,7 +962,7 @@ public class CCmdMgr
 				Cmd.AddProp("Content-Length", String.valueOf(m_ulRaf.length()));
 				Cmd.AddProp("Modified", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 				Cmd.AddProp("CmdID", m_Client.m_strSessionID);
-				CConnect m_ulSocket = new CConnect();
+				m_ulSocket = new CConnect();
 				m_ulSocket.SetServer(m_Client.m_strServer, 5510);
 
 				if( !m_ulSocket.Connect() )
@@ -991,7 +1014,16 @@ public class CCmdMgr
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				if (m_ulSocket != null) {
+					try { m_ulSocket.Close(); } catch (Exception e2) { }
+				}
 				return false;
+			}
+			finally
+			{
+				if (m_ulRaf != null) {
+					try { m_ulRaf.close(); } catch (IOException e2) { }
+				}
 			}
 			return true;
 		}

@@ -163,7 +163,7 @@ public class NoticeDetailsActivity extends AppBaseActivity {
             public void subscribe(FlowableEmitter<String> e) throws Exception {
                 // An empty path from DownloadFile counts as a failed download.
                 String path = IMClient.getInstance().DownloadFile(listBeans.getAttachUFL(), listBeans.getAttachName());
-                e.onNext(path);
+                e.onNext(path == null ? "" : path);
                 e.onComplete();
             }
         }, BackpressureStrategy.BUFFER)
