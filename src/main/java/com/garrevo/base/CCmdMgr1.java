@@ -15,6 +15,7 @@ import com.selrivex.devkit.event.RxBus;
 import com.selrivex.devkit.util.TLog;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -226,6 +227,8 @@ public class CCmdMgr1 {
 
 				strAttachSize = TextUtils.isEmpty(map.get("size")) ? "0" : map.get("size");
 				strAttachUFL = map.get("ufl");
+				if (TextUtils.isEmpty(strAttachUFL))
+					throw new IOException("Upload attachment failed");
 				aMsg.attachufl = strAttachUFL;
 				aMsg.attachsize = strAttachSize;
 			}
@@ -339,8 +342,9 @@ public class CCmdMgr1 {
 
 		aCmd.m_lFileSize = (new File(aMsg.m_strAttachLocal)).length();  ///文件大小
 		aMsgSocket.SendData(aCmd.GetSendData().m_Data, aCmd.GetSendData().m_nDataSize);
+		FileInputStream is = null;
 		try {
-			FileInputStream is = new FileInputStream(aMsg.m_strAttachLocal);
+			is = new FileInputStream(aMsg.m_strAttachLocal);
 			File file = new File(aMsg.m_strAttachLocal);
 			int size = 1024;
 			int count = 0;
@@ -377,8 +381,11 @@ public class CCmdMgr1 {
 			aMsgSocket.Close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			aMsgSocket.Close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(is);
+			aMsgSocket.Close();
 		}
 		return map;
 	}
@@ -396,6 +403,7 @@ public class CCmdMgr1 {
 
 		String strHostAddr;
 		CAdSocket aMsgSocket = new CAdSocket();
+		DataOutputStream DataOutStream = null;
 
 		try {
 			File aFolder = new File(path);
@@ -450,7 +458,7 @@ public class CCmdMgr1 {
 			FileOutputStream FileOutStream = new FileOutputStream(file);
 			BufferedOutputStream BufferOutStream = new BufferedOutputStream(
 					FileOutStream);
-			DataOutputStream DataOutStream = new DataOutputStream(
+			DataOutStream = new DataOutputStream(
 					BufferOutStream);
 			int nWriteToImgBufSize;
 			while ((true)) {
@@ -472,10 +480,9 @@ public class CCmdMgr1 {
 						if (aMsg.isEncryptMode()) {
 							if (!TextUtils.isEmpty(encryptKey))
 								EncryptUtil.xor(aNewCmd.m_aContent.m_Data,EncryptUtil.getEncryptKey(encryptKey,strMsgID));
-						} else {
-							DataOutStream.write(aNewCmd.m_aContent.m_Data, 0,
-									aNewCmd.m_aContent.GetLength());
 						}
+						DataOutStream.write(aNewCmd.m_aContent.m_Data, 0,
+								aNewCmd.m_aContent.GetLength());
 
 						nWriteToFileSize += aNewCmd.m_aContent.GetLength();
 					}
@@ -491,10 +498,9 @@ public class CCmdMgr1 {
 							EncryptUtil.xor(aBuffer.m_Data,
 									EncryptUtil.getEncryptKey(encryptKey,strMsgID));
 						}
-					} else {
-						DataOutStream.write(aBuffer.m_Data, 0,
-								nWriteToImgBufSize);
 					}
+					DataOutStream.write(aBuffer.m_Data, 0,
+							nWriteToImgBufSize);
 
 					nWriteToFileSize += nWriteToImgBufSize;
 
@@ -510,6 +516,8 @@ public class CCmdMgr1 {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(DataOutStream);
+			aMsgSocket.Close();
 			Log.d("printStackTrace", e.getMessage());
 			return null;
 		}
@@ -576,18 +584,19 @@ public class CCmdMgr1 {
 						: String.format("%.2f", aBuffer.GetLength() * 100.0
 								/ nContentLen);
 				TLog.d("Downloading", strProgress);
+				IMCmd aNewCmd = new IMCmd();
+				aNewCmd.LoadData(aBuffer, false);
 				if (nContentLen == 0) {
-					IMCmd aNewCmd = new IMCmd();
-					aNewCmd.LoadData(aBuffer, false);
 					nContentLen = aNewCmd.GetContentLen();
 				}
-				if (aBuffer.GetLength() >= nContentLen)
+				if (aNewCmd.LoadDataIsOK())
 					break;
 			}
 			IMCmd aCmd1 = new IMCmd();
 			aCmd1.LoadData(aBuffer, false);
 			RandomAccessFile raf = new RandomAccessFile(strLocalPath, "rw");
-			raf.write(aCmd1.m_aContent.m_Data);
+			raf.setLength(0);
+			raf.write(aCmd1.m_aContent.m_Data, 0, aCmd1.m_aContent.GetLength());
 			raf.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -606,6 +615,16 @@ public class CCmdMgr1 {
 			base = base + File.separator;
 		}
 		return file.getCanonicalPath().startsWith(base);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -835,7 +854,7 @@ public class CCmdMgr1 {
 
 		try {
 			RandomAccessFile raf = new RandomAccessFile(new File(filePath),
-					"rw");
+					"r");
 
 			IMCmd aCmd = new IMCmd();
 			aCmd.m_strCmdName = "UPUF";
@@ -853,8 +872,11 @@ public class CCmdMgr1 {
 
 			aServer.SetServer(m_Client.m_strServer, 5510);
 
-			if (!aServer.Connect())
+			if (!aServer.Connect()) {
+				raf.close();
 				return false;
+			}
+			try {
 
 			long BufLength = 1024L;
 			aCmd.m_bWhetherFile = true;
@@ -902,6 +924,11 @@ public class CCmdMgr1 {
 			aServer.ReadCmd();
 			aServer.Close();		
 
+			} catch (IOException e) {
+				aServer.Close();
+				raf.close();
+				throw e;
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;
