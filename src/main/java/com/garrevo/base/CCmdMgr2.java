@@ -254,6 +254,9 @@ public class CCmdMgr2 {
                 Map<String, String> uflinfo = UploadFile(msgId, attachName, attachDate, msg);
                 attachSize = TextUtils.isEmpty(uflinfo.get("size")) ? "0" : uflinfo.get("size");
                 attachUFL = uflinfo.get("ufl");
+                if (TextUtils.isEmpty(attachUFL)) {
+                    throw new IOException("Upload attachment failed");
+                }
                 msg.attachufl = attachUFL;
                 msg.attachsize = attachSize;
             }
@@ -366,9 +369,10 @@ public class CCmdMgr2 {
         cmd.m_lFileSize = new File(message.m_strAttachLocal).length();
         s.SendData(cmd.GetSendData().m_Data, cmd.GetSendData().m_nDataSize);
         int fileOffset = 0;
+        FileInputStream fileInputStream = null;
         try {
             //将文件转换成二进制,然后通过socket发送。
-            FileInputStream fileInputStream = new FileInputStream(message.m_strAttachLocal);
+            fileInputStream = new FileInputStream(message.m_strAttachLocal);
             File file = new File(message.m_strAttachLocal);
             byte[] b = new byte[1024];
             int n;
@@ -402,11 +406,18 @@ public class CCmdMgr2 {
                     break;
                 }
             }
-            s.Close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            s.Close();
         }
 
         return infos;
@@ -428,6 +439,7 @@ public class CCmdMgr2 {
         String strFileName = localpath + attachName;
 
         CAdSocket s = new CAdSocket();
+        FileOutputStream out = null;
         try {
             if (!isNameInFolder(localpath, attachName)) {
                 return null;
@@ -464,7 +476,6 @@ public class CCmdMgr2 {
             IMCmd1 temp = new IMCmd1();
             int nContentLen = -1;
             File targetFile;
-            FileOutputStream out;
             int nWriteToFileSize = 0;//已经写入文件的字节数
             targetFile = new File(strFileName);
             out = new FileOutputStream(targetFile);
@@ -535,6 +546,13 @@ public class CCmdMgr2 {
                 }
             }
         } catch (Exception e) {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+            s.Close();
             e.printStackTrace();
             Log.d("printStackTrace", e.getMessage());
             return null;
@@ -597,7 +615,9 @@ public class CCmdMgr2 {
                     temp.LoadData(recvdata, false);
                     datalen = temp.GetContentLen();
                 }
-                if (recvdata.GetLength() >= datalen)
+                IMCmd loaded = new IMCmd();
+                loaded.LoadData(recvdata, false);
+                if (loaded.LoadDataIsOK())
                     break;
             }
 
@@ -605,7 +625,8 @@ public class CCmdMgr2 {
             temp.LoadData(recvdata, false);
 
             RandomAccessFile randomFile = new RandomAccessFile(strFileName, "rw");
-            randomFile.write(temp.m_aContent.m_Data);
+            randomFile.setLength(0);
+            randomFile.write(temp.m_aContent.m_Data, 0, temp.m_aContent.GetLength());
             randomFile.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -942,17 +963,19 @@ public class CCmdMgr2 {
      */
     public boolean UploadAvatar(String loginName, String filePath) {
         TLog.d("CCmdMgr", "UploadAvatar Send Cmd UPF");
+        RandomAccessFile randomFile = null;
+        CConnect c = null;
         try {
             File myFile = new File(filePath);
-            RandomAccessFile randomFile = new RandomAccessFile(myFile, "rw");
+            randomFile = new RandomAccessFile(myFile, "r");
             IMCmd cmd = new IMCmd();
             cmd.m_strCmdName = "UPUF";
             cmd.AddProp("LoginName", loginName);
             cmd.AddProp("FileName", UUID.randomUUID().toString() + ".png");
             cmd.AddProp("Content-Length", String.valueOf(randomFile.length()));
-            cmd.AddProp("Modified", new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
+            cmd.AddProp("Modified", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             cmd.AddProp("CmdID", m_Client.m_strSessionID);
-            CConnect c = new CConnect();
+            c = new CConnect();
             c.SetServer(m_Client.m_strServer, 5510);
             if (!c.Connect()) {
                 return false;
@@ -993,7 +1016,20 @@ public class CCmdMgr2 {
             return false;
         } catch (IOException e) {
             e.printStackTrace();
+            if (c != null) {
+                try {
+                    c.Close();
+                } catch (Exception ignored) {
+                }
+            }
             return false;
+        } finally {
+            if (randomFile != null) {
+                try {
+                    randomFile.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return true;
     }
