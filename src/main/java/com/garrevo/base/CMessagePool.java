@@ -120,13 +120,15 @@ public class CMessagePool {
     //通过消息id，将消息从消息池移除
     public void removeMessage(String messageId) {
         IMMsg message;
-        Iterator<IMMsg> mItr = mMessageList.iterator();
-        while (mItr.hasNext()) {
-            message = mItr.next();
-            // Case-insensitive; only the first match is removed. A null messageId throws.
-            if (messageId.equalsIgnoreCase(message.msgid)) {
-                mItr.remove();
-                break;
+        synchronized (mMessageList) {
+            Iterator<IMMsg> mItr = mMessageList.iterator();
+            while (mItr.hasNext()) {
+                message = mItr.next();
+                // Case-insensitive; only the first match is removed. A null messageId throws.
+                if (messageId.equalsIgnoreCase(message.msgid)) {
+                    mItr.remove();
+                    break;
+                }
             }
         }
     }
