@@ -3,7 +3,7 @@ package com.garrevo.base;
 //从服务端读取到的数据处理
 public class CReadThread extends Thread {
     private CBaseClient m_BaseClient;
-    public boolean m_bClose = false;
+    public volatile boolean m_bClose = false;
     private int mType;
 
     public CReadThread(CBaseClient mBaseClient, int type) {
