@@ -54,7 +54,7 @@ public class MainHandler extends Handler {
 				int pos = msg.indexOf(":");
 				int errcode = Integer.parseInt(msg.substring(0, pos));
 				if (pos < msg.length() - 1) {
-					extmsg = msg.substring(pos + 1, msg.length() - 1);
+					extmsg = msg.substring(pos + 1);
 				}
 				m_QDCallback.OnQDConnect(objectMsg.arg2, errcode, extmsg);
 
