@@ -359,7 +359,7 @@ public class IMCmd {
         // Empty lines before the command line are skipped while the state stays 1.
         if (strLine.equals(""))
             return;
-        strLine.trim();
+        strLine = strLine.trim();
         aTmp.SplitString(strLine, ' ');
         m_strCmdName = aTmp.GetData(0);
         for (int i = 1; i < aTmp.GetSize(); i++) {
