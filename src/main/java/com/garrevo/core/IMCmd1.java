@@ -117,14 +117,14 @@ public class IMCmd1 {
 	}
 	public void AddProp(String strPropName, String strData)
 	{
-		if(strPropName=="") return;
+		if("".equals(strPropName)) return;
 
 		m_aPropName.AddData(strPropName);
 		m_aPropData.AddData(strData);
 	}
 	public void AddProp(String strPropName, int nData)
 	{
-		if(strPropName == "") return;
+		if("".equals(strPropName)) return;
 
 		String strData = Integer.toString(nData);
 		m_aPropName.AddData(strPropName);
@@ -303,10 +303,10 @@ public class IMCmd1 {
 		m_nState=1;
 		String  Param=LoadDataLine();
 		if ( Param == null ) return;
+		Param = Param.trim();
 		// Blank lines before the command line are skipped.
 		if ( Param.equals("") ) return;
 
-		Param.trim();
 		a.SplitString(Param, ' ');
 		m_strCmdName=a.GetData(0);
 
