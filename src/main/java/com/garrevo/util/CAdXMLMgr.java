@@ -206,6 +206,7 @@ public class CAdXMLMgr {
 				}			
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return xmlItem;
 	}
@@ -302,6 +303,7 @@ public class CAdXMLMgr {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return xmlItem;
 	}
