@@ -81,7 +81,7 @@ public class CAtXMLItem {
 			String strName 			= item.get("Name");
 			String strData			= item.get("Data");
 			
-			String strTemp = "<" + strName + ">" + strData + "</" + strName + ">";
+			String strTemp = "<" + strName + ">" + TextUtils.htmlEncode(String.valueOf(strData)) + "</" + strName + ">";
 			strXML += strTemp;
 		}
 		strXML +="</Prop>";
