@@ -62,9 +62,12 @@ public class FileUtilLog
                 file.createNewFile();
             }
             RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            raf.seek(file.length());
-            raf.write(strcontent.getBytes());
-            raf.close();
+            try {
+                raf.seek(file.length());
+                raf.write(strcontent.getBytes());
+            } finally {
+                raf.close();
+            }
         } catch (Exception e) {
             Log.e("TestFile", "Error on write File:" + e);
         }
@@ -84,9 +87,12 @@ public class FileUtilLog
                 file.createNewFile();
             }
             RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-            raf.seek(file.length());
-            raf.write(strcontent.getBytes());
-            raf.close();
+            try {
+                raf.seek(file.length());
+                raf.write(strcontent.getBytes());
+            } finally {
+                raf.close();
+            }
         } catch (Exception e) {
             Log.e("TestFile", "Error on write File:" + e);
         }
