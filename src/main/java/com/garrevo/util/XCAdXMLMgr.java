@@ -419,7 +419,7 @@ public class XCAdXMLMgr
 
 
 	/**
-	 * Each node under a child of Prop adds an entry named after that child, holding only the
+	 * Each element under a child of Prop adds an entry named after that child, holding only the
 	 * node's attributes. <Prop><Users><U id="1"/><U id="2"/></Users></Prop> gives two "Users"
 	 * entries.
 	 */
@@ -459,15 +459,16 @@ public class XCAdXMLMgr
 								NodeList nodeL2 = childnode.getChildNodes();
 								for(int i=0;i<nodeL2.getLength();i++) {
 									Node l2 = (Node)nodeL2.item(i);
+									// Text and other non-element nodes have no attributes and are skipped.
+									if (l2.getNodeType() != Node.ELEMENT_NODE) {
+										continue;
+									}
 									// ListProp_l
 									XCAtXMLItem xmlItem_sub = new XCAtXMLItem();
 									Map<String, Object> mapl = new HashMap<String, Object>();
 									mapl.put("Name", childname);
 									mapl.put("Data", xmlItem_sub);
 									xmlItem.m_listProp_l.add(mapl);
-									// A text node here has null attributes, so whitespace between
-									// these elements stops the parse after an empty entry was
-									// already added.
 									NamedNodeMap attrs = l2.getAttributes();
 									if(attrs.getLength()!=0) {
 										for(int j=0; j<attrs.getLength();j++) {
