@@ -52,8 +52,8 @@ public class XCAtXMLItem
 			Map<String,String> map = m_listParam.get(i);
 			String name = map.get("Name");
 			String data = map.get("Data");
-			// The lookup uses strName as given, while new entries are stored trimmed.
-			if(strName.equalsIgnoreCase(name)) {
+			// The lookup trims strName, the same way new entries are stored trimmed.
+			if(strName.trim().equalsIgnoreCase(name)) {
 				map.put("Data", Data);
 				return;
 			}
