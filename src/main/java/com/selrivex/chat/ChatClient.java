@@ -649,7 +649,7 @@ public class ChatClient {
     }
 
     /**
-     * The tip goes right after msg. When it lands at the tail the list only scrolls to it.
+     * The tip goes right after msg. When it lands at the tail it is inserted and the list scrolls to it.
      * Elsewhere the whole adapter is refreshed.
      */
     public boolean showTipMessageInPosition(String text, Msg msg) {
@@ -664,6 +664,7 @@ public class ChatClient {
 
         if (null != mChatLayout) {
             if (index + 1 == mMsgList.size() - 1) {
+                mChatLayout.getChatAdapter().notifyItemInserted(index + 1);
                 mChatLayout.getRecyclerView().scrollToPosition(index + 1);
             } else {
                 mChatLayout.getChatAdapter().notifyDataSetChanged();
