@@ -320,6 +320,9 @@ public class ChatLayout extends FrameLayout implements View.OnClickListener,
                         });
                     } else {
                         button.setVisibility(View.GONE);
+                        View group = injector.findViewById(R.id.view_group);
+                        group.setOnClickListener(null);
+                        group.setClickable(false);
                     }
                     MsgItemInjector.inject(data, injector, mChatClient);
                     setNameColor(data.getmType(), injector.findViewById(R.id.tv_name), data.getMsg().sendername);
@@ -358,6 +361,9 @@ public class ChatLayout extends FrameLayout implements View.OnClickListener,
                         });
                     } else {
                         button.setVisibility(View.GONE);
+                        View group = injector.findViewById(R.id.view_group);
+                        group.setOnClickListener(null);
+                        group.setClickable(false);
                     }
                     MsgItemInjector.inject(data, injector, mChatClient);
                     setNameColor(data.getmType(), injector.findViewById(R.id.tv_name), data.getMsg().sendername);
