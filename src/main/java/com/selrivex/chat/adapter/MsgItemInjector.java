@@ -1,5 +1,6 @@
 package com.selrivex.chat.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
@@ -174,10 +175,25 @@ public class MsgItemInjector {
     }
 
     /**
+     * Stores the view's own text colour on its first bind and restores it on later binds.
+     */
+    private static void restoreTextColor(IViewInjector injector, int id) {
+        TextView tv = injector.findViewById(id);
+        Object saved = tv.getTag(id);
+        if (saved instanceof ColorStateList) {
+            tv.setTextColor((ColorStateList) saved);
+        } else {
+            tv.setTag(id, tv.getTextColors());
+        }
+    }
+
+    /**
      * 处理不同类型Msg
      */
     private static void typeInject(final Msg msg, final IViewInjector injector, final ChatClient client) {
         final IMMsg entity = msg.getMsg();
+        restoreTextColor(injector, R.id.text_layout);
+        restoreTextColor(injector, R.id.decrypt_layout);
 
         if (entity.isContentTypeText()) {//文本
             injector.gone(R.id.audio_layout);
@@ -645,11 +661,14 @@ public class MsgItemInjector {
                         layoutTop.setBackgroundResource(R.drawable.bg_red_packet_top);
                         mFightIv.setImageResource(R.drawable.red_packet_fight);
                     }
-                    // Both labels get the same subject and are only written when a title is
-                    // present.
+                    // Both labels get the same subject when a title is present; otherwise they go
+                    // back to the layout's default subject and an empty tip.
                     if (!TextUtils.isEmpty(entity.m_hongBaoTitle)) {
                         injector.text(R.id.tv_hb_name, HBUtil.getSubject(entity.m_hongBaoTitle,R.string.red_packet_subject));
                         injector.text(R.id.tv_tip, HBUtil.getSubject(entity.m_hongBaoTitle,R.string.red_packet_subject));
+                    } else {
+                        injector.text(R.id.tv_hb_name, UIUtil.getString(R.string.red_packet_subject));
+                        injector.text(R.id.tv_tip, "");
                     }
                 }
 
@@ -663,9 +682,11 @@ public class MsgItemInjector {
                 injector.gone(R.id.location_layout);
                 injector.gone(R.id.video_layout);
                 injector.gone(R.id.card_layout);
-                // The file transfer notice reuses decrypt_layout as a plain text line. No click
-                // handlers are set for it here.
+                // The file transfer notice reuses decrypt_layout as a plain text line. Any earlier
+                // click handler on it is cleared here.
                 injector.visible(R.id.decrypt_layout);
+                injector.clicked(R.id.decrypt_layout, null);
+                injector.findViewById(R.id.decrypt_layout).setClickable(false);
                 injector.gone(R.id.red_packet_layout);
                 // exname is matched case-sensitively, unlike extype.
                 if ("CancelRecFile".equals(entity.exname)) {//取消接收文件
