@@ -79,8 +79,8 @@ public class MsgItemInjectorCollect {
     private static void typeInject(final Msg data, IViewInjector injector, final OnCollectItemClickListener client) {
         final IMMsg msg = data.getMsg();
         // Rows are recycled, so each branch hides every other content layout and shows only its
-        // own. If no branch matches, such as an ex message type other than HB_Send or TrFile, the
-        // row keeps the visibility from its previous bind.
+        // own. If no branch matches, the row keeps the visibility from its previous bind; an ex
+        // message type other than HB_Send or TrFile hides every content layout.
         if (msg.isContentTypeText()) {//文本消息  text_layout展示
             injector.gone(R.id.audio_layout);
             injector.gone(R.id.file_layout);
@@ -426,6 +426,7 @@ public class MsgItemInjectorCollect {
                 injector.gone(R.id.rich_link_view);
                 injector.visible(R.id.decrypt_layout);
                 injector.gone(R.id.red_packet_layout);
+                injector.clicked(R.id.view_group, null);
                 // The notice text is written straight onto decrypt_layout. The gray color is
                 // applied only in the received case.
                 if ("CancelRecFile".equals(msg.exname)) {//取消接收文件
@@ -434,6 +435,24 @@ public class MsgItemInjectorCollect {
                     injector.textColor(R.id.decrypt_layout, ContextCompat.getColor(UIUtil.getContext(), R.color.gray));
                     injector.text(R.id.decrypt_layout, "对方已成功接收" + msg.attachname);
                 }
+            } else {
+                injector.gone(R.id.text_layout);
+                injector.gone(R.id.audio_layout);
+                injector.gone(R.id.file_layout);
+                injector.gone(R.id.image_layout);
+                injector.gone(R.id.location_layout);
+                injector.gone(R.id.video_layout);
+                injector.gone(R.id.rich_link_view);
+                injector.gone(R.id.decrypt_layout);
+                injector.gone(R.id.red_packet_layout);
+                injector.clicked(R.id.view_group, null);
+                injector.longClicked(R.id.view_group, new View.OnLongClickListener() {
+                    @Override
+                    public boolean onLongClick(View view) {
+                        client.onMsgItemLongClick(data, view);
+                        return true;
+                    }
+                });
             }
         }
     }
