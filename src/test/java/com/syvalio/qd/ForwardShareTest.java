@@ -235,6 +235,16 @@ public class ForwardShareTest {
     }
 
     @Test
+    public void aFavouritePlaceWhosePictureIsGoneStillShowsBeforeAnyChatWasOpened() {
+        loggedIn();
+        collect("map", "王五", "LAT=39.9;LNG=116.4;Addr=北京市东城区", "", "map.png");
+        host.click("我的");
+        host.click("我的收藏");
+        assertNotNull(host.waitFor(CollectListActivity.class, WAIT));
+        assertNotNull(scrollTo(() -> block(R.id.location_layout)));
+    }
+
+    @Test
     public void favouritesOpenByTheirKindAndAreDeletedAndForwarded() throws Exception {
         Peer lisi = peer("lisi", "李四");
         loggedIn();

@@ -18,8 +18,8 @@ public class FileLoader {
     private static final int LOAD_SUCCESS = 1;
     private static final int LOAD_FAILURE = 2;
 
-    private ChatClient mChatClient;
-    private CHandler mHandler;
+    private volatile ChatClient mChatClient;
+    private volatile CHandler mHandler;
     /**
      * With an unbounded queue the pool never grows past its one core thread, so downloads run one
      * at a time in submission order.
@@ -55,27 +55,31 @@ public class FileLoader {
         if (TextUtils.isEmpty(msg.attachufl)) {
             msg.m_strAttachLocal = "";
             data.setDownloadState(Msg.DOWNLOAD_STATE_FAILED);
-            // This needs init() first, otherwise mHandler is null here.
-            mHandler.sendMessage(mHandler.obtainMessage(LOAD_FAILURE, data));
+            // Before init() or after release() there is no handler and no refresh is posted.
+            if (mHandler != null) {
+                mHandler.sendMessage(mHandler.obtainMessage(LOAD_FAILURE, data));
+            }
         } else if (!mExecutor.isShutdown()) {
             mExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (mChatClient == null) {
+                    ChatClient client = mChatClient;
+                    if (client == null) {
                         return;
                     }
-                    String path = mChatClient.getOnDownloadListener().onDownload(msg);
+                    String path = client.getOnDownloadListener().onDownload(msg);
                     // release() may have run while onDownload blocked, so check again before
                     // posting.
-                    if (mChatClient == null) {
+                    CHandler handler = mHandler;
+                    if (mChatClient == null || handler == null) {
                         return;
                     }
                     if (TextUtils.isEmpty(path)) {
                         data.setDownloadState(Msg.DOWNLOAD_STATE_FAILED);
-                        mHandler.sendMessage(mHandler.obtainMessage(LOAD_FAILURE, data));
+                        handler.sendMessage(handler.obtainMessage(LOAD_FAILURE, data));
                     } else {
                         msg.m_strAttachLocal = path;
-                        mHandler.sendMessage(mHandler.obtainMessage(LOAD_SUCCESS, data));
+                        handler.sendMessage(handler.obtainMessage(LOAD_SUCCESS, data));
                     }
                 }
             });
