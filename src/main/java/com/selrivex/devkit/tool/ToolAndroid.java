@@ -84,7 +84,7 @@ public class ToolAndroid {
      */
     public static boolean isRunBackground(Context context) {
         ActivityManager.RunningAppProcessInfo info = myProcess(context);
-        return info == null || info.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        return info == null || info.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE;
     }
 
     /**
