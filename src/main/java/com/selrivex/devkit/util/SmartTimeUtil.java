@@ -55,7 +55,7 @@ public class SmartTimeUtil {
         if (tempDay < 0) {
             result.append(UIUtil.getString(R.string.just_now));
         } else if (tempDay == 0) {
-            if (tempHour > 0) {
+            if (temp > 0) {
                 result.append(UIUtil.getString(R.string.yesterday));
                 if (isToShowTime) {
                     result.append(" ").append(am_pmstring);
@@ -70,7 +70,9 @@ public class SmartTimeUtil {
             if (isToShowTime) {
                 result.append(" ").append(am_pmstring);
             }
-        } else if (getWeekOfMonth(calendarToday) == getWeekOfMonth(calendar)) {
+        } else if (calendarToday.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                && calendarToday.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)
+                && getWeekOfMonth(calendarToday) == getWeekOfMonth(calendar)) {
             switch (calendar.get(Calendar.DAY_OF_WEEK)) {
                 case Calendar.MONDAY:
                     result.append(UIUtil.getString(R.string.monday));
