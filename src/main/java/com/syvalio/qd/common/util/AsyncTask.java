@@ -52,6 +52,7 @@ public class AsyncTask {
                     continue;
                 }
                 switch (cmd.code) {
+                    default:
                     case START:
                         execCommand(cmd);
                         break;
