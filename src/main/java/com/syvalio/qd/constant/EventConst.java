@@ -99,7 +99,7 @@ public class EventConst {
 
     public static final int EVENT_NEW_DISCOVERY= 75;
 
-    public static final int EVENT_UPDATE_TEAM_SUCCESS= 76;
+    public static final int EVENT_UPDATE_TEAM_SUCCESS= 123;
 
     public static final int EVENT_ADD_USER_LOG= 76;
 
