@@ -740,9 +740,8 @@ public class IMClient implements IQDCallback {
                         imMsg.setLocalPath(imagePath);
                     }
 
-                    // The literal is tested against extype, so the count check is skipped whenever
-                    // extype equals "CHM" or is a leading part of it, such as "CH".
-                    if (!"CHM".startsWith(imMsg.extype)) {
+                    // The count check is skipped whenever extype starts with "CHM".
+                    if (!imMsg.extype.startsWith("CHM")) {
                         if (DBHistoryMsgManager.getInstance().getTodayMsgCount(PrefSetting.getInstance().getUserAccount()) == 0) {
                             RxBus.getDefault().post(new Event<>(76));
                         }
@@ -802,7 +801,7 @@ public class IMClient implements IQDCallback {
                         imMsg.setLocalPath(imagePath);
                     }
 
-                    if (!"CHM".startsWith(imMsg.extype)) {
+                    if (!imMsg.extype.startsWith("CHM")) {
                         if (DBHistoryMsgManager.getInstance().getTodayMsgCount(PrefSetting.getInstance().getUserAccount()) == 0) {
                             RxBus.getDefault().post(new Event<>(76));
                         }
