@@ -115,10 +115,13 @@ public class DBContactManager {
 				return;
 			}
 			try {
-				// This check opens and closes the helper itself, so the helper is opened again
-				// below for the insert. An existing contact is never overwritten.
-				if (!isContactExist(userName)) {
-					SQLiteDatabase db = mDbHelper.open();
+				// The check runs on the same open helper as the insert, so a failed check skips
+				// the insert. An existing contact is never overwritten.
+				SQLiteDatabase db = mDbHelper.open();
+				Cursor c = db.rawQuery("SELECT COUNT(1)  FROM Tab_ContactList WHERE c_ChatID=? ", new String[] { userName });
+				int count = c.moveToFirst() ? c.getInt(0) : 0;
+				c.close();
+				if (count == 0) {
 					ContentValues cv = new ContentValues();
 					cv.put("c_ChatID", userName);
 					if (isnotify != -99) {
@@ -272,7 +275,7 @@ public class DBContactManager {
 			}
 			try {
 				SQLiteDatabase db = mDbHelper.open();
-				db.delete("Tab_ContactList", "(u_UserID=?) ",new String[] { userid });
+				db.delete("Tab_ContactList", "c_ChatID IN (SELECT u_Login_Name FROM Tab_UserList WHERE u_UserID=?) ",new String[] { userid });
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
