@@ -160,19 +160,18 @@ public class DBUserManager {
                 return false;
             }
             SQLiteDatabase db = mDbHelper.open();
-            // With no matching row, currentAvatar keeps this initial value. A null avatar always
-            // compares unequal and returns true.
+            // With no matching row, currentAvatar keeps this initial value. A null avatar compares
+            // unequal (true) unless the stored u_Avatar is null too.
             String currentAvatar = "";
             String sql = "SELECT u_Avatar FROM Tab_UserList WHERE u_Login_Name=? ";
             Cursor cursor = db.rawQuery(sql, new String[]{u_Login_Name});
             if (cursor.moveToFirst()) {
-                // A stored null u_Avatar makes the equals below throw. The catch then returns
-                // false.
+                // A stored null u_Avatar is compared null-safely below.
                 currentAvatar = cursor.getString(cursor.getColumnIndex("u_Avatar"));
             }
             // Only the cursor is closed here; the helper stays open.
             cursor.close();
-            return !currentAvatar.equals(avatar);
+            return !TextUtils.equals(currentAvatar, avatar);
         } catch (Exception e) {
             return false;
         }
