@@ -48,9 +48,9 @@ public class NotificationUtils {
         final String PKG = UIUtil.getPackageName();
         final int icon = UIUtil.getContext().getApplicationInfo().icon;
         final String APPNAME = UIUtil.getString(R.string.app_name);
-        // Request code 0, immutable (required from target 31), so an equal intent gets back the
-        // existing PendingIntent with its old extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(UIUtil.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        // Request code 0, immutable (required from target 31); an equal intent gets back the
+        // existing PendingIntent with its extras replaced by the new ones.
+        PendingIntent pendingIntent = PendingIntent.getActivity(UIUtil.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 TLog.d("Channel");
