@@ -98,7 +98,7 @@ public class AddUserNewActivity extends AppBaseActivity implements OnRefreshList
         getSupportActionBar().setTitle("分享给好友");
 
         // The first load runs 200 ms after setup on the main thread, so the list starts out empty.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getData();
@@ -120,6 +120,7 @@ public class AddUserNewActivity extends AppBaseActivity implements OnRefreshList
     void getData()
     {
         mList.clear();
+        mAdapter.notifyDataSetChanged();
 
         _getListFromDB();
 
@@ -518,6 +519,7 @@ public class AddUserNewActivity extends AppBaseActivity implements OnRefreshList
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         // Android throws IllegalArgumentException if the receiver was never registered.
         unregisterReceiver(myBroadCastReceiver);
         super.onDestroy();
