@@ -92,7 +92,7 @@ public class AddUserTeamActivity extends AppBaseActivity implements OnRefreshLis
         getSupportActionBar().setTitle(getIntent().getIntExtra("searchType", 1) == 2 ? "移除成员" : "添加好友");
 
         // The first load runs 200 ms after the view is set up, not inside initView itself.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getData();
@@ -107,6 +107,7 @@ public class AddUserTeamActivity extends AppBaseActivity implements OnRefreshLis
      */
     void getData() {
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         _getListFromDB();
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -472,6 +473,7 @@ public class AddUserTeamActivity extends AppBaseActivity implements OnRefreshLis
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
