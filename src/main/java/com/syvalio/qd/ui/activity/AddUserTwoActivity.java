@@ -74,6 +74,8 @@ public class AddUserTwoActivity extends AppBaseActivity implements OnRefreshList
     private int mIndex = 0;
 
     private MyBroadCastReceiver myBroadCastReceiver;
+    private boolean mReceiverRegistered = false;
+    private final Handler mHandler = new Handler();
 
     @Override
     public void initView() {
@@ -99,8 +101,7 @@ public class AddUserTwoActivity extends AppBaseActivity implements OnRefreshList
             } else {
                 getSupportActionBar().setTitle("分享给好友");
 
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -113,6 +114,9 @@ public class AddUserTwoActivity extends AppBaseActivity implements OnRefreshList
 
             if (!TextUtils.isEmpty(PrefSetting.getInstance().getUserAccount()) &&
                     !TextUtils.isEmpty(PrefSetting.getInstance().getUserPwd())) {
+                mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+                _initAdapter();
+                mRefreshLayout.setOnRefreshListener(this);
                 login();
             } else {
                 readyGoThenKill(LoginActivity.class);
@@ -124,6 +128,7 @@ public class AddUserTwoActivity extends AppBaseActivity implements OnRefreshList
 
     void getData() {
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         IMClient.getInstance().requestLIMM(SdkConst.HS_ITEMTYPE_SYSVIEW, SdkConst.ITEM_ID_1);
         IMClient.getInstance().requestLIMM(SdkConst.HS_ITEMTYPE_VIEW, SdkConst.ITEM_ID_2);
         IMClient.getInstance().requestLIMM(SdkConst.HS_ITEMTYPE_VIEW, SdkConst.ITEM_ID_3);
@@ -339,13 +344,22 @@ public class AddUserTwoActivity extends AppBaseActivity implements OnRefreshList
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
         // the reply (91) appends, so the old rows go first
+        if (TextUtils.isEmpty(m_strPItemID)) {
+            getData();
+            return;
+        }
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         IMClient.getInstance().requestLIMM(m_nPItemType, m_strPItemID);
     }
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(myBroadCastReceiver);
+        mHandler.removeCallbacksAndMessages(null);
+        if (mReceiverRegistered) {
+            unregisterReceiver(myBroadCastReceiver);
+            mReceiverRegistered = false;
+        }
         super.onDestroy();
     }
 
@@ -401,7 +415,10 @@ public class AddUserTwoActivity extends AppBaseActivity implements OnRefreshList
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         System.out.println("I'm coming, myBroadCastReceiver注册了!");
-        registerReceiver(myBroadCastReceiver, filter);
+        if (!mReceiverRegistered) {
+            registerReceiver(myBroadCastReceiver, filter);
+            mReceiverRegistered = true;
+        }
 
     }
 
