@@ -163,9 +163,9 @@ public class DownloadActivity extends AppBaseActivity {
         public void taskEnd(DownloadTask task, EndCause cause, Exception realCause, Listener1Assist.Listener1Model model) {
             super.taskEnd(task, cause, realCause, model);
             TLog.d("taskEnd....");
-            if (!isDestroyed()){
-                // Runs for any end cause. The operation button is hidden and only delete stays
-                // visible.
+            if (!isDestroyed() && cause != EndCause.CANCELED){
+                // Runs for any end cause except a cancel (pause). The operation button is hidden
+                // and only delete stays visible.
                 m_nOperation = OPERATION_IDLE;
                 m_tvOperation.setVisibility(View.GONE);
                 m_tvDelete.setVisibility(View.VISIBLE);
