@@ -56,6 +56,8 @@ public class LoadMessageActivity extends AppBaseActivity implements View.OnClick
         mGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                m_btnStart.setEnabled(checkedId == R.id.radio_by_my);
+                m_btnEnd.setEnabled(checkedId == R.id.radio_by_my);
                 switch (checkedId){
                     case R.id.radio_3:
                         m_btnStart.setText(ToolDateTime.formatDateTime(ToolDateTime.getDateForWeek(ToolDateTime.getNowDate(), -3)));
