@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import com.syvalio.qd.R;
 import com.syvalio.qd.im.IMClient;
 import com.syvalio.qd.ui.activity.LoginActivity;
 import com.syvalio.qd.ui.activity.MainActivity;
@@ -115,9 +118,11 @@ public class LoginTest {
         host.startLoggedIn(server.imPort(), "zhangsan", "123456");
 
         peer = new Peer("zhangsan", "张三", "123456", server.imPort()).login(host);
-        assertNotNull(host.waitFor(LoginActivity.class, WAIT));
+        LoginActivity login = host.waitFor(LoginActivity.class, WAIT);
+        assertNotNull(login);
         assertTrue(host.runUntil(() -> host.find("你的账号已在其他地方登录") != null, WAIT));
         assertEquals("", PrefSetting.getInstance().getUserPwd());
+        assertEquals("", ((TextView) login.findViewById(R.id.edit_password)).getText().toString());
         assertTrue(server.isOnline("zhangsan"));
     }
 

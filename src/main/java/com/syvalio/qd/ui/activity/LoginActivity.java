@@ -78,6 +78,7 @@ public class LoginActivity extends AppBaseActivity {
 			if (getIntent().getBooleanExtra("relogin", false)) {
 				IMClient.getInstance().disconnect();
 				PrefSetting.getInstance().setUserPwd("");
+				m_etPassword.setText("");
 				String reason = getIntent().getStringExtra("message");
 				if (!TextUtils.isEmpty(reason)) {
 					DialogUtil.showMsgDialog(this, reason);
