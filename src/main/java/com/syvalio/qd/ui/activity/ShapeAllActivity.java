@@ -452,8 +452,8 @@ public class ShapeAllActivity extends AppBaseActivity implements OnRefreshListen
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        // Repeats the request using m_nPItemType and m_strPItemID as they stand.
-        IMClient.getInstance().requestLIMM(m_nPItemType, m_strPItemID);
+        // Reloads every section the same way as the first load.
+        getData();
     }
 
     @Override
