@@ -491,7 +491,8 @@ public class ShapeAllChooseActivity extends AppBaseActivity implements OnRefresh
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        IMClient.getInstance().requestLIMM(m_nPItemType, m_strPItemID);
+        getData();
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
