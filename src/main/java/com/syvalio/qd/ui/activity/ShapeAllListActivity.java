@@ -489,9 +489,8 @@ public class ShapeAllListActivity extends AppBaseActivity implements OnRefreshLi
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        // Refreshes using m_nPItemType and m_strPItemID, which keep their field defaults unless
-        // assigned.
-        IMClient.getInstance().requestLIMM(m_nPItemType, m_strPItemID);
+        // Rebuilds the whole list, the same way as the first load.
+        getData();
     }
 
     @Override
