@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -329,6 +331,24 @@ public class ForwardShareTest {
         assertArrayEquals(report, server.storedFile(got.attachufl));
         assertNotNull(host.waitFor(MainActivity.class, WAIT));
         assertEquals("发送成功,请前往QD查看", host.latestToast());
+    }
+
+    @Test
+    public void aLevelOfTheShareTreeKeepsOnlyItsOwnRowsAfterALowerLevelWasOpened() throws Exception {
+        host.storeAccount(server.imPort(), "zhangsan", server.password("zhangsan"));
+        host.launch(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, shared("notes.txt", "周报".getBytes(StandardCharsets.UTF_8))));
+        assertNotNull(host.screen(), host.waitFor(ShapeAllActivity.class, 20000));
+        pickRow("组织架构");
+        ShapeNewActivity org = host.waitFor(ShapeNewActivity.class, WAIT);
+        assertNotNull(host.screen(), org);
+        pickRow("研发中心");
+        assertTrue(host.screen(), host.runUntil(() -> host.top() != org && host.find("移动开发组") != null, WAIT));
+        host.back();
+        assertSame(org, host.top());
+        host.run(500);
+        assertNotNull(host.find("研发中心"));
+        assertNull(host.screen(), host.find("移动开发组"));
     }
 
     @Test

@@ -93,15 +93,15 @@ public class ShapeNewActivity extends AppBaseActivity implements OnRefreshListen
 
     @Override
     public void initView() {
-        // Without an IM connection nothing is bound or requested here. Event 8 later loads the
+        // Without an IM connection nothing is requested here. Event 8 later loads the
         // root entries through getData.
+        LinearLayoutManager manager = new LinearLayoutManager(this);
+        mRecyclerView.setLayoutManager(manager);
+        _initAdapter();
+        mRefreshLayout.setOnRefreshListener(this);
+        path = getIntent().getExtras().getString("path");
+        type = getIntent().getExtras().getString("type");
         if (IMClient.getInstance().isIMConnected()) {
-            LinearLayoutManager manager = new LinearLayoutManager(this);
-            mRecyclerView.setLayoutManager(manager);
-            _initAdapter();
-            mRefreshLayout.setOnRefreshListener(this);
-            path = getIntent().getExtras().getString("path");
-            type = getIntent().getExtras().getString("type");
             // No title or no PItemID means the root level. Otherwise this is a nested level opened
             // by an item click, which passes title, PItemType, PItemID, path and type.
             if (getIntent() == null || TextUtils.isEmpty(getIntent().getStringExtra("title"))
@@ -148,6 +148,14 @@ public class ShapeNewActivity extends AppBaseActivity implements OnRefreshListen
         IMClient.getInstance().requestLIMM(SdkConst.HS_ITEMTYPE_SYSVIEW, SdkConst.ITEM_ID_1);
         IMClient.getInstance().requestLIMM(SdkConst.HS_ITEMTYPE_VIEW, SdkConst.ITEM_ID_2);
         IMClient.getInstance().requestLIMM(SdkConst.HS_ITEMTYPE_VIEW, SdkConst.ITEM_ID_3);
+    }
+
+    private boolean _isCurrentLevel(int nItemType, String strItemID) {
+        if (TextUtils.isEmpty(m_strPItemID)) {
+            return strItemID != null && (strItemID.equals(SdkConst.ITEM_ID_1)
+                    || strItemID.equals(SdkConst.ITEM_ID_2) || strItemID.equals(SdkConst.ITEM_ID_3));
+        }
+        return nItemType == m_nPItemType && m_strPItemID.equals(strItemID);
     }
 
     void login() {
@@ -215,7 +223,7 @@ public class ShapeNewActivity extends AppBaseActivity implements OnRefreshListen
                 int nItemType = (int) data[0];
                 String strItemID = (String) data[1];
                 List<IMUmItem> list = (List<IMUmItem>) data[2];
-                if (!ToolList.isEmpty(list)) {
+                if (_isCurrentLevel(nItemType, strItemID) && !ToolList.isEmpty(list)) {
                     for (IMUmItem item : list) {
                         WrapEntity entity = new WrapEntity();
                         entity.setEntity(item);
@@ -347,8 +355,14 @@ public class ShapeNewActivity extends AppBaseActivity implements OnRefreshListen
     @Override
 
     public void onRefresh(RefreshLayout refreshLayout) {
-        // Re-requests the current level's directory. Event 91 appends the reply.
-        IMClient.getInstance().requestLIMM(m_nPItemType, m_strPItemID);
+        // Re-requests the current level's directory into a cleared list. Event 91 appends the reply.
+        if (TextUtils.isEmpty(m_strPItemID)) {
+            getData();
+        } else {
+            mList.clear();
+            IMClient.getInstance().requestLIMM(m_nPItemType, m_strPItemID);
+        }
+        mAdapter.notifyDataSetChanged();
     }
 
     private void sendData(String targetID, String targetName, int itemType) {
@@ -410,15 +424,20 @@ public class ShapeNewActivity extends AppBaseActivity implements OnRefreshListen
         iFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         System.out.println("I'm coming, myBroadCastReceiver注册了!");
         registerReceiver(myBroadCastReceiver, iFilter);
+        isReceiverRegistered = true;
 
     }
 
     private MyBroadCastReceiver myBroadCastReceiver;
+    private boolean isReceiverRegistered = false;
 
     @Override
     protected void onDestroy() {
         //注销广播
-        unregisterReceiver(myBroadCastReceiver);
+        if (isReceiverRegistered) {
+            unregisterReceiver(myBroadCastReceiver);
+            isReceiverRegistered = false;
+        }
         super.onDestroy();
     }
 
