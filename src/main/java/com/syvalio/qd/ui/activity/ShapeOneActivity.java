@@ -148,6 +148,14 @@ public class ShapeOneActivity extends  AppBaseActivity implements OnRefreshListe
         IMClient.getInstance().requestLIMM(SdkConst.HS_ITEMTYPE_VIEW, SdkConst.ITEM_ID_3);
     }
 
+    private boolean _isCurrentLevel(int nItemType, String strItemID) {
+        if (TextUtils.isEmpty(m_strPItemID)) {
+            return strItemID != null && (strItemID.equals(SdkConst.ITEM_ID_1)
+                    || strItemID.equals(SdkConst.ITEM_ID_2) || strItemID.equals(SdkConst.ITEM_ID_3));
+        }
+        return nItemType == m_nPItemType && m_strPItemID.equals(strItemID);
+    }
+
     /**
      * 登录
      */
@@ -176,6 +184,12 @@ public class ShapeOneActivity extends  AppBaseActivity implements OnRefreshListe
                 PrefSetting.getInstance().setSessionId(IMClient.getInstance().getSessionId());
                 AMapMgr.getInstance().setCacheDir(FileMgr.getDiskCacheDir("image") + File.separator);
                 dismissLoading();
+                if (mAdapter == null) {
+                    mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+                    _initAdapter();
+                    mRefreshLayout.setOnRefreshListener(this);
+                    mPathList = (ArrayList<String>) getIntent().getExtras().getParcelableArrayList("list").get(0);
+                }
                 getData();
                 break;
             //关闭分享页
@@ -201,7 +215,7 @@ public class ShapeOneActivity extends  AppBaseActivity implements OnRefreshListe
                 int result = (int) data[0];
                 String key = (String) data[1];
                 List<IMUmItem> list = (List<IMUmItem>) data[2];
-                if (!ToolList.isEmpty(list)) {
+                if (_isCurrentLevel(result, key) && !ToolList.isEmpty(list)) {
                     for (IMUmItem imUmItem : list) {
                         WrapEntity entity = new WrapEntity();
                         entity.setEntity(imUmItem);
@@ -401,8 +415,15 @@ public class ShapeOneActivity extends  AppBaseActivity implements OnRefreshListe
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        // Uses the item type and ID taken from the intent. At the root level these were never set.
-        IMClient.getInstance().requestLIMM(m_nPItemType, m_strPItemID);
+        // Uses the item type and ID taken from the intent. At the root level the root lists are
+        // reloaded instead.
+        mList.clear();
+        mAdapter.notifyDataSetChanged();
+        if (TextUtils.isEmpty(m_strPItemID)) {
+            getData();
+        } else {
+            IMClient.getInstance().requestLIMM(m_nPItemType, m_strPItemID);
+        }
     }
 
 
@@ -446,7 +467,11 @@ public class ShapeOneActivity extends  AppBaseActivity implements OnRefreshListe
     @Override
     protected void onDestroy() {
         // Pairs with the registerReceiver call in onResume.
-        unregisterReceiver(myBroadCastReceiver);
+        try {
+            unregisterReceiver(myBroadCastReceiver);
+        } catch (IllegalArgumentException e) {
+            // onResume never ran, so it was not registered.
+        }
         super.onDestroy();
     }
 
