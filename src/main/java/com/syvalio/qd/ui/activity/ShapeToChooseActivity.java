@@ -357,11 +357,17 @@ public class ShapeToChooseActivity extends AppBaseActivity implements OnRefreshL
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        IMClient.getInstance().requestLIMM(m_nPItemType, m_strPItemID);
+        if (TextUtils.isEmpty(m_strPItemID)) {
+            getData();
+        } else {
+            mList.clear();
+            IMClient.getInstance().requestLIMM(m_nPItemType, m_strPItemID);
+        }
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
-     * True from onStart or onRestart until onPause; gates event 91.
+     * True from onStart, onRestart or onResume until onPause; gates event 91.
      */
     private boolean mIsShow = false;
 
@@ -376,6 +382,12 @@ public class ShapeToChooseActivity extends AppBaseActivity implements OnRefreshL
 
         mIsShow = true;
         super.onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        mIsShow = true;
+        super.onResume();
     }
 
     @Override
