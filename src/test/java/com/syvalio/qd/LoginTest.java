@@ -97,6 +97,16 @@ public class LoginTest {
     }
 
     @Test
+    public void theLauncherIconWhileStillConnectedOpensTheMainScreen() {
+        // the phone closed the app's screens but its process kept the connection
+        host.startLoggedIn(server.imPort(), "zhangsan", "123456").finish();
+        host.run(500);
+        host.launch();
+        assertNotNull(host.screen(), host.waitFor(MainActivity.class, WAIT));
+        assertEquals(List.of(SplashActivity.class, MainActivity.class, SplashActivity.class, MainActivity.class), host.started);
+    }
+
+    @Test
     public void emptyFieldsWrongPasswordAndUnknownUserAreRefused() {
         LoginActivity login = loginScreen();
         logIn("zhangsan", "");

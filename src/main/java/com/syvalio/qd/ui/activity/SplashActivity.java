@@ -36,6 +36,7 @@ import com.selrivex.devkit.tool.ToolToast;
 import com.selrivex.devkit.util.AppStatusManager;
 import com.calrerex.amaplocation.AMapMgr;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -113,6 +114,9 @@ public class SplashActivity extends AppBaseActivity {
                 readyGoThenKill(ShapeAllListActivity.class, bundle);
 
 
+            } else {
+                bundle.putInt("one", -1);
+                readyGoThenKill(MainActivity.class, bundle);
             }
 
 
@@ -332,9 +336,15 @@ public class SplashActivity extends AppBaseActivity {
                 if (uri != null && uri.size() != 0) {
                     for (int i = 0; i < uri.size(); i++) {
                         //将URI转换为file path
-                        pathlist.add(getRealPathFromURI(this, uri.get(i)));
+                        try {
+                            pathlist.add(getRealPathFromURI(this, uri.get(i)));
+                        } catch (Exception e) {
+                            Log.e(getClass().getName(), e.toString());
+                        }
                     }
-                    return pathlist;
+                    if (!pathlist.isEmpty()) {
+                        return pathlist;
+                    }
 
                 }
                 FileUtilLog.getInstance().writeTxtToFile("未出异常");
@@ -349,17 +359,34 @@ public class SplashActivity extends AppBaseActivity {
         return null;
     }
     public static void inputstreamtofile(InputStream ins,File file) {
+        OutputStream os = null;
         try {
-            OutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             int bytesRead = 0;
             byte[] buffer = new byte[8192];
             while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
                 os.write(buffer, 0, bytesRead);
             }
             os.close();
+            os = null;
             ins.close();
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(ins);
+            // Only a copy that did not finish is removed.
+            if (os != null) {
+                closeQuietly(os);
+                file.delete();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -454,6 +481,9 @@ public class SplashActivity extends AppBaseActivity {
             String name = new File(URLDecoder.decode(names[names.length-1])).getName();
             File file = new File(getPath()+"/"+name);
             inputstreamtofile(iss,file);
+            if (!file.exists()) {
+                return "";
+            }
             String ab = file.getAbsolutePath();
 
             FileUtilLog.getInstance().writeTxtToFile("出异常路径:"+ab);
