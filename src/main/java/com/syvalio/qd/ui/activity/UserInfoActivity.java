@@ -486,6 +486,12 @@ public class UserInfoActivity extends AppBaseActivity implements SelectPictureMa
                             ToolToast.showShort(getString(R.string.upload_avatar_failed));
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        dismissLoading();
+                        ToolToast.showShort(getString(R.string.upload_avatar_failed));
+                    }
                 });
     }
 
