@@ -106,9 +106,9 @@ public abstract class AppBaseMvpActivity<T extends BasePresenter> extends BaseMv
 
     @Override
     public void showLoading() {
-        // Unlike AppBaseActivity, this shows without checking whether the view is already added,
-        // and it uses an empty tag.
-        if (mLoadingView != null) {
+        // Like AppBaseActivity, this shows only when the view is not already added; unlike it, it
+        // uses an empty tag.
+        if (mLoadingView != null && !mLoadingView.isAdded()) {
             mLoadingView.show(getSupportFragmentManager(), "");
         }
     }
