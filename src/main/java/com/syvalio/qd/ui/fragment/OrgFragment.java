@@ -59,16 +59,18 @@ public class OrgFragment extends BaseMainFragment implements OnRefreshListener {
         mRecyclerView.setLayoutManager(m);
         // Rows show in the order they are added. Each row's string resource id is also the key
         // that the click handler below checks.
+        mList.clear();
         mList.add(new NavEntity(0, R.string.nav_org, true));
         mList.add(new NavEntity(0, R.string.nav_friend, true));
         mList.add(new NavEntity(0, R.string.nav_team, true));
         // Pull-to-refresh is handled by onRefresh in this class.
         mRefreshLayout.setOnRefreshListener(this);
+        mAdapter = null;
         _initAdapter();
     }
 
     private void _initAdapter() {
-        // The adapter is built only once. It needs mRecyclerView to be bound already, so this must
+        // The adapter is built once per view. It needs mRecyclerView to be bound already, so this must
         // run after the views are bound.
         if (mAdapter == null && mRecyclerView != null) {
             mAdapter = SlimAdapter.create()
