@@ -197,11 +197,16 @@ public class PluginFragment extends BaseMainFragment implements OnRefreshListene
             startActivity(i);
         }
         else if(obj.m_nTargetType == 5) {
-            Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(obj.m_strTarget);
-            intent.setData(content_url);
-            startActivity(intent);
+            try {
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.VIEW");
+                Uri content_url = Uri.parse(obj.m_strTarget);
+                intent.setData(content_url);
+                startActivity(intent);
+            }
+            catch (Exception e) {
+                ToolToast.showShort(getContext(),getString(R.string.qd_exc_plugin_error) + obj.m_strDispName);
+            }
         }
     }
 
