@@ -17,6 +17,7 @@ import com.syvalio.qd.api.ApiManager;
 import com.syvalio.qd.api.AppClient;
 import com.syvalio.qd.entity.VersionEntity;
 import com.syvalio.qd.ui.base.AppBaseActivity;
+import com.syvalio.qd.ui.fragment.ProfileFragment;
 import com.syvalio.qd.ui.update.UpdateSupport;
 import com.selrivex.devkit.event.Event;
 import com.selrivex.devkit.tool.ToolAndroid;
@@ -122,14 +123,21 @@ public class AboutUsActivity extends AppBaseActivity {
                     @Override
                     public void run() {
 
-                        VersionEntity r = new Gson().fromJson(result, VersionEntity.class);
-                        if(r.getData()!=null) {
+                        VersionEntity r;
+                        try {
+                            r = new Gson().fromJson(result, VersionEntity.class);
+                        } catch (Exception ex) {
+                            r = null;
+                        }
+                        if (r == null) {
+                            ToolToast.showShort(AboutUsActivity.this, "检查更新失败");
+                        } else if(r.getData()!=null) {
 
                             if (r.getData().getAndroid_client()!=null){
                                 try {
-                                    String newVersion=r.getData().getAndroid_client().replaceAll("\\.","");
-                                    String old_version=ToolAndroid.getVersionName(AboutUsActivity.this).replaceAll("\\.","");
-                                    if(Integer.parseInt(newVersion)>Integer.parseInt(old_version)){
+                                    String newVersion=r.getData().getAndroid_client();
+                                    String old_version=ToolAndroid.getVersionName(AboutUsActivity.this);
+                                    if(ProfileFragment.compareVersion(newVersion, old_version)>0){
 
                                         UpdateSupport._showUpdateDialog(AboutUsActivity.this,
                                         r.getData().getAndroid_client(),"16.8",null,0,down + "app.apk");
@@ -137,7 +145,7 @@ public class AboutUsActivity extends AppBaseActivity {
                                         ToolToast.showShort(AboutUsActivity.this,"当前版本已是最新版本");
                                     }
                                 } catch (Exception ex) {
-
+                                    ToolToast.showShort(AboutUsActivity.this, "检查更新失败");
                                 }
 
                             }

@@ -224,24 +224,29 @@ public class ProfileFragment extends AppBaseFragment {
                     @Override
                     public void run() {
                         dismissLoading();
-                        VersionEntity entity = new Gson().fromJson(result, VersionEntity.class);
-                        if (entity.getData() != null && entity.getData().getAndroid_client() != null) {
+                        VersionEntity entity;
+                        try {
+                            entity = new Gson().fromJson(result, VersionEntity.class);
+                        } catch (Exception ex) {
+                            entity = null;
+                        }
+                        if (entity == null) {
+                            ToolToast.showShort(activity, "检查更新失败");
+                        } else if (entity.getData() != null && entity.getData().getAndroid_client() != null) {
                             try {
 
-                                // compare versions as integers with the dots removed
-                                String temp = entity.getData().getAndroid_client().replaceAll("\\.", "");
-                                String temp1 = ToolAndroid.getVersionName(activity).replaceAll("\\.", "");
+                                // compare versions segment by segment as integers
+                                String temp = entity.getData().getAndroid_client();
+                                String temp1 = ToolAndroid.getVersionName(activity);
 
-                                int os = Integer.parseInt(temp);
-                                int ns = Integer.parseInt(temp1);
-                                if (os > ns)
+                                if (compareVersion(temp, temp1) > 0)
                                     UpdateSupport._showUpdateDialog((AppCompatActivity) activity, entity.getData().getAndroid_client(), "16.8", null, 0,
                                             down + "qd.apk");
                                 else {
                                     ToolToast.showShort(activity, "当前版本已是最新版本");
                                 }
                             }catch (Exception ex){
-
+                                ToolToast.showShort(activity, "检查更新失败");
                             }
 
                         }
@@ -253,6 +258,17 @@ public class ProfileFragment extends AppBaseFragment {
         });
     }
 
+
+    public static int compareVersion(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q) return Integer.compare(p, q);
+        }
+        return 0;
+    }
 
     @Override
     public void doEvent(Event event) {
