@@ -98,8 +98,11 @@ public class Fragment2 extends BaseMainFragment {
 
     private void _initAdapter() {
 
-        // Guard so a repeated initView does not replace the adapter already attached to the
-        // recycler view.
+        // Guard so a repeated initView reuses the existing adapter, attaching it to the new
+        // recycler view instead of creating another.
+        if (mAdapter != null && mRecyclerView != null) {
+            mRecyclerView.setAdapter(mAdapter);
+        }
         if (mAdapter == null && mRecyclerView != null) {
 
             mAdapter = SlimAdapter.create()
