@@ -125,11 +125,11 @@ public class PnPopupMenu extends PopupWindow {
 
     public void show(View anchorView) {
         final int[] pos = calculatePopWindowPos(anchorView);
-        // Shifts 8dp left and 8dp in y. Under START | BOTTOM gravity, showAtLocation reads y as a
-        // distance up from the bottom edge.
+        // Shifts 8dp left and 8dp in y. Under START | TOP gravity, showAtLocation reads y as a
+        // distance down from the top edge.
         pos[0] -= UIUtil.dip2Px(8);
         pos[1] += UIUtil.dip2Px(8);
-        showAtLocation(anchorView, Gravity.START | Gravity.BOTTOM, pos[0], pos[1]);
+        showAtLocation(anchorView, Gravity.START | Gravity.TOP, pos[0], pos[1]);
     }
 
     /**
