@@ -68,7 +68,11 @@ public class VideoView extends GLSurfaceView {
 			InputStream is = as.open("bg.png");
 			// If bg.png cannot be opened, the error is only logged and the default background
 			// stays.
-			setBackgroundDrawable(Drawable.createFromStream(is, "bg"));
+			try {
+				setBackgroundDrawable(Drawable.createFromStream(is, "bg"));
+			} finally {
+				is.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -137,6 +141,9 @@ public class VideoView extends GLSurfaceView {
 
 	// MediaEvent
 	public void onEventMainThread(MediaEvent event) {
+		if (mVideoManager == null) {
+			return;
+		}
 		int peerId = -1;
 		String message = "";
 		if (event != null) {
@@ -199,6 +206,9 @@ public class VideoView extends GLSurfaceView {
 
 	// LoginEvent
 	public void onEventMainThread(LoginEvent event) {
+		if (mVideoManager == null) {
+			return;
+		}
 		switch (event) {
 			case LOGINING:
 				logAndToast("LoginEvent:LOGINING");
