@@ -369,7 +369,7 @@ public class CCmdMgr
 			CDataBuffer buf = new CDataBuffer();
 			while( true )
 			{
-				// 阻塞读（10 秒没有回复抛异常）；连接被关闭时为 null，原来在这里空转，永不结束
+				// 阻塞读（10 秒没有回复抛异常）；连接被关闭时为 null
 				byte []recv = FileSocket.ReadData();
 				if (recv == null)
 					break;
@@ -470,7 +470,7 @@ public class CCmdMgr
 			while (true) {
 				byte[] recv = FileSocket.ReadData();
 
-				// 连接被关闭：下载失败（原来在这里空转，永不结束）
+				// 连接被关闭：下载失败
 				if (recv == null)
 					throw new IOException("附件服务器关闭了连接");
 				else if( recv.length >10 ) {
@@ -503,10 +503,10 @@ public class CCmdMgr
 							throw new IOException("下载附件出错: " + Cmd1.getPropData("ErrorCode"));
 						nContentLen = Cmd1.GetContentLen();
 						
-						// 加密的附件解密后也要写入文件（原来只异或不写）；后面各块按在文件中的位置接着解密
+						// 加密的附件解密后写入文件；后面各块按在文件中的位置接着解密
 						if(msg.isEncryptMode()==true && !TextUtils.isEmpty(strConnectPwd))
 							xorAt(Cmd1.m_aContent.m_Data, Cmd1.m_aContent.GetLength(), EncryptUtil.getEncryptKey(strConnectPwd, msgid), 0);
-						// 第一次读到的只有命令头时还没有内容（m_Data 为 null）：原来这里抛异常，什么也没写下
+						// 第一次读到的只有命令头时还没有内容（m_Data 为 null），这时不写
 						if (Cmd1.m_aContent.GetLength() > 0)
 							out.write(Cmd1.m_aContent.m_Data, 0, Cmd1.m_aContent.GetLength());
 						

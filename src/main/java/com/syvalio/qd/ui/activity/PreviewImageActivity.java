@@ -55,7 +55,7 @@ public class PreviewImageActivity extends AppBaseActivity {
         mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), m_listPath);
         mPager.setAdapter(mAdapter);
         indicator = ((TextView) findViewById(R.id.indicator));
-        // 从第一张开始时 setCurrentItem(0) 不触发 onPageSelected：指示先按起始页写好（原来是空的）
+        // 从第一张开始时 setCurrentItem(0) 不触发 onPageSelected：指示先按起始页写好
         indicator.setText(getString(R.string.viewpager_indicator, pagerPosition + 1, mAdapter.getCount()));
         // The listener is added before setCurrentItem, so a change to the start page updates the
         // indicator.
