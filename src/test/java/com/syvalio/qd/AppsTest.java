@@ -51,7 +51,7 @@ import java.util.stream.Stream;
 import imserver.ImServer;
 
 /**
- * The apps tab (issue 10) against the IM server replacement: zhangsan starts the app with his stored account; the
+ * The apps tab against the IM server replacement: zhangsan starts the app with his stored account; the
  * server reads a copy of stubs/server's data file with more notices (two pages) and one attachment larger than a
  * socket read.
  */

@@ -43,7 +43,7 @@ import java.util.List;
 import imserver.ImServer;
 
 /**
- * Location (issue 11): pick a place and hand it to the chat; show a received place and navigate to it.
+ * Location: pick a place and hand it to the chat; show a received place and navigate to it.
  * The GPS and AMap's web services are AMapStandIn's; the map, the location client and the app's screens are real.
  */
 @RunWith(RobolectricTestRunner.class)

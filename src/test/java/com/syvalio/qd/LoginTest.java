@@ -33,7 +33,7 @@ import java.util.List;
 import imserver.ImServer;
 
 /**
- * Logging in (issue 3) against the IM server replacement: the server dialog, errors, the next start, kick, sign-out,
+ * Logging in against the IM server replacement: the server dialog, errors, the next start, kick, sign-out,
  * reconnect.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.nio.file.Path;
 import imserver.ImServer;
 
 /**
- * The main screen (issue 4) against the IM server replacement: zhangsan logs in through the app's start (stored
+ * The main screen against the IM server replacement: zhangsan logs in through the app's start (stored
  * account), lisi is a second client made of the app's own QDService.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -86,7 +86,7 @@ import cn.bingoogolapple.qrcode.core.QRCodeView;
 import imserver.ImServer;
 
 /**
- * The Me tab (issue 9) against the IM server replacement: zhangsan logs in through the app's start (stored account)
+ * The Me tab against the IM server replacement: zhangsan logs in through the app's start (stored account)
  * and edits his profile and avatar, changes his password, syncs his history from the server, shows and scans QR
  * codes, and uses the settings, about and privacy screens.
  */
