@@ -454,11 +454,11 @@ public class XCAdXMLMgr
 							String childname = null;
 							int il=node_L1.getLength();
 							for (int m = 0; m < il; m++) {
-								Node childnode = (Node)node_L1.item(m);
+								Node childnode = node_L1.item(m);
 								childname = childnode.getNodeName();
 								NodeList nodeL2 = childnode.getChildNodes();
 								for(int i=0;i<nodeL2.getLength();i++) {
-									Node l2 = (Node)nodeL2.item(i);
+									Node l2 = nodeL2.item(i);
 									// Text and other non-element nodes have no attributes and are skipped.
 									if (l2.getNodeType() != Node.ELEMENT_NODE) {
 										continue;
@@ -472,7 +472,7 @@ public class XCAdXMLMgr
 									NamedNodeMap attrs = l2.getAttributes();
 									if(attrs.getLength()!=0) {
 										for(int j=0; j<attrs.getLength();j++) {
-											Node attribute = (Node)attrs.item(j);
+											Node attribute = attrs.item(j);
 											String name = attribute.getNodeName();
 											String data = attribute.getNodeValue();
 											// Listprop
