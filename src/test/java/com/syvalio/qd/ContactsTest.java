@@ -24,10 +24,10 @@ import com.syvalio.qd.ui.activity.MainActivity;
 import com.syvalio.qd.ui.activity.SearchUserActivity;
 import com.syvalio.qd.ui.activity.UserInfoActivity;
 import com.syvalio.qd.ui.fragment.OrgNewFragment;
-import com.syvalio.qd.ui.fragmento.Fragment1;
-import com.syvalio.qd.ui.fragmento.Fragment2;
-import com.syvalio.qd.ui.fragmento.Fragment3;
-import com.syvalio.qd.ui.fragmento.Fragment4;
+import com.syvalio.qd.ui.fragmento.FriendListFragment;
+import com.syvalio.qd.ui.fragmento.ContactGroupFragment;
+import com.syvalio.qd.ui.fragmento.TeamListFragment;
+import com.syvalio.qd.ui.fragmento.OrgUnitFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +66,7 @@ public class ContactsTest {
         ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(1).performClick();
         host.run(100);
         // the tab asks for its lists 3 s after it is made
-        assertTrue(host.runUntil(() -> row(Fragment3.class, "移动开发群") != null, WAIT));
+        assertTrue(host.runUntil(() -> row(TeamListFragment.class, "移动开发群") != null, WAIT));
     }
 
     @After
@@ -77,15 +77,15 @@ public class ContactsTest {
     @Test
     public void friendsAreListedOnceUnderTheirInitialAndATapOpensTheChat() {
         List<String> friends = List.of("A", "Alice Chen", "L", "李四", "W", "王五", "Z", "赵六");
-        assertEquals(friends, texts(page(Fragment1.class)));
+        assertEquals(friends, texts(page(FriendListFragment.class)));
         // alice joins a second group: still one row
         IMClient.getInstance().addGroupFriend("G1", "alice", "Alice Chen");
         assertTrue(host.runUntil(() -> server.groupMembers("G1").contains("alice"), WAIT));
         IMClient.getInstance().requestLIMM();
         host.run(1000);
-        assertEquals(friends, texts(page(Fragment1.class)));
+        assertEquals(friends, texts(page(FriendListFragment.class)));
 
-        host.tap(row(Fragment1.class, "王五"));
+        host.tap(row(FriendListFragment.class, "王五"));
         ChatActivity chat = host.waitFor(ChatActivity.class, WAIT);
         assertNotNull(host.screen(), chat);
         assertEquals("wangwu", chat.getIntent().getStringExtra("chat_id"));
@@ -98,51 +98,51 @@ public class ContactsTest {
         host.popupClick("新建分组");
         host.type("et_input", "项目组");
         host.click("footer_confirm_button");
-        assertTrue(host.runUntil(() -> row(Fragment2.class, "项目组") != null, WAIT));
+        assertTrue(host.runUntil(() -> row(ContactGroupFragment.class, "项目组") != null, WAIT));
         String id = server.groupIds("zhangsan").get(2);
         assertEquals("项目组", server.groupName(id));
-        assertEquals("0人", text(row(Fragment2.class, "项目组"), R.id.tv_number));
+        assertEquals("0人", text(row(ContactGroupFragment.class, "项目组"), R.id.tv_number));
 
-        host.longPress(row(Fragment2.class, "项目组"));
+        host.longPress(row(ContactGroupFragment.class, "项目组"));
         host.popupClick("修改组名");
         host.run(600);
         host.type("et_input", "项目一组");
         host.click("footer_confirm_button");
-        assertTrue(host.runUntil(() -> row(Fragment2.class, "项目一组") != null, WAIT));
+        assertTrue(host.runUntil(() -> row(ContactGroupFragment.class, "项目一组") != null, WAIT));
         assertEquals("项目一组", server.groupName(id));
 
-        host.tap(row(Fragment2.class, "项目一组").findViewById(R.id.iv_del));
+        host.tap(row(ContactGroupFragment.class, "项目一组").findViewById(R.id.iv_del));
         host.click("确定");
-        assertTrue(host.runUntil(() -> row(Fragment2.class, "项目一组") == null, WAIT));
+        assertTrue(host.runUntil(() -> row(ContactGroupFragment.class, "项目一组") == null, WAIT));
         assertNull(server.groupName(id));
     }
 
     @Test
     public void deletingTheLastGroupLeavesTheEmptyRow() {
         for (String group : List.of("同事", "朋友")) {
-            host.longPress(row(Fragment2.class, group));
+            host.longPress(row(ContactGroupFragment.class, group));
             host.popupClick("删除该组");
             host.click("确定");
-            assertTrue(host.runUntil(() -> row(Fragment2.class, group) == null, WAIT));
+            assertTrue(host.runUntil(() -> row(ContactGroupFragment.class, group) == null, WAIT));
         }
         assertEquals(List.of(), server.groupIds("zhangsan"));
-        assertEquals(List.of("暂无数据"), texts(page(Fragment2.class)));
-        assertEquals(List.of("暂无数据"), texts(page(Fragment1.class)));
+        assertEquals(List.of("暂无数据"), texts(page(ContactGroupFragment.class)));
+        assertEquals(List.of("暂无数据"), texts(page(FriendListFragment.class)));
     }
 
     @Test
     public void memberPickedInThePickerIsAddedToTheGroupAndAMemberIsRemoved() {
-        assertEquals("1人", text(row(Fragment2.class, "朋友"), R.id.tv_number));
-        host.longPress(row(Fragment2.class, "朋友"));
+        assertEquals("1人", text(row(ContactGroupFragment.class, "朋友"), R.id.tv_number));
+        host.longPress(row(ContactGroupFragment.class, "朋友"));
         host.popupClick("添加成员");
         assertNotNull(host.waitFor(AddUserNewActivity.class, WAIT));
         pickBySearch("lisi", "李四");
         assertTrue(host.runUntil(() -> host.top() == main, WAIT));
         assertTrue(host.runUntil(() -> server.groupMembers("G2").contains("lisi"), WAIT));
-        assertTrue(host.runUntil(() -> "2人".equals(text(row(Fragment2.class, "朋友"), R.id.tv_number)), WAIT));
+        assertTrue(host.runUntil(() -> "2人".equals(text(row(ContactGroupFragment.class, "朋友"), R.id.tv_number)), WAIT));
 
         // the same user again: refused before anything is sent
-        host.longPress(row(Fragment2.class, "朋友"));
+        host.longPress(row(ContactGroupFragment.class, "朋友"));
         host.popupClick("添加成员");
         assertNotNull(host.waitFor(AddUserNewActivity.class, WAIT));
         pickBySearch("lisi", "李四");
@@ -150,11 +150,11 @@ public class ContactsTest {
         assertEquals("成员已存在", host.latestToast());
 
         // a member's long press removes it from that group only
-        View alice = row(Fragment2.class, "Alice Chen");
+        View alice = row(ContactGroupFragment.class, "Alice Chen");
         host.longPress(alice);
         host.popupClick("删除成员");
         assertTrue(host.runUntil(() -> !server.groupMembers("G2").contains("alice"), WAIT));
-        assertTrue(host.runUntil(() -> "1人".equals(text(row(Fragment2.class, "朋友"), R.id.tv_number)), WAIT));
+        assertTrue(host.runUntil(() -> "1人".equals(text(row(ContactGroupFragment.class, "朋友"), R.id.tv_number)), WAIT));
         assertEquals(List.of("lisi", "wangwu", "zhaoliu"), server.groupMembers("G1"));
     }
 
@@ -164,12 +164,12 @@ public class ContactsTest {
         host.popupClick("创建群");
         host.type("et_input", "周末羽毛球");
         host.click("footer_confirm_button");
-        assertTrue(host.runUntil(() -> row(Fragment3.class, "周末羽毛球") != null, WAIT));
+        assertTrue(host.runUntil(() -> row(TeamListFragment.class, "周末羽毛球") != null, WAIT));
         String id = server.teamIds("zhangsan").get(2);
         assertEquals("周末羽毛球", server.teamName(id));
         assertEquals("zhangsan", server.teamCreator(id));
         assertEquals(List.of("我创建的群", "2个群", "移动开发群", "周末羽毛球", "我加入的群", "1个群", "产品讨论组"),
-                texts(page(Fragment3.class)));
+                texts(page(TeamListFragment.class)));
     }
 
     @Test
@@ -214,16 +214,16 @@ public class ContactsTest {
         assertTrue(host.runUntil(() -> info.isDestroyed(), WAIT));
         assertEquals(List.of("alice", "bob"), server.teamMembers("T2"));
         assertNotNull(host.waitFor(MainActivity.class, WAIT));     // the team chat under it closed too
-        assertTrue(host.runUntil(() -> row(Fragment3.class, "产品讨论组") == null, WAIT));
-        assertEquals("0个群", text(row(Fragment3.class, "我加入的群"), R.id.tv_number));
+        assertTrue(host.runUntil(() -> row(TeamListFragment.class, "产品讨论组") == null, WAIT));
+        assertEquals("0个群", text(row(TeamListFragment.class, "我加入的群"), R.id.tv_number));
     }
 
     @Test
     public void creatorDissolvesATeamByLongPress() {
-        host.longPress(row(Fragment3.class, "移动开发群"));
+        host.longPress(row(TeamListFragment.class, "移动开发群"));
         host.popupClick("删除群");
         assertTrue(host.runUntil(() -> server.teamName("T1") == null, WAIT));
-        assertTrue(host.runUntil(() -> row(Fragment3.class, "移动开发群") == null, WAIT));
+        assertTrue(host.runUntil(() -> row(TeamListFragment.class, "移动开发群") == null, WAIT));
         // the members (offline) are told: SM_DissolveTeam waits for them
         assertEquals(1, server.offlineMessageIds("lisi").size());
         assertEquals(1, server.offlineMessageIds("wangwu").size());
@@ -232,7 +232,7 @@ public class ContactsTest {
     @Test
     public void organisationTreeOpensLevelByLevelDownToAUser() {
         host.click("btn_zz");
-        host.tap(row(Fragment4.class, "组织架构"));
+        host.tap(row(OrgUnitFragment.class, "组织架构"));
         LIMMActivity view = host.waitFor(LIMMActivity.class, WAIT);
         assertNotNull(view);
         assertTrue(host.runUntil(() -> host.find("研发中心") != null, WAIT));
@@ -350,7 +350,7 @@ public class ContactsTest {
     /** Team info as the team chat opens it (the chat's settings item). */
     private GroupTeamInfoActivity openTeamInfo(String team) {
         host.click("btn_qun");
-        host.tap(row(Fragment3.class, team));
+        host.tap(row(TeamListFragment.class, team));
         ChatActivity chat = host.waitFor(ChatActivity.class, WAIT);
         assertNotNull(host.screen(), chat);
         shadowOf(chat).clickMenuItem(R.id.menu_chat_setting);

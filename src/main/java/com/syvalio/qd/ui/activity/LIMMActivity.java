@@ -34,7 +34,7 @@ import net.idik.lib.slimadapter.viewinjector.IViewInjector;
 /**
  * 组织机构: one level of the tree, the items LIMM returns for the PItemType/PItemID extras (views,
  * departments, custom groups, teams, users). A user opens UserInfoActivity; any other item opens
- * the next level in another LIMMActivity. Opened by Fragment4 and OrgFragment with title,
+ * the next level in another LIMMActivity. Opened by OrgUnitFragment and OrgFragment with title,
  * PItemType and PItemID.
  */
 public class LIMMActivity extends AppBaseActivity implements OnRefreshListener {

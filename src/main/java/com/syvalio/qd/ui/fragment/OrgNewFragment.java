@@ -26,10 +26,10 @@ import com.syvalio.qd.ui.activity.UserInfoActivity;
 import com.syvalio.qd.ui.activity.QrScanActivity;
 import com.syvalio.qd.constant.RequestCode;
 import com.syvalio.qd.ui.base.ViewPagerAdapter;
-import com.syvalio.qd.ui.fragmento.Fragment1;
-import com.syvalio.qd.ui.fragmento.Fragment2;
-import com.syvalio.qd.ui.fragmento.Fragment3;
-import com.syvalio.qd.ui.fragmento.Fragment4;
+import com.syvalio.qd.ui.fragmento.FriendListFragment;
+import com.syvalio.qd.ui.fragmento.ContactGroupFragment;
+import com.syvalio.qd.ui.fragmento.TeamListFragment;
+import com.syvalio.qd.ui.fragmento.OrgUnitFragment;
 import com.syvalio.qd.ui.util.FastUtil;
 import com.syvalio.qd.ui.util.ScreenShotListenManager;
 import com.syvalio.qd.ui.widget.PopupMenu;
@@ -88,10 +88,10 @@ public class OrgNewFragment extends BaseMainFragment implements ViewPager.OnPage
         // This replaces the list the field started with. The order of adds fixes page indexes 0 to
         // 3, and onClick and setUI rely on those indexes.
         mFragments = new LinkedList<>();
-        mFragments.add(Fragment1.newInstance(null));
-        mFragments.add(Fragment2.newInstance(null));
-        mFragments.add(Fragment3.newInstance(null));
-        mFragments.add(Fragment4.newInstance(null));
+        mFragments.add(FriendListFragment.newInstance(null));
+        mFragments.add(ContactGroupFragment.newInstance(null));
+        mFragments.add(TeamListFragment.newInstance(null));
+        mFragments.add(OrgUnitFragment.newInstance(null));
         // The limit equals the page count, so all four pages stay alive and switching never
         // recreates them.
         mViewPager.setOffscreenPageLimit(mFragments.size());

@@ -49,7 +49,7 @@ import net.idik.lib.slimadapter.viewinjector.IViewInjector;
  * Lists the items of type HS_ITEMTYPE_VIEW. Tapping one opens LIMMActivity, and a long press
  * offers actions that depend on the item type.
  */
-public class Fragment4 extends BaseMainFragment {
+public class OrgUnitFragment extends BaseMainFragment {
 
     @BindView(R.id.section_rv)
     RecyclerView mRecyclerView;
@@ -238,8 +238,8 @@ public class Fragment4 extends BaseMainFragment {
 
 
 
-    public static Fragment4 newInstance(Bundle bundle) {
-        Fragment4 fragment = new Fragment4();
+    public static OrgUnitFragment newInstance(Bundle bundle) {
+        OrgUnitFragment fragment = new OrgUnitFragment();
         fragment.setArguments(bundle);
         return fragment;
     }

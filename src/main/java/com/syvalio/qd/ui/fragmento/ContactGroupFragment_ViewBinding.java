@@ -9,10 +9,10 @@ import butterknife.internal.Utils;
 
 import com.syvalio.qd.R;
 
-public class Fragment2_ViewBinding implements Unbinder {
-  private Fragment2 target;
+public class ContactGroupFragment_ViewBinding implements Unbinder {
+  private ContactGroupFragment target;
 
-  public Fragment2_ViewBinding(Fragment2 target, View source) {
+  public ContactGroupFragment_ViewBinding(ContactGroupFragment target, View source) {
     this.target = target;
 
     target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.section_rv, "field 'mRecyclerView'", RecyclerView.class);
@@ -24,7 +24,7 @@ public class Fragment2_ViewBinding implements Unbinder {
    */
   @Override
   public void unbind() {
-    Fragment2 target = this.target;
+    ContactGroupFragment target = this.target;
     if (target == null) {
       throw new IllegalStateException("Bindings already cleared.");
     }

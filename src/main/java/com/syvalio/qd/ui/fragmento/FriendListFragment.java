@@ -40,7 +40,7 @@ import net.idik.lib.slimadapter.viewinjector.IViewInjector;
  * Contact list grouped under first-letter headers; its entries are String headers, Contacts rows,
  * or an empty placeholder.
  */
-public class Fragment1 extends BaseMainFragment {
+public class FriendListFragment extends BaseMainFragment {
     @BindView(R.id.section_rv)
     RecyclerView mRecyclerView;
 
@@ -48,8 +48,8 @@ public class Fragment1 extends BaseMainFragment {
 
     private List<Object> list = new ArrayList<>();
 
-    public static Fragment1 newInstance(Bundle args) {
-        Fragment1 fragment = new Fragment1();
+    public static FriendListFragment newInstance(Bundle args) {
+        FriendListFragment fragment = new FriendListFragment();
         fragment.setArguments(args);
         return fragment;
     }

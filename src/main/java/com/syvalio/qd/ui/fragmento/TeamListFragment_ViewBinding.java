@@ -9,13 +9,13 @@ import butterknife.internal.Utils;
 
 import com.syvalio.qd.R;
 
-public class Fragment3_ViewBinding implements Unbinder {
-    private Fragment3 target;
+public class TeamListFragment_ViewBinding implements Unbinder {
+    private TeamListFragment target;
 
     /**
      * Throws if the layout has no R.id.section_rv RecyclerView.
      */
-    public Fragment3_ViewBinding(Fragment3 target, View source) {
+    public TeamListFragment_ViewBinding(TeamListFragment target, View source) {
         this.target = target;
 
         target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.section_rv, "field 'mRecyclerView'", RecyclerView.class);
@@ -23,7 +23,7 @@ public class Fragment3_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        Fragment3 target = this.target;
+        TeamListFragment target = this.target;
         // A second unbind throws. The target is cleared first so any later call fails.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

@@ -9,10 +9,10 @@ import butterknife.internal.Utils;
 
 import com.syvalio.qd.R;
 
-public class Fragment1_ViewBinding implements Unbinder {
-    private Fragment1 target;
+public class FriendListFragment_ViewBinding implements Unbinder {
+    private FriendListFragment target;
 
-    public Fragment1_ViewBinding(Fragment1 target, View source) {
+    public FriendListFragment_ViewBinding(FriendListFragment target, View source) {
         this.target = target;
 
         // Throws if the layout has no R.id.section_rv view or it is not a RecyclerView.
@@ -21,7 +21,7 @@ public class Fragment1_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
-        Fragment1 target = this.target;
+        FriendListFragment target = this.target;
         // Only one unbind is allowed; a second call throws.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
 

@@ -46,7 +46,7 @@ import net.idik.lib.slimadapter.viewinjector.IViewInjector;
  * on screen and mMap holds each header's groups, so collapsed groups are kept and can be shown
  * again.
  */
-public class Fragment3 extends BaseMainFragment {
+public class TeamListFragment extends BaseMainFragment {
 
     @BindView(R.id.section_rv)
     RecyclerView mRecyclerView;
@@ -111,7 +111,7 @@ public class Fragment3 extends BaseMainFragment {
                             }else {
                                 mIvArrow.setImageResource(R.drawable.ic_arrow_r);
                             }
-                            // item_org_team is Fragment2's group row: its delete icon is not for a header
+                            // item_org_team is ContactGroupFragment's group row: its delete icon is not for a header
                             injector.gone(R.id.iv_del);
                             injector.text(R.id.tv_name, data.content)
                                     .clicked(R.id.root, new android.view.View.OnClickListener() {
@@ -208,8 +208,8 @@ public class Fragment3 extends BaseMainFragment {
         }
     }
 
-    public static Fragment3 newInstance(Bundle bundle) {
-        Fragment3 fragment = new Fragment3();
+    public static TeamListFragment newInstance(Bundle bundle) {
+        TeamListFragment fragment = new TeamListFragment();
         fragment.setArguments(bundle);
         return fragment;
     }

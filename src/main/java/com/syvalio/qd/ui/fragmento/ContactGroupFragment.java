@@ -55,7 +55,7 @@ import net.idik.lib.slimadapter.viewinjector.IViewInjector;
  * Contact-group screen: one list where each group row can expand to show its members directly
  * beneath it, with long-press menus for group and member actions.
  */
-public class Fragment2 extends BaseMainFragment {
+public class ContactGroupFragment extends BaseMainFragment {
 
     @BindView(R.id.section_rv)
     RecyclerView mRecyclerView;
@@ -249,8 +249,8 @@ public class Fragment2 extends BaseMainFragment {
     }
 
 
-    public static Fragment2 newInstance(Bundle args) {
-        Fragment2 fragment = new Fragment2();
+    public static ContactGroupFragment newInstance(Bundle args) {
+        ContactGroupFragment fragment = new ContactGroupFragment();
         fragment.setArguments(args);
         return fragment;
     }
