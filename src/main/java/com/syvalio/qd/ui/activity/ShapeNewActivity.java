@@ -150,12 +150,16 @@ public class ShapeNewActivity extends AppBaseActivity implements OnRefreshListen
         IMClient.getInstance().requestLIMM(SdkConst.HS_ITEMTYPE_VIEW, SdkConst.ITEM_ID_3);
     }
 
-    private boolean _isCurrentLevel(int nItemType, String strItemID) {
-        if (TextUtils.isEmpty(m_strPItemID)) {
+    /**
+     * True when a list reply (event 91) answers the level shown: its parent item, or one of the
+     * three root lists when it has none. The share pickers ShapeNew and ShapeOne both use it.
+     */
+    static boolean isReplyForLevel(int nPItemType, String strPItemID, int nItemType, String strItemID) {
+        if (TextUtils.isEmpty(strPItemID)) {
             return strItemID != null && (strItemID.equals(SdkConst.ITEM_ID_1)
                     || strItemID.equals(SdkConst.ITEM_ID_2) || strItemID.equals(SdkConst.ITEM_ID_3));
         }
-        return nItemType == m_nPItemType && m_strPItemID.equals(strItemID);
+        return nItemType == nPItemType && strPItemID.equals(strItemID);
     }
 
     void login() {
@@ -223,7 +227,7 @@ public class ShapeNewActivity extends AppBaseActivity implements OnRefreshListen
                 int nItemType = (int) data[0];
                 String strItemID = (String) data[1];
                 List<IMUmItem> list = (List<IMUmItem>) data[2];
-                if (_isCurrentLevel(nItemType, strItemID) && !ToolList.isEmpty(list)) {
+                if (isReplyForLevel(m_nPItemType, m_strPItemID, nItemType, strItemID) && !ToolList.isEmpty(list)) {
                     for (IMUmItem item : list) {
                         WrapEntity entity = new WrapEntity();
                         entity.setEntity(item);

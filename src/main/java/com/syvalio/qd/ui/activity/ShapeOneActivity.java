@@ -148,14 +148,6 @@ public class ShapeOneActivity extends  AppBaseActivity implements OnRefreshListe
         IMClient.getInstance().requestLIMM(SdkConst.HS_ITEMTYPE_VIEW, SdkConst.ITEM_ID_3);
     }
 
-    private boolean _isCurrentLevel(int nItemType, String strItemID) {
-        if (TextUtils.isEmpty(m_strPItemID)) {
-            return strItemID != null && (strItemID.equals(SdkConst.ITEM_ID_1)
-                    || strItemID.equals(SdkConst.ITEM_ID_2) || strItemID.equals(SdkConst.ITEM_ID_3));
-        }
-        return nItemType == m_nPItemType && m_strPItemID.equals(strItemID);
-    }
-
     /**
      * 登录
      */
@@ -215,7 +207,7 @@ public class ShapeOneActivity extends  AppBaseActivity implements OnRefreshListe
                 int result = (int) data[0];
                 String key = (String) data[1];
                 List<IMUmItem> list = (List<IMUmItem>) data[2];
-                if (_isCurrentLevel(result, key) && !ToolList.isEmpty(list)) {
+                if (ShapeNewActivity.isReplyForLevel(m_nPItemType, m_strPItemID, result, key) && !ToolList.isEmpty(list)) {
                     for (IMUmItem imUmItem : list) {
                         WrapEntity entity = new WrapEntity();
                         entity.setEntity(imUmItem);
