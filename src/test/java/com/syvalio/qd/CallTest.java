@@ -194,6 +194,17 @@ public class CallTest {
     }
 
     @Test
+    public void callerHangsUpBeforeTheRoomIsMade() {
+        placeCall("语音通话");
+        host.click("button_call_disconnect");
+        assertEquals("lisi", zhangsan.answer("AudioEnd").GetProp("LoginName"));
+        assertTrue("the call screen closes", host.runUntil(() -> host.top() instanceof ChatActivity, WAIT));
+        host.run(4000);                             // past the room setup's 3 s delay
+        assertNull("no invite after hanging up", zhangsan.unanswered("AudioReq"));
+        assertFalse(IMClient.getInstance().isVideoChatting());
+    }
+
+    @Test
     public void callWhileInACallIsAnsweredBusy() {
         callFromChat("视频通话", "正在邀请 张三 视频通话…");
         zhangsan.answer("AVReq");
@@ -227,6 +238,13 @@ public class CallTest {
 
     /** Opens the chat with zhangsan and places a call through its "+" panel; waits for the ring-back. */
     private void callFromChat(String kind, String title) {
+        VideoConversionNActivity call = placeCall(kind);
+        assertTrue("ringing back", host.runUntil(() -> Integer.valueOf(R.raw.raw_call).equals(ringing()), WAIT));
+        assertEquals(title, call.getSupportActionBar().getTitle().toString());
+    }
+
+    /** Opens the chat with zhangsan and picks the call kind in its "+" panel; returns the call screen. */
+    private VideoConversionNActivity placeCall(String kind) {
         host.openChat("zhangsan", "张三", 0);
         host.click("iv_ext");
         View item = (View) host.find("音视频通话").getParent();
@@ -240,8 +258,7 @@ public class CallTest {
         }
         VideoConversionNActivity call = host.waitFor(VideoConversionNActivity.class, WAIT);
         assertNotNull(host.screen(), call);
-        assertTrue("ringing back", host.runUntil(() -> Integer.valueOf(R.raw.raw_call).equals(ringing()), WAIT));
-        assertEquals(title, call.getSupportActionBar().getTitle().toString());
+        return call;
     }
 
     private static List<IMMsg> callLog() {

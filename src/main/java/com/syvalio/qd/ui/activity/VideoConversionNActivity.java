@@ -126,6 +126,10 @@ public class VideoConversionNActivity extends AppBaseActivity {
                 // in onRoomDestroyed.
                 MediaPlayerUtil.getInstance().stop();
                 mVideoClient.disconnectRoom();
+                // Hung up before the room setup began: no room calls back, so the screen closes here.
+                if (!isFinishing()) {
+                    finish();
+                }
             }
         });
 
@@ -138,11 +142,13 @@ public class VideoConversionNActivity extends AppBaseActivity {
             mVideoClient.setServer(IMClient.getInstance().getVideoConversionServer());
         }
 
-        // Room setup starts 3000 ms after the view is built.
+        // Room setup starts 3000 ms after the view is built, unless the screen was closed meanwhile.
         UIUtil.postTaskDelay(new Runnable() {
             @Override
             public void run() {
-                doBusiness();
+                if (!isFinishing()) {
+                    doBusiness();
+                }
             }
         }, 3000);
     }
