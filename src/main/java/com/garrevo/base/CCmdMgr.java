@@ -638,7 +638,7 @@ public class CCmdMgr
 	/**
 	 * 与 EncryptUtil.xor 相同的异或，只是从文件中的 nOffset 处接着算（上传时每 1024 字节一块，是密钥长度的整数倍）
 	 */
-	private static void xorAt(byte[] data, int nLen, String strKey, long nOffset) {
+	static void xorAt(byte[] data, int nLen, String strKey, long nOffset) {
 		byte[] key = strKey.getBytes();
 		for (int i = 0; i < nLen; i++)
 			data[i] ^= key[(int) ((nOffset + i) % key.length)];

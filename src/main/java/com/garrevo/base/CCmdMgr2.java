@@ -517,12 +517,12 @@ public class CCmdMgr2 {
                         if (message.isEncryptMode()) {
                             if (!TextUtils.isEmpty(encryptPwd)) {
                                 String decryptKey = EncryptUtil.getEncryptKey(encryptPwd, msgId);
-                                EncryptUtil.xor(temp.m_aContent.m_Data, decryptKey);
+                                CCmdMgr.xorAt(temp.m_aContent.m_Data, temp.m_aContent.GetLength(), decryptKey, 0);
                             }
                         } else {
                             Log.d("aaaaaa", "cmd.m_aContent.GetLength:" + temp.m_aContent.GetLength());
-                            dos.write(temp.m_aContent.m_Data, 0, temp.m_aContent.GetLength());
                         }
+                        dos.write(temp.m_aContent.m_Data, 0, temp.m_aContent.GetLength());
                         nWriteToFileSize += temp.m_aContent.GetLength();
                     }
                 } else {
@@ -533,9 +533,10 @@ public class CCmdMgr2 {
                     } else {
                         nLenghthtemp = bytes.length;
                     }
-                    if (!message.isEncryptMode()) {
-                        dos.write(bytes, 0, nLenghthtemp);
+                    if (message.isEncryptMode() && !TextUtils.isEmpty(encryptPwd)) {
+                        CCmdMgr.xorAt(bytes, nLenghthtemp, EncryptUtil.getEncryptKey(encryptPwd, msgId), nWriteToFileSize);
                     }
+                    dos.write(bytes, 0, nLenghthtemp);
                     nWriteToFileSize += nLenghthtemp;
                     recvdata.Empty();
                 }
