@@ -26,6 +26,13 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.garrevo.base.CHeartbeatSupport;
 import com.garrevo.core.QDService;
 import com.syvalio.qd.im.IMClient;
@@ -55,6 +62,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -496,6 +504,27 @@ public class AppHost extends ExternalResource {
     /** Whether a toast with this text has shown in this test, even if another one followed it. */
     public boolean toastShown(String text) {
         return ShadowToast.showedToast(text);
+    }
+
+    /** Where the picture each image view shows was loaded from, as the picture loader (Glide) reports it. */
+    public Map<View, Object> watchPictures() {
+        Map<View, Object> shownFrom = new ConcurrentHashMap<>();
+        Glide.init(app, new GlideBuilder().addGlobalRequestListener(new RequestListener<Object>() {
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource,
+                                           boolean isFirstResource) {
+                if (target instanceof ViewTarget) {
+                    shownFrom.put(((ViewTarget<?, ?>) target).getView(), model);
+                }
+                return false;
+            }
+        }));
+        return shownFrom;
     }
 
     /** The shown views of the top window, one a line, with their ids and texts. */

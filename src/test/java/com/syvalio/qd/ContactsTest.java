@@ -40,6 +40,7 @@ import org.robolectric.annotation.Config;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import imserver.ImServer;
 
@@ -60,7 +61,7 @@ public class ContactsTest {
     @Before
     public void setUp() throws Exception {
         ImServer.log = false;
-        server = ImServer.start(Path.of("stubs/server/data.txt"), 0, 0, 0);
+        server = ImServer.start(Path.of("stubs/server/data.txt"), 0, 0, ImServer.HTTP_PORT);
         main = host.startLoggedIn(server.imPort(), "zhangsan", server.password("zhangsan"));
         // the contacts tab of the bottom bar (the tab's toolbar shows the same title)
         ((ViewGroup) main.findViewById(R.id.navigation)).getChildAt(1).performClick();
@@ -257,6 +258,7 @@ public class ContactsTest {
 
     @Test
     public void searchListsOthersByNameAndSendMessageOpensTheChat() {
+        Map<View, Object> shownFrom = host.watchPictures();
         host.click("menu_search");
         SearchUserActivity search = host.waitFor(SearchUserActivity.class, WAIT);
         assertNotNull(search);
@@ -274,8 +276,11 @@ public class ContactsTest {
         host.click("btn_search");
         assertTrue(host.runUntil(() -> host.find("李四") != null, WAIT));
         host.click("李四");
-        assertNotNull(host.waitFor(UserInfoActivity.class, WAIT));
+        UserInfoActivity user = host.waitFor(UserInfoActivity.class, WAIT);
+        assertNotNull(user);
         assertTrue(host.screen(), host.runUntil(() -> host.find("发消息") != null, WAIT));
+        assertTrue("李四's picture", host.runUntil(() -> "http://127.0.0.1:5590/QD/UserFace/lisi.png"
+                .equals(shownFrom.get(user.findViewById(R.id.iv_avatar))), WAIT));
         host.click("发消息");
         ChatActivity chat = host.waitFor(ChatActivity.class, WAIT);
         assertNotNull(host.screen(), chat);

@@ -27,13 +27,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.GlideBuilder;
-import com.bumptech.glide.load.DataSource;
-import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.target.Target;
-import com.bumptech.glide.request.target.ViewTarget;
 import com.garrevo.core.IMMsg;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -78,7 +71,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -234,7 +226,7 @@ public class ProfileTest {
     @Test
     public void avatarPickedFromTheAlbumIsUploadedAndShownFromTheServer() throws Exception {
         File picture = galleryPicture(png(0xFF8800));
-        Map<View, Object> shownFrom = watchPictures();
+        Map<View, Object> shownFrom = host.watchPictures();
         openMe("个人信息");
         UserInfoActivity info = host.waitFor(UserInfoActivity.class, 5000);
         assertTrue(host.runUntil(() -> host.find("研发经理") != null, 10000));
@@ -442,27 +434,6 @@ public class ProfileTest {
         picture.getParentFile().mkdirs();
         Files.write(picture.toPath(), png);
         return picture;
-    }
-
-    /** Where the picture each image view shows was loaded from, as the picture loader (Glide) reports it. */
-    private Map<View, Object> watchPictures() {
-        Map<View, Object> shownFrom = new ConcurrentHashMap<>();
-        Glide.init(host.app, new GlideBuilder().addGlobalRequestListener(new RequestListener<Object>() {
-            @Override
-            public boolean onLoadFailed(GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
-                return false;
-            }
-
-            @Override
-            public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource,
-                                           boolean isFirstResource) {
-                if (target instanceof ViewTarget) {
-                    shownFrom.put(((ViewTarget<?, ?>) target).getView(), model);
-                }
-                return false;
-            }
-        }));
-        return shownFrom;
     }
 
     /** What a QR reader reads from the code the image view shows. */

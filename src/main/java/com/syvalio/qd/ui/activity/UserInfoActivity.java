@@ -168,11 +168,11 @@ public class UserInfoActivity extends AppBaseActivity implements SelectPictureMa
                         injector.with(R.id.iv_avatar, new IViewInjector.Action() {
                             @Override
                             public void action(View view) {
-                                // The avatar image is loaded and made clickable only in searchType
-                                // 3. In other modes the view keeps its layout default.
+                                // The avatar image is loaded in every mode; it is made clickable
+                                // only in searchType 3.
+                                ImageView imageView = (ImageView) view;
+                                ToolGlide.loadRoundImg(UserIconSupport.getRealUrl(data.pic), R.drawable.um_user, R.drawable.um_user, imageView);
                                 if(m_nSearchType == 3){
-                                    ImageView imageView = (ImageView) view;
-                                    ToolGlide.loadRoundImg(UserIconSupport.getRealUrl(data.pic), R.drawable.um_user, R.drawable.um_user, imageView);
                                     injector.clicked(R.id.root, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
