@@ -140,6 +140,28 @@ public class ChatTest {
     }
 
     @Test
+    public void aCustomMessageOfAKindTheChatDoesNotKnowShowsNoTextBubble() {
+        Peer lisi = peer("lisi", "李四");
+        loggedIn();
+        lisi.login(host);
+        ChatActivity chat = host.openChat("lisi", "李四", 0);
+        for (int i = 1; i <= 15; i++) {
+            lisi.send("zhangsan", "张三", 0, "第" + i + "条");
+            int n = i;
+            assertTrue(host.runUntil(() -> host.find("第" + n + "条") != null, WAIT));
+        }
+        IMMsg shared = IMMsg.createMsg(0, "exmsg", "zhangsan", "张三");
+        shared.extype = "WS_Share";
+        shared.content = "分享";
+        lisi.send(shared);
+        assertTrue(host.runUntil(() -> shown(chat, "分享") != null, WAIT));
+        RecyclerView list = chatLayout(chat).getRecyclerView();
+        host.run(500);
+        View row = list.getLayoutManager().findViewByPosition(list.getAdapter().getItemCount() - 1);
+        assertEquals(View.GONE, row.findViewById(R.id.text_layout).getVisibility());
+    }
+
+    @Test
     public void messageWithNoServerAckShowsFailedAfterTheTimeout() {
         loggedIn();
         // the server refuses a message to an unknown user with an ERR the client ignores: no ack comes

@@ -611,7 +611,7 @@ public class MsgItemInjector {
             }
         } else if (entity.isContentTypeExMsg()) {//自定义消息
             // extype is matched ignoring case. An extype that matches none of these branches
-            // changes no content layout.
+            // hides every content layout, so a recycled row shows nothing of its previous message.
             if ("HB_Send".equalsIgnoreCase(entity.extype)) {//红包
 
                 injector.gone(R.id.red_trans_layout);
@@ -756,6 +756,17 @@ public class MsgItemInjector {
                         return true;
                     }
                 });
+            } else {
+                injector.gone(R.id.text_layout);
+                injector.gone(R.id.audio_layout);
+                injector.gone(R.id.file_layout);
+                injector.gone(R.id.image_layout);
+                injector.gone(R.id.location_layout);
+                injector.gone(R.id.video_layout);
+                injector.gone(R.id.decrypt_layout);
+                injector.gone(R.id.red_packet_layout);
+                injector.gone(R.id.red_trans_layout);
+                injector.gone(R.id.card_layout);
             }
         }
     }
