@@ -267,7 +267,8 @@ public class IMCmd {
                     }
                 }
             } catch (IOException e) {
-                e.printStackTrace();
+                // A failed write ends the download as failed instead of counting the chunk as written.
+                throw new RuntimeException("写入文件出错", e);
             }
         } else {
             m_aContent.Write(m_aDoLoadData, m_aDoLoadData_Pos, nFreeLen);

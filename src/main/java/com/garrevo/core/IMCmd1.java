@@ -284,10 +284,10 @@ public class IMCmd1 {
 			}
 		}
 		catch (IOException e) {
-			e.printStackTrace();
+			// A failed write ends the download as failed instead of counting the chunk as written.
+			throw new RuntimeException("写入文件出错", e);
 		}
 
-		// Counted even when the file write threw, so that chunk is not read again.
 		m_nContentWRSize += l;
 		m_aDoLoadData_Pos += l;
 
