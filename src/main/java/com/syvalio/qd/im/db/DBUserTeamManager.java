@@ -126,7 +126,7 @@ public class DBUserTeamManager {
 
     /**
      * An empty nickname or login name leaves the stored value unchanged. ut_Relation is written as
-     * "0" on every call, whatever relation is passed.
+     * passed.
      */
     public void updateUser(String userid, String loginname, String nikename, String relation,int role) {
         if (!valid()) return;
@@ -140,7 +140,7 @@ public class DBUserTeamManager {
             if (!TextUtils.isEmpty(loginname)) {
                 values.put("ut_LoginName", loginname);
             }
-            values.put("ut_Relation", "0");
+            values.put("ut_Relation", relation);
             values.put("ut_Role",role);
             database.update("Tab_UserTeam", values, "ut_TalkID=?", new String[]{userid});
         } catch (Exception e) {
