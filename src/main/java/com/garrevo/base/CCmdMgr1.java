@@ -495,8 +495,8 @@ public class CCmdMgr1 {
 
 					if (aMsg.isEncryptMode()) {
 						if (!TextUtils.isEmpty(encryptKey)) {
-							EncryptUtil.xor(aBuffer.m_Data,
-									EncryptUtil.getEncryptKey(encryptKey,strMsgID));
+							CCmdMgr.xorAt(aBuffer.m_Data, nWriteToImgBufSize,
+									EncryptUtil.getEncryptKey(encryptKey,strMsgID), nWriteToFileSize);
 						}
 					}
 					DataOutStream.write(aBuffer.m_Data, 0,
